@@ -19,10 +19,19 @@ public class ExchangeRecordAdapter extends BaseAdapter {
 
 	private List<ExchangeRecordBean.ExchangeRecord> list;
 	private Context context;
+	private int vcount = 3;
 
 	public ExchangeRecordAdapter(Context context) {
 		this.context = context;
 		list = new ArrayList<ExchangeRecordBean.ExchangeRecord>();
+	}
+
+	/**
+	 * vcount 2: the amount column shows the amount alone, without the type.
+	 */
+	public ExchangeRecordAdapter(Context context, int vcount) {
+		this(context);
+		this.vcount = vcount;
 	}
 
 	@Override
@@ -59,8 +68,8 @@ public class ExchangeRecordAdapter extends BaseAdapter {
 		}
 		viewHoledr.tv1.setText(list.get(position).getAdd_time());
 		// Amount and type are joined as plain strings with no separator between them.
-		viewHoledr.tv2.setText(list.get(position).getMoney()
-				+ list.get(position).getType());
+		viewHoledr.tv2.setText(vcount == 2 ? String.valueOf(list.get(position).getMoney())
+				: list.get(position).getMoney() + list.get(position).getType());
 		viewHoledr.tv3.setText(list.get(position).getStatus());
 		return convertView;
 	}

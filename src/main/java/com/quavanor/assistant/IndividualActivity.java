@@ -363,7 +363,7 @@ public class IndividualActivity extends Activity {
 				}
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.individual_main),
+		popupWindow.showAtLocation((View) findViewById(R.id.individual_main),
 				Gravity.CENTER, 0, 0);
 	}
 

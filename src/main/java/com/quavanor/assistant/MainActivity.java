@@ -266,7 +266,7 @@ public class MainActivity extends TabActivity {
 				}
 			}
 		});
-		popupWindow.showAtLocation(findViewById(R.id.act_main),Gravity.CENTER, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.act_main),Gravity.CENTER, 0, 0);
 
 	}
 

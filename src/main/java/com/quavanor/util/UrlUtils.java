@@ -6,7 +6,7 @@ import com.quavanor.assistant.App;
 
 public class UrlUtils {
 
-	public static final String URL = "http://api.appmarket.example";
+	public static final String URL = System.getProperty("assistant.server", "http://api.appmarket.example");
 
 	/**
 	 * 首页列表流
@@ -294,14 +294,14 @@ public class UrlUtils {
 	 * 微信，通过code获取access_token
 	 */
 	public static String getAccess_token(String code) {
-		return "https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+ code + "&grant_type=authorization_code";
+		return System.getProperty("assistant.wechat.api", "https://api.weixin.qq.com") + "/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+ code + "&grant_type=authorization_code";
 	}
 
 	/**
 	 * 微信获取用户信息
 	 */
 	public static String getAccess_token(String access_token, String openid) {
-		return "https://api.weixin.qq.com/sns/userinfo?access_token="+ access_token+"&openid="+openid;
+		return System.getProperty("assistant.wechat.api", "https://api.weixin.qq.com") + "/sns/userinfo?access_token="+ access_token+"&openid="+openid;
 	}
 
 	/**

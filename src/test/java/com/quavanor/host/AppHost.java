@@ -1,0 +1,106 @@
+package com.quavanor.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.quavanor.stubserver.StubServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * The app's host here: Robolectric plays Android. It starts the replacement server once per
+ * sandbox and points the app at it before any app class reads the address, launches activities
+ * as Android would (the launcher intent, and each intent the app starts), and runs the main
+ * looper while the app waits for the network.
+ */
+public class AppHost {
+	public static final StubServer server;
+
+	static {
+		try {
+			server = StubServer.start(0);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+		System.setProperty("assistant.server", server.url());
+		System.setProperty("assistant.wechat.api", server.url());
+	}
+
+	/** The intent the launcher sends: MAIN/LAUNCHER of this package, resolved through the manifest. */
+	public static Intent launcherIntent() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(app.getPackageName());
+		ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+		return intent.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+	}
+
+	/** Starts the activity an intent names, as Android would: created, started, resumed, focused. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T start(Intent intent) {
+		try {
+			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+			c.visible().windowFocusChanged(true);
+			idle();
+			return c.get();
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The next intent the app started, with its component resolved through the manifest; null when none. */
+	public static Intent nextStarted() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent next = shadowOf(app).getNextStartedActivity();
+		if (next != null && next.getComponent() == null) {
+			ResolveInfo info = app.getPackageManager().resolveActivity(next, 0);
+			if (info != null)
+				next.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		}
+		return next;
+	}
+
+	/** Starts the next activity the app asked for, failing when it asked for none. */
+	public static <T extends Activity> T follow() {
+		Intent next = nextStarted();
+		if (next == null)
+			throw new AssertionError("the app started no activity");
+		return start(next);
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper, letting real time pass, until the condition holds or 10 s are gone. */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(5);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Lets ms of looper time pass (animations, delayed posts). */
+	public static void advance(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+}
