@@ -8,13 +8,11 @@ import android.content.Intent;
 import com.quavanor.assistant.MainActivity;
 import com.quavanor.assistant.Welcome_Activity;
 import com.quavanor.host.AppHost;
+import com.quavanor.host.AppTest;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends AppTest {
 	@Test
 	public void launcherReachesMainActivityWithFiveTabs() throws Exception {
 		Intent launch = AppHost.launcherIntent();

@@ -17,23 +17,12 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app's host here: Robolectric plays Android. It starts the replacement server once per
- * sandbox and points the app at it before any app class reads the address, launches activities
- * as Android would (the launcher intent, and each intent the app starts), and runs the main
+ * The app's host here: Robolectric plays Android (tests run with AppRunner, which points the app
+ * at the replacement server). It launches activities as Android would (the launcher intent, and each intent the app starts), and runs the main
  * looper while the app waits for the network.
  */
 public class AppHost {
-	public static final StubServer server;
-
-	static {
-		try {
-			server = StubServer.start(0);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
-		System.setProperty("assistant.server", server.url());
-		System.setProperty("assistant.wechat.api", server.url());
-	}
+	public static final StubServer server = AppRunner.server;
 
 	/** The intent the launcher sends: MAIN/LAUNCHER of this package, resolved through the manifest. */
 	public static Intent launcherIntent() {

@@ -41,7 +41,7 @@ public class StubServer {
 	private final State state;
 	private final HttpServer http;
 	private final ExecutorService pool = Executors.newCachedThreadPool();
-	private boolean log;
+	private boolean log = Boolean.getBoolean("stubserver.log");
 
 	private StubServer(State state, int port) throws IOException {
 		this.state = state;
