@@ -51,6 +51,8 @@ public class State {
 		public String seeauth;
 		/** Number of screenshots. */
 		public int shots;
+		/** u_id of the user whose work this app is, or null. */
+		public String author;
 		/** The APK served for this entry (built at start). */
 		public transient Path apk;
 	}
@@ -144,6 +146,8 @@ public class State {
 		/** WeChat unionid the user signed in with. */
 		public transient String oauth_token;
 		public transient String phone_code;
+		/** Ticket and money balances the user started with (seed data); see {@link Accounts}. */
+		public transient int openTickets, openMoney;
 	}
 
 	/** A user of the WeChat stand-in, made for one auth code. */
@@ -178,6 +182,134 @@ public class State {
 		public byte[] bytes;
 	}
 
+	/** A community post; a deleted one is kept (marked) so the day's task history stays. */
+	public static class Post {
+		public long id;
+		public String u_id;
+		public String content;
+		/** Image address, "" for none. */
+		public String img = "";
+		public int width, height;
+		/** Epoch milliseconds. */
+		public long add_time;
+		public String forum_status = "1";
+		public String type = "1";
+		public Set<String> likes = new HashSet<String>();
+		public boolean deleted;
+	}
+
+	/** A comment on a post. */
+	public static class PostComment {
+		public long id;
+		public long c_id;
+		public String u_id;
+		public String content;
+		public long add_time;
+		public Set<String> likes = new HashSet<String>();
+	}
+
+	/** One vote: a ticket of the voter for the target's monthly count. */
+	public static class Vote {
+		public String voter;
+		public String target;
+		public long time;
+	}
+
+	/** One user's day (key u_id|yyyy-MM-dd): the three tasks of the day's base salary. */
+	public static class Day {
+		/** Epoch seconds of the first start that day, 0 if none. */
+		public long start;
+		public boolean publish;
+		public int votes;
+	}
+
+	/** A place of the lucky-draw wheel (1..6) and what it gives. */
+	public static class Prize {
+		public int place;
+		public String name;
+		public String prize;
+		public int weight;
+		public int money;
+		public int tickets;
+	}
+
+	/** A draw: the place the wheel stopped at. */
+	public static class Draw {
+		public long id;
+		public String u_id;
+		public int place;
+		public long time;
+	}
+
+	/** An exchange of usable money: type 1 Alipay, 2 phone top-up. */
+	public static class Exchange {
+		public long id;
+		public String u_id;
+		public String type;
+		public int money;
+		public String account;
+		public String truename;
+		public long time;
+	}
+
+	/** A claimed attendance reward: type 2 (7 days), 3 (15 days), 4 (the whole month). */
+	public static class WageClaim {
+		public String u_id;
+		public String month;
+		public int type;
+		public int money;
+		public long time;
+	}
+
+	/** A tier of the monthly ranking reward (places from..to). */
+	public static class Tier {
+		public int from, to;
+		public String rank;
+		public String name;
+		/** 1 goods, 2 Alipay, 3 phone credit, 4 nothing to fill in. */
+		public String prize_type;
+		public int tickets;
+	}
+
+	/** A claimed monthly ranking reward, for the month ranked. */
+	public static class MonthClaim {
+		public long id;
+		public String u_id;
+		public String month;
+		public int plac;
+		public String prize_type;
+		public String prize;
+		public int tickets;
+		public Map<String, String> details = new HashMap<String, String>();
+		public long time;
+	}
+
+	/** A hit on a works page of the user. */
+	public static class Visit {
+		public String u_id;
+		public String appid;
+		public String phone_code;
+		public long time;
+	}
+
+	/** A message: type 1 reply to feedback, 2 notice, 3 exchange, 4 rewards; u_id null = everyone. */
+	public static class Message {
+		public long id;
+		public String u_id;
+		public String type;
+		public String info;
+		public long time;
+		public Set<String> readBy = new HashSet<String>();
+	}
+
+	public static class Feedback {
+		public String u_id;
+		public String phone_code;
+		public String type;
+		public String content;
+		public long time;
+	}
+
 	public final Map<String, App> apps = new LinkedHashMap<String, App>();
 	public List<Category> categories;
 	/** Home, ranking and other lists by key (rm, qxw, nan, nv, yytj, yxtj, yy, yx, authrecommend, add_ticket, hot). */
@@ -200,6 +332,26 @@ public class State {
 	public final Set<String> usedCodes = new HashSet<String>();
 	public final Map<String, WxUser> wxTokens = new HashMap<String, WxUser>();
 
+	/** Next id of posts, comments, draws, exchanges, claims and messages (one sequence). */
+	public long nextId = 1;
+	/** Newest first, as are the other lists below. */
+	public final List<Post> posts = new ArrayList<Post>();
+	public final List<PostComment> postComments = new ArrayList<PostComment>();
+	public final List<Vote> votes = new ArrayList<Vote>();
+	/** By u_id|yyyy-MM-dd. */
+	public final Map<String, Day> days = new HashMap<String, Day>();
+	public List<Prize> wheel;
+	public List<Tier> tiers;
+	public final List<Draw> draws = new ArrayList<Draw>();
+	public final List<Exchange> exchanges = new ArrayList<Exchange>();
+	public final List<WageClaim> wageClaims = new ArrayList<WageClaim>();
+	public final List<MonthClaim> monthClaims = new ArrayList<MonthClaim>();
+	public final List<Visit> visits = new ArrayList<Visit>();
+	public final List<Message> messages = new ArrayList<Message>();
+	public final List<Feedback> feedbacks = new ArrayList<Feedback>();
+	/** Search keys per user, newest first. */
+	public final Map<String, List<String>> searches = new HashMap<String, List<String>>();
+
 	/** Reads the seed files of {@code dir} and builds each app's APK. */
 	static State load(Path dir) throws IOException {
 		Gson gson = new Gson();
@@ -218,6 +370,7 @@ public class State {
 			s.gifts.put(g.giftid, g);
 		}
 		s.update = gson.fromJson(read(dir, "update.json"), Update.class);
+		Seed.load(dir, s);
 		for (App a : s.apps.values()) {
 			a.apk = Apks.get(a.packagename, a.versionCode, a.versionName, a.appname);
 		}

@@ -55,6 +55,12 @@ public class StubServer {
 		new Catalogue(state).register(this);
 		new Users(state).register(this);
 		new WeChat(state).register(this);
+		new Community(state).register(this);
+		new Works(state).register(this);
+		new Votes(state).register(this);
+		new Wages(state).register(this);
+		new Exchange(state).register(this);
+		new Messages(state).register(this);
 	}
 
 	/** Loads the seed data and starts serving on 127.0.0.1:{@code port} (0 = a free port). */
