@@ -33,13 +33,14 @@ public class AppHost {
 		return intent.setClassName(app, info.activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	}
 
-	/** Starts the activity an intent names, as Android would: created, started, resumed, focused. */
+	/** Starts the activity an intent names, as Android would: created, started, resumed, focused unless it finished at once. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T start(Intent intent) {
 		try {
 			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 			ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-			c.visible().windowFocusChanged(true);
+			if (!c.get().isFinishing())
+				c.visible().windowFocusChanged(true);
 			idle();
 			return c.get();
 		} catch (ClassNotFoundException e) {
