@@ -218,8 +218,8 @@ public class GamePacksInfoFrament extends Fragment implements View.OnClickListen
 					JSONObject jsonObject=new JSONObject(responseInfo.result);
 					String status=jsonObject.getString("status");
 					String in=jsonObject.getString("info");
-					// On success the claim is stored on the shared info object and setbt() then
-					// switches to showing the code.
+					// On success the claim is stored on the shared info object and setview() then
+					// shows the count left and switches to showing the code.
 					if(status!=null&&"200".equals(status)){
 						JSONObject data=jsonObject.getJSONObject("data");
 						int lastnum=data.getInt("lastnum");
@@ -227,7 +227,7 @@ public class GamePacksInfoFrament extends Fragment implements View.OnClickListen
 						info.setCode(code);
 						info.setIs_get(1);
 						info.setLastnum(lastnum);
-						setbt();
+						setview();
 					}else if (status!=null&&("105".equals(status)||"106".equals(status))){
 						game_lqbt.setVisibility(View.GONE);
 					}
