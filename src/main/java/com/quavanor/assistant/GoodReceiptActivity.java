@@ -102,10 +102,10 @@ public class GoodReceiptActivity extends Activity{
 			
 			Intent intent = new Intent("inline-data");
 			intent.putExtra("tv1", good_et1.getText().toString());
-			// The keys are crossed on purpose: good_et2 goes under "tv3" and good_et3 under "tv2",
-			// and the caller reads them by these keys.
-			intent.putExtra("tv3", good_et2.getText().toString());
-			intent.putExtra("tv2", good_et3.getText().toString());
+			// RewardFragment reads good_et2 (address or Alipay account) as "tv2" and good_et3
+			// (phone or Alipay name) as "tv3".
+			intent.putExtra("tv2", good_et2.getText().toString());
+			intent.putExtra("tv3", good_et3.getText().toString());
 			this.setResult(RESULT_OK, intent);
 			Tuichu.getSingleton().destroy(this);
 			break;

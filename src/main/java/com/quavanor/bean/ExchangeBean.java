@@ -38,18 +38,18 @@ public class ExchangeBean {
 	 */
 	public static class Exchange {
 
-		private String usable_money;
+		private double usable_money;
 		private String zfb_num;
 		private String hf_num;
 		private int term_one;
 		private int term_two;
 		private int term_three;
 
-		public String getUsable_money() {
+		public double getUsable_money() {
 			return usable_money;
 		}
 
-		public void setUsable_money(String usable_money) {
+		public void setUsable_money(double usable_money) {
 			this.usable_money = usable_money;
 		}
 

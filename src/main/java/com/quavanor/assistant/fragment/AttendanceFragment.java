@@ -180,7 +180,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 		attend = 0;
 		if (info != null && info.data != null) {
 			Calendar cl = ToolUtils.timeToConvert(info.getData().getMonthinfo().getTime());
-			int lastDay = cl.getMaximum(Calendar.DAY_OF_MONTH);
+			int lastDay = cl.getActualMaximum(Calendar.DAY_OF_MONTH);
 			// Only entries with status 1 count as attended days.
 			for (int i = 0; i < info.getData().getInfo().size(); i++) {
 				if (info.getData().getInfo().get(i).status == 1) {
@@ -342,8 +342,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			}
 			break;
 		case R.id.attendance_tv3:
-			Calendar cl = Calendar.getInstance();
-			int lastDay = cl.getMaximum(Calendar.DAY_OF_MONTH);
+			// The full month is the length of the month shown.
+			Calendar cl = info == null ? Calendar.getInstance() : ToolUtils.timeToConvert(info.getData().getMonthinfo().getTime());
+			int lastDay = cl.getActualMaximum(Calendar.DAY_OF_MONTH);
 			if (attend >= lastDay && "0".equals(info.getData().getMonthinfo().getQuan_info())) {
 				lingqu(4);
 			} else {

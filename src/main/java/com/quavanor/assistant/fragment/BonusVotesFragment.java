@@ -78,7 +78,7 @@ public class BonusVotesFragment extends Fragment implements View.OnClickListener
 
 	private void set_url() {
 		// Only fetches when the fragment is the visible page, so a hidden tab sends no request;
-		// nothing here refetches when it later becomes visible.
+		// setUserVisibleHint fetches when it later becomes visible.
 		if (getUserVisibleHint()) {
 			// "-2" is an in-band code for "loading" understood by setview, not a server value.
 			setview("-2");
@@ -113,6 +113,14 @@ public class BonusVotesFragment extends Fragment implements View.OnClickListener
 					}
 				}
 			});
+		}
+	}
+
+	@Override
+	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
+		if (isVisibleToUser && bonusvotes_tv != null && data == null) {
+			set_url();
 		}
 	}
 

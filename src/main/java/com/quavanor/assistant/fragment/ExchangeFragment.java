@@ -447,10 +447,11 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener {
 					status = job.getString("status");
 					String info = job.getString("info");
 					ToolUtils.showToast(getActivity(), info);
-					// On status 200 the activity result is set to -1 (RESULT_OK). The info message
-					// is toasted whatever the status.
+					// On status 200 the balance left is shown and the activity result is set to -1
+					// (RESULT_OK). The info message is toasted whatever the status.
 					if (status != null && "200".equals(status)) {
-						job.getJSONObject("data").getInt("money");
+						ex.setUsable_money(job.getJSONObject("data").getInt("money"));
+						setview();
 						getActivity().setResult(-1);
 					}
 				} catch (JSONException e) {
