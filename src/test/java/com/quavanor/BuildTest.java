@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.zip.ZipInputStream;
 
 /** What sits under the screens: HttpManager against the server, DownloadManager's records, the saved user. */
@@ -106,10 +108,12 @@ public class BuildTest extends AppTest {
 		manager.addNewDownload(App.context, SERVER + "/download?appid=10001", "10001", "com.example.cleaner", null,
 				"清理大师", true, false, null);
 		AppHost.waitFor(() -> manager.getDownloadInfo2("10001") != null);
-		manager.addNewDownload(App.context, SERVER + "/download?appid=10003", "10003", "com.example.notepad", null,
-				"随手记事本", true, false, null);
-		manager.stopDownload(manager.getDownloadInfo1("10003"));
-		AppHost.waitFor(() -> manager.getDownloadInfo1("10003").getState() == HttpHandler.State.CANCELLED);
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			manager.addNewDownload(App.context, "http://127.0.0.1:" + silent.getLocalPort() + "/download?appid=10003",
+					"10003", "com.example.notepad", null, "随手记事本", true, false, null);
+			manager.stopDownload(manager.getDownloadInfo1("10003"));
+			AppHost.waitFor(() -> manager.getDownloadInfo1("10003").getState() == HttpHandler.State.CANCELLED);
+		}
 
 		freshProcess();
 		DownloadManager restored = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
