@@ -21,7 +21,6 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.quavanor.camera.CameraPreview;
-import com.quavanor.util.IntentUtils;
 import com.quavanor.util.Tuichu;
 import com.quavanor.view.ActionBar;
 import com.umeng.analytics.MobclickAgent;
@@ -31,9 +30,9 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * 扫一扫: reads QR codes from the camera preview and opens what they hold. A link carrying applyid
- * and genre opens that app's details here, the way Welcome_Activity routes such links; any other
- * http(s) link goes to an ACTION_VIEW intent; other text is shown on the screen.
+ * 扫一扫: reads QR codes from the camera preview and opens what they hold. A link goes to an
+ * ACTION_VIEW intent: the browser opens a shared app's works_show page, whose quavanor://app link
+ * the app's own link handling (Welcome_Activity) opens; other text is shown on the screen.
  */
 public class CaptureActivity extends Activity implements CameraPreview.FrameCallback {
 
@@ -151,16 +150,7 @@ public class CaptureActivity extends Activity implements CameraPreview.FrameCall
 
 	private void open(String text) {
 		Uri uri = Uri.parse(text.trim());
-		String scheme = uri.getScheme();
-		if (("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) && uri.getHost() != null) {
-			String appid = uri.getQueryParameter("applyid");
-			String genre = uri.getQueryParameter("genre");
-			if (appid != null && !"".equals(appid) && genre != null && genre.matches("\\d+")) {
-				opened = true;
-				IntentUtils.getApp_info(this, "0", Integer.parseInt(genre), appid, false);
-				finish();
-				return;
-			}
+		if (uri.getScheme() != null && uri.getHost() != null) {
 			try {
 				startActivity(new Intent(Intent.ACTION_VIEW, uri));
 				opened = true;

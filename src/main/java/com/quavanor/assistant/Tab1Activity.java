@@ -141,7 +141,7 @@ public class Tab1Activity extends FragmentActivity implements
                     // The clicked image's tag holds its position in data.
                     int i = Integer.parseInt(v.getTag().toString());
                     Intent intent = new Intent(Tab1Activity.this, App_info_Activity.class);
-                    intent.putExtra("type", data.get(i).getPaystatus());
+                    intent.putExtra("type", ""+data.get(i).getPaystatus());
                     intent.putExtra("genre", data.get(i).getGenre());
                     intent.putExtra("appid", data.get(i).getAppid());
                     startActivity(intent);
