@@ -7,7 +7,6 @@ import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -54,7 +53,6 @@ class Catalogue {
 		s.route("market/selectgift", this::selectgift);
 		s.route("market/getgiftcode", this::getgiftcode);
 		s.route("market/add_ticket", this::addTicket);
-		s.route("wap/works_show", this::worksShow);
 	}
 
 	/** Home (rm, qxw, nan, nv), recommended (yytj, yxtj) and ranking (yy, yx, by installs) lists. */
@@ -361,19 +359,6 @@ class Catalogue {
 		apps.sort(Comparator.comparingInt((State.App a) -> a.id).reversed());
 		State.Device d = state.devices.get(r.get("phone_code"));
 		return Reply.after(apps, a -> a.id, r.get("id"), r.num("size", 10), a -> item(a, d, r));
-	}
-
-	/**
-	 * The page a shared app's link and QR code lead to (works_show): its name and tagline, and the
-	 * quavanor://app link that opens it in the app. A minimal page; the user endpoints replace it.
-	 */
-	Object worksShow(Req r) {
-		State.App a = state.apps.get(r.get("appid"));
-		String body = a == null ? "<p>应用不存在</p>"
-				: "<h1>" + a.appname + "</h1><p>" + a.tagline + "</p><a href=\"quavanor://app?applyid=" + a.appid
-						+ "&amp;genre=" + a.genre + "\">打开应用</a>";
-		return new Reply.Raw("text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\">"
-				+ "</head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** An app row (the app's App_brean) as seen by device {@code d} (may be null). */
