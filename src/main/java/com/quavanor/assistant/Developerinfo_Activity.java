@@ -10,6 +10,7 @@ import android.view.View;
 import com.quavanor.adapter.MyViewPagerAdapter;
 import com.quavanor.assistant.fragment.CommunityFragment;
 import com.quavanor.assistant.fragment.DeveloperStateFrament;
+import com.quavanor.assistant.fragment.DeveloperinfoFrament;
 import com.quavanor.util.FragmentUtils;
 import com.quavanor.util.Tuichu;
 import com.quavanor.view.ActionBar;
@@ -20,8 +21,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Developer community screen with a single CommunityFragment page; the right title button overlays
- * the user's own posts.
+ * Developer community screen with a single CommunityFragment page, or, with a "uid" extra
+ * (IntentUtils.getDeveloperinfo), that developer's DeveloperinfoFrament; the right title button
+ * overlays the user's own posts.
  */
 public class Developerinfo_Activity extends FragmentActivity {
 	private MyViewPager vPager;
@@ -51,7 +53,8 @@ public class Developerinfo_Activity extends FragmentActivity {
 
 	private void initFragment() {
 		list = new ArrayList<Fragment>();
-		list.add(CommunityFragment.newInstance("1"));
+		String uid = getIntent().getStringExtra("uid");
+		list.add(uid == null ? CommunityFragment.newInstance("1") : DeveloperinfoFrament.newInstance(uid));
 		MyViewPagerAdapter mAdapetr = new MyViewPagerAdapter(
 				getSupportFragmentManager(), list);
 
@@ -104,7 +107,7 @@ public class Developerinfo_Activity extends FragmentActivity {
 		// Back is consumed by the fragment only while its type is 2; otherwise normal back
 		// handling applies. Returning false after delegating marks the key as not handled by the
 		// activity.
-		if(keyCode == KeyEvent.KEYCODE_BACK  && App.islog(true) && frament != null && frament.getType() == 2){
+		if(keyCode == KeyEvent.KEYCODE_BACK  && App.islog(false) && frament != null && frament.getType() == 2){
 			frament.onKeyDown();
 		}else{
 			return super.onKeyDown(keyCode, event);

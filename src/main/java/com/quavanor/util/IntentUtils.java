@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 
 import com.quavanor.assistant.App_info_Activity;
+import com.quavanor.assistant.Developerinfo_Activity;
 import com.quavanor.assistant.GoodReceiptActivity;
 import com.quavanor.assistant.UserProtocolActivity;
 import com.quavanor.assistant.VotingOpportunitiesActivity;
@@ -21,9 +22,12 @@ public class IntentUtils {
 	}
 
 	/**
-	 * Has an empty body, so calling it opens nothing.
+	 * A developer's page: Developerinfo_Activity shows DeveloperinfoFrament for the "uid" extra.
 	 */
 	public static void getDeveloperinfo(Context context, String uid) {
+		Intent intent = new Intent(context, Developerinfo_Activity.class);
+		intent.putExtra("uid", uid);
+		context.startActivity(intent);
 	}
 	
 	/**

@@ -101,6 +101,7 @@ public class DeveloperinfoFrament extends Fragment implements View.OnClickListen
 		developrinfo_mxbtv.setOnClickListener(this);
 		developrinfo_bygztv.setOnClickListener(this);
 		developrinfo_bt.setOnClickListener(this);
+		chongxinjiazai.setOnClickListener(this);
 
 		// ll2结束
 
@@ -243,6 +244,9 @@ public class DeveloperinfoFrament extends Fragment implements View.OnClickListen
 				intent = new Intent(getActivity(), ModifyingDataActivity.class);
 				startActivity(intent);
 			}
+			break;
+		case R.id.chongxinjiazai:
+			seturl();
 			break;
 		// 顶部点击事件开始
 		case R.id.developrinfo_mxbtv:
