@@ -383,7 +383,7 @@ public class IndividualActivity extends Activity {
 		ToolUtils.showToast(IndividualActivity.this, "已添加至下载列表~！");
 		try {
 			downloadManager.addNewDownload(IndividualActivity.this, url, "-1",
-					null, getPackageName(), getResources().getText(
+					getPackageName(), null, getResources().getText(
 							R.string.app_name).toString(), true, false, null);
 		} catch (DbException e) {
 			LogUtils.e(e.getMessage(), e);

@@ -177,12 +177,12 @@ public class DownloadFragment extends Fragment {
 	}
 
 	/**
-	 * The deleteFile argument is not passed on; true is always passed to removeDownload. A
-	 * DbException is only printed, so the list is left as it was.
+	 * Removes the row's download, and its file when deleteFile is set. A DbException is only
+	 * printed, so the list is left as it was.
 	 */
 	public void deleteDownload(boolean deleteFile) {
 		try {
-			downloadManager.removeDownload(downloadInfo.getAppid(), true);
+			downloadManager.removeDownload(downloadInfo.getAppid(), deleteFile);
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
