@@ -1,0 +1,201 @@
+package com.quavanor;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.quavanor.assistant.About_Activity;
+import com.quavanor.assistant.App;
+import com.quavanor.assistant.Download_Activity;
+import com.quavanor.assistant.FeedbackActivity;
+import com.quavanor.assistant.IndividualActivity;
+import com.quavanor.assistant.MainActivity;
+import com.quavanor.assistant.NoviceActivity;
+import com.quavanor.assistant.PushManagementActivity;
+import com.quavanor.assistant.R;
+import com.quavanor.assistant.SystemMessagActivity;
+import com.quavanor.assistant.UserProtocolActivity;
+import com.quavanor.host.AppHost;
+import com.quavanor.host.AppTest;
+import com.quavanor.stubserver.State;
+import com.quavanor.util.File_Utils;
+import com.quavanor.util.ToolUtils;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/** The settings tab and the screens it opens: push settings, feedback, and the beginner guide. */
+public class SettingsTest extends AppTest {
+	static final State STATE = AppHost.server.state();
+
+	/** MainActivity as Welcome_Activity starts it, switched to a tab by tapping its indicator (the centre button for the third). */
+	static Activity tab(int index) {
+		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
+		if (index == 2)
+			main.findViewById(R.id.tab_item_ll).performClick();
+		else
+			main.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
+		AppHost.idle();
+		return main.getCurrentActivity();
+	}
+
+	/** Waits until no request or image load is running or waiting. */
+	static void settle() throws Exception {
+		ThreadPoolExecutor[] pools = { pool(HttpUtils.class, "SEND_POOL"), pool(BitmapUtils.class, "EXECUTOR") };
+		int[] quiet = { 0 };
+		AppHost.waitFor(() -> {
+			boolean idle = true;
+			for (ThreadPoolExecutor p : pools)
+				idle &= p.getActiveCount() == 0 && p.getQueue().isEmpty();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] > 5;
+		});
+	}
+
+	private static ThreadPoolExecutor pool(Class<?> cls, String name) throws Exception {
+		Field f = cls.getDeclaredField(name);
+		f.setAccessible(true);
+		return (ThreadPoolExecutor) f.get(null);
+	}
+
+	/** Taps a view and returns the class name of the screen the tap started. */
+	static String opens(Activity a, int id) {
+		a.findViewById(id).performClick();
+		return AppHost.nextStarted().getComponent().getClassName();
+	}
+
+	@Test
+	public void settingsKeepWifiOnlyClearTheCacheAndOpenTheirScreens() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
+		settle();
+		File cache = File_Utils.get_huancun_img();
+		Files.write(new File(cache, "a").toPath(), new byte[3000]);
+		Files.write(new File(cache, "b").toPath(), new byte[2000]);
+		long bytes = main.getCacheDir().length();
+		for (File f : cache.listFiles())
+			bytes += f.length();
+		String expected = File_Utils.bytetoKb(bytes);
+		main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
+		IndividualActivity settings = (IndividualActivity) main.getCurrentActivity();
+		TextView size = (TextView) settings.findViewById(R.id.individual_hc_tv);
+		AppHost.waitFor(() -> size.getText().toString().equals(expected + "  "));
+
+		CheckBox wifi = (CheckBox) settings.findViewById(R.id.individual_ck);
+		assertEquals("仅WIFI环境下载  ", wifi.getText().toString());
+		settings.findViewById(R.id.individual_wifi).performClick();
+		assertEquals("2G/3G/4G/WIFI环境均可下载  ", wifi.getText().toString());
+		assertTrue(settings.getSharedPreferences("iswifi", Context.MODE_PRIVATE).getBoolean("iswifi", false));
+
+		settings.findViewById(R.id.individual_qingchuhuancun).performClick();
+		AppHost.waitFor(() -> size.getText().toString().equals("0B  "));
+		assertEquals("共清除" + expected + "缓存~！", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, cache.list().length);
+
+		assertEquals(About_Activity.class.getName(), opens(settings, R.id.individual_guanyuwom));
+		settings.findViewById(R.id.individual_yonghuxieyi).performClick();
+		Intent agreement = AppHost.nextStarted();
+		assertEquals(UserProtocolActivity.class.getName(), agreement.getComponent().getClassName());
+		assertEquals(1, agreement.getIntExtra("type", 0));
+		Activity protocol = AppHost.start(agreement);
+		assertEquals(settings.getString(R.string.user_protocol_text),
+				((TextView) protocol.findViewById(R.id.protocol_tv)).getText().toString());
+		assertEquals(Download_Activity.class.getName(), opens(settings, R.id.individual_xiazai));
+		assertEquals(PushManagementActivity.class.getName(), opens(settings, R.id.individual_tuisong));
+		assertEquals(SystemMessagActivity.class.getName(), opens(settings, R.id.individual_xitongxiaoxi));
+		settings.findViewById(R.id.individual_yijianfankui).performClick();
+		Intent feedback = AppHost.nextStarted();
+		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+		assertEquals(1, feedback.getIntExtra("type", 0));
+
+		App.iswifi = false;
+		CheckBox again = (CheckBox) tab(4).findViewById(R.id.individual_ck);
+		assertTrue(again.isChecked());
+		assertTrue(App.iswifi);
+		App.iswifi = false;
+	}
+
+	@Test
+	public void pushSettingsKeepTheirFourSwitches() throws Exception {
+		tab(4).findViewById(R.id.individual_tuisong).performClick();
+		PushManagementActivity push = AppHost.follow();
+		push.findViewById(R.id.push_xitong).performClick();
+		push.findViewById(R.id.push_kefu).performClick();
+		push.findViewById(R.id.push_chengguo).performClick();
+		push.findViewById(R.id.push_chengguo).performClick();
+		assertChecked(push, true, false, false, true);
+		SharedPreferences prefs = push.getSharedPreferences("push", Context.MODE_PRIVATE);
+		assertTrue(prefs.getBoolean("xitongxiaoxi", false));
+		assertTrue(prefs.getBoolean("kefu", false));
+		assertFalse(prefs.getBoolean("chengguo", true));
+		assertFalse(prefs.contains("duihuan"));
+
+		push.findViewById(R.id.push_duihuan).performClick();
+		PushManagementActivity reopened = AppHost.start(new Intent(App.context, PushManagementActivity.class));
+		assertChecked(reopened, true, false, true, true);
+	}
+
+	private static void assertChecked(Activity push, boolean system, boolean results, boolean exchange, boolean service) {
+		assertEquals(system, ((CheckBox) push.findViewById(R.id.push_cktx)).isChecked());
+		assertEquals(results, ((CheckBox) push.findViewById(R.id.push_ckcg)).isChecked());
+		assertEquals(exchange, ((CheckBox) push.findViewById(R.id.push_ckdh)).isChecked());
+		assertEquals(service, ((CheckBox) push.findViewById(R.id.push_ckkf)).isChecked());
+	}
+
+	@Test
+	public void feedbackIsPostedAndThanked() throws Exception {
+		String uid = SignInTest.signIn();
+		tab(4).findViewById(R.id.individual_yijianfankui).performClick();
+		FeedbackActivity feedback = AppHost.follow();
+		int before;
+		synchronized (STATE) {
+			before = STATE.feedbacks.size();
+		}
+		feedback.findViewById(R.id.title_rightf).performClick();
+		assertEquals("写点啥吧！", ShadowToast.getTextOfLatestToast());
+		EditText text = (EditText) feedback.findViewById(R.id.feedback_yj);
+		text.setText("下载到一半会停");
+		assertEquals("7/140", ((TextView) feedback.findViewById(R.id.feedback_tv)).getText().toString());
+		feedback.findViewById(R.id.title_rightf).performClick();
+		AppHost.waitFor(feedback::isFinishing);
+		assertEquals("感谢您的反馈，我们会及时认真严肃处理~！", ShadowToast.getTextOfLatestToast());
+		synchronized (STATE) {
+			assertEquals(before + 1, STATE.feedbacks.size());
+			State.Feedback f = STATE.feedbacks.get(before);
+			assertEquals("下载到一半会停", f.content);
+			assertEquals(uid, f.u_id);
+			assertEquals(ToolUtils.getImis(App.context), f.phone_code);
+			assertEquals("1", f.type);
+		}
+	}
+
+	@Test
+	public void beginnerGuideShowsAndOpensFeedback() throws Exception {
+		Activity zone = tab(2);
+		GridView grid = (GridView) zone.findViewById(R.id.profile_gv);
+		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		NoviceActivity guide = AppHost.follow();
+		assertEquals(guide.getString(R.string.xinshoubidu), ((TextView) guide.findViewById(R.id.title_text)).getText().toString());
+		guide.findViewById(R.id.title_rightf).performClick();
+		Intent feedback = AppHost.nextStarted();
+		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+		assertEquals(1, feedback.getIntExtra("type", 0));
+		AppHost.start(feedback);
+	}
+}
