@@ -146,7 +146,6 @@ public class PushTest extends AppTest {
 		}
 		rows.performItemClick(null, unread, unread);
 		assertNull(AppHost.nextStarted());
-		App.systemIndex = 0;
 	}
 
 	@Test

@@ -40,7 +40,7 @@ public class ReportsTest extends AppTest {
 		SharedUtils.setPager(App.context, new Pagerinfo("20001", "2024-05-02 11:00:00"));
 		RuntimeEnvironment.getApplication().onCreate();
 		launch();
-		SettingsTest.settle();
+		settle();
 		String id = ToolUtils.getImis(App.context);
 		synchronized (STATE) {
 			State.Device d = STATE.devices.get(id);
@@ -68,7 +68,7 @@ public class ReportsTest extends AppTest {
 		SharedUtils.setPager(App.context, new Pagerinfo("10003", "2024-06-01 09:00:00"));
 		refusing("user/collect", () -> refusing("user/new_install_json", () -> {
 			AppHost.start(new Intent(App.context, MainActivity.class));
-			SettingsTest.settle();
+			settle();
 		}));
 		assertFalse(SharedUtils.getCollect(App.context));
 		assertEquals(1, SharedUtils.getPager(App.context).size());
@@ -78,7 +78,7 @@ public class ReportsTest extends AppTest {
 		}
 
 		AppHost.start(new Intent(App.context, MainActivity.class));
-		SettingsTest.settle();
+		settle();
 		assertTrue(SharedUtils.getCollect(App.context));
 		assertTrue(SharedUtils.getPager(App.context).isEmpty());
 		synchronized (STATE) {
@@ -88,7 +88,7 @@ public class ReportsTest extends AppTest {
 		}
 
 		AppHost.start(new Intent(App.context, MainActivity.class));
-		SettingsTest.settle();
+		settle();
 		synchronized (STATE) {
 			assertNull(STATE.devices.get(id).serialnum);
 			assertEquals(1, installs(id).size());

@@ -28,17 +28,13 @@ import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
 import com.quavanor.util.File_Utils;
 import com.quavanor.util.ToolUtils;
-import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.concurrent.ThreadPoolExecutor;
 
 /** The settings tab and the screens it opens: push settings, feedback, and the beginner guide. */
 public class SettingsTest extends AppTest {
@@ -53,25 +49,6 @@ public class SettingsTest extends AppTest {
 			main.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
 		AppHost.idle();
 		return main.getCurrentActivity();
-	}
-
-	/** Waits until no request or image load is running or waiting. */
-	static void settle() throws Exception {
-		ThreadPoolExecutor[] pools = { pool(HttpUtils.class, "SEND_POOL"), pool(BitmapUtils.class, "EXECUTOR") };
-		int[] quiet = { 0 };
-		AppHost.waitFor(() -> {
-			boolean idle = true;
-			for (ThreadPoolExecutor p : pools)
-				idle &= p.getActiveCount() == 0 && p.getQueue().isEmpty();
-			quiet[0] = idle ? quiet[0] + 1 : 0;
-			return quiet[0] > 5;
-		});
-	}
-
-	private static ThreadPoolExecutor pool(Class<?> cls, String name) throws Exception {
-		Field f = cls.getDeclaredField(name);
-		f.setAccessible(true);
-		return (ThreadPoolExecutor) f.get(null);
 	}
 
 	/** Taps a view and returns the class name of the screen the tap started. */
@@ -128,7 +105,6 @@ public class SettingsTest extends AppTest {
 		CheckBox again = (CheckBox) tab(4).findViewById(R.id.individual_ck);
 		assertTrue(again.isChecked());
 		assertTrue(App.iswifi);
-		App.iswifi = false;
 	}
 
 	@Test

@@ -197,7 +197,7 @@ public class VoteTest extends Signed {
 
 		ListView lv = list(s.findViewById(android.R.id.content));
 		EditText key = (EditText) s.findViewById(R.id.search_sousuoet);
-		key.setText("小");
+		key.setText("小鱼");
 		click(s.findViewById(R.id.search_sousuobt));
 		AppHost.waitFor(() -> s.findViewById(R.id.xlist).getVisibility() == View.VISIBLE && rows(lv).getCount() == 1);
 		assertEquals("小鱼", text(row(lv, 0), R.id.develper_renshu));
@@ -213,7 +213,7 @@ public class VoteTest extends Signed {
 		ViewGroup tags = (ViewGroup) again.findViewById(R.id.search_ll);
 		AppHost.waitFor(() -> tags.getChildCount() == 1);
 		assertEquals("10002", text(tags.getChildAt(0), R.id.mvg_tv1));
-		assertEquals("小", text(tags.getChildAt(0), R.id.mvg_tv2));
+		assertEquals("小鱼", text(tags.getChildAt(0), R.id.mvg_tv2));
 		click(tags.getChildAt(0).findViewById(R.id.mvg_tv2));
 		ListView lv2 = list(again.findViewById(android.R.id.content));
 		AppHost.waitFor(() -> rows(lv2).getCount() == 1 && ((StarListInfo) rows(lv2).getItem(0)).getU_id().equals("10001"));
