@@ -130,6 +130,10 @@ public class DrawTest extends Signed {
 		assertEquals("下载", text(row, R.id.app_xziv));
 		click(row.findViewById(R.id.app_xziv));
 		AppHost.waitFor(() -> DownloadService.getDownloadManager(App.context).getDownloadInfo3(ids.get(other)) != null);
+		AppHost.waitFor(() -> {
+			Intent installer = AppHost.nextStarted();
+			return installer != null && "application/vnd.android.package-archive".equals(installer.getType());
+		});
 		row = row(lv, made);
 		assertEquals("打开", text(row, R.id.app_xziv));
 		click(row.findViewById(R.id.app_xziv));
