@@ -21,10 +21,11 @@ import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Base of the app's tests: Robolectric keeps the app's classes, and so their static fields, from
- * one test to the next, while each test gets a new application and new folders. Before each test
- * the statics that hold the last test's user, lists and download database are cleared, and the
- * app's sdcard folder is this test's. Each test runs on a device of its own (its own device id),
- * so what the server keeps per device does not carry over.
+ * one test to the next, while each test gets a new application and new folders. Each test runs on
+ * a device of its own (its own device id), so what the server keeps per device does not carry
+ * over: before it, the statics that hold the last test's device, user, lists and download database
+ * are cleared, the app's sdcard folder is this test's, and the application starts again on the new
+ * device and gets its answers.
  */
 @RunWith(AppRunner.class)
 public abstract class AppTest {
@@ -34,10 +35,13 @@ public abstract class AppTest {
 
 	@Before
 	public void newDevice() throws Exception {
+		settle();
 		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
 				Settings.Secure.ANDROID_ID, "device" + System.nanoTime() + (++devices));
 		clear(ToolUtils.class, "imis");
 		freshProcess();
+		RuntimeEnvironment.getApplication().onCreate();
+		settle();
 	}
 
 	/** What a restart of the app's process would clear. */
