@@ -47,7 +47,7 @@ public class BuildTest extends AppTest {
 
 		@Override
 		public void onFailure(HttpException error, String msg) {
-			failure = error.getExceptionCode() + " " + msg;
+			failure = msg;
 		}
 
 		@Override
@@ -82,7 +82,7 @@ public class BuildTest extends AppTest {
 		assertFalse(found.getData().isEmpty());
 		found.getData().forEach(a -> assertTrue(a.getAppname(), a.getAppname().contains("音乐")));
 		assertNull(missing.result);
-		assertTrue(missing.failure, missing.failure.startsWith("404"));
+		assertEquals("Not Found", missing.failure);
 	}
 
 	@Test

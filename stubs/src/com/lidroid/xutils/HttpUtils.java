@@ -1,7 +1,6 @@
 // Replacement for xUtils 2's com.lidroid.xutils.HttpUtils, written for this project from the app's calls.
 package com.lidroid.xutils;
 
-import android.util.LruCache;
 
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
@@ -35,7 +34,6 @@ public class HttpUtils {
 	private String charset = "UTF-8";
 	/** 0 leaves the shared pools as they are. */
 	private int poolSize;
-	private final TextCache cache = new TextCache();
 
 	public HttpUtils() {
 		this(DEFAULT_TIMEOUT);
@@ -54,12 +52,8 @@ public class HttpUtils {
 		return this;
 	}
 
-	/**
-	 * Keeps the texts of successful GET replies for 60 seconds, at most this many characters in all
-	 * (0, the default, keeps none). A reply longer than the size is not kept.
-	 */
+	/** Replies are not cached: every request goes to the server. */
 	public HttpUtils configHttpCacheSize(int httpCacheSize) {
-		cache.resize(httpCacheSize);
 		return this;
 	}
 
@@ -83,7 +77,7 @@ public class HttpUtils {
 	 */
 	public <T> HttpHandler<T> send(HttpMethod method, String url, RequestParams params, RequestCallBack<T> callBack) {
 		ThreadPoolExecutor pool = pool(SEND_POOL);
-		HttpHandler<T> handler = new HttpHandler<T>(pool, method, url, params, timeout, charset, cache, callBack);
+		HttpHandler<T> handler = new HttpHandler<T>(pool, method, url, params, timeout, charset, callBack);
 		pool.execute(handler);
 		return handler;
 	}
@@ -132,55 +126,5 @@ public class HttpUtils {
 				});
 		pool.allowCoreThreadTimeOut(true);
 		return pool;
-	}
-
-	/**
-	 * Texts of GET replies by URL, bounded by their total length in characters.
-	 */
-	public static final class TextCache {
-		private static final long MAX_AGE_MS = 60 * 1000L;
-
-		private LruCache<String, Entry> entries;
-
-		synchronized void resize(int maxChars) {
-			entries = maxChars <= 0 ? null : new LruCache<String, Entry>(maxChars) {
-				@Override
-				protected int sizeOf(String key, Entry value) {
-					return value.text.length();
-				}
-			};
-		}
-
-		/** The text kept for key, or null when there is none or it is older than 60 seconds. */
-		public synchronized String get(String key) {
-			if (entries == null) {
-				return null;
-			}
-			Entry entry = entries.get(key);
-			if (entry == null) {
-				return null;
-			}
-			if (System.currentTimeMillis() > entry.expires) {
-				entries.remove(key);
-				return null;
-			}
-			return entry.text;
-		}
-
-		public synchronized void put(String key, String text) {
-			if (entries != null && text != null) {
-				entries.put(key, new Entry(text, System.currentTimeMillis() + MAX_AGE_MS));
-			}
-		}
-
-		private static final class Entry {
-			final String text;
-			final long expires;
-
-			Entry(String text, long expires) {
-				this.text = text;
-				this.expires = expires;
-			}
-		}
 	}
 }

@@ -25,24 +25,18 @@ public final class JPushInterface {
 	public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
 	public static final String EXTRA_CONNECTION_CHANGE = "cn.jpush.android.CONNECTION_CHANGE";
 
-	private static boolean debugMode;
-	private static boolean inited;
-	private static String alias;
-
 	private JPushInterface() {
 	}
 
+	/** No push service runs here, so there is nothing to log, start or register. */
 	public static void setDebugMode(boolean enable) {
-		debugMode = enable;
 	}
 
 	public static void init(Context context) {
-		inited = true;
 	}
 
-	/** Records the alias; a given callback is told it was set (code 0). */
+	/** A given callback is told the alias was set (code 0). */
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		JPushInterface.alias = alias;
 		if (callback != null) {
 			callback.gotResult(0, alias, null);
 		}
@@ -54,20 +48,5 @@ public final class JPushInterface {
 		if (nm != null) {
 			nm.cancel(notificationId);
 		}
-	}
-
-	/** Stand-in only: whether setDebugMode(true) was called last. */
-	public static boolean isDebugMode() {
-		return debugMode;
-	}
-
-	/** Stand-in only: whether init was called. */
-	public static boolean isInited() {
-		return inited;
-	}
-
-	/** Stand-in only: the alias last set, or null. */
-	public static String getAlias() {
-		return alias;
 	}
 }

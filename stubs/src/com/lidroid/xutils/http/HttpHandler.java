@@ -69,7 +69,6 @@ public class HttpHandler<T> implements Runnable {
 	private String url;
 	private RequestParams params;
 	private String charset;
-	private HttpUtils.TextCache cache;
 
 	// download
 	private String target;
@@ -82,14 +81,13 @@ public class HttpHandler<T> implements Runnable {
 
 	/** A text request (HttpUtils.send). */
 	public HttpHandler(ThreadPoolExecutor pool, HttpMethod method, String url, RequestParams params, int timeout,
-			String charset, HttpUtils.TextCache cache, RequestCallBack<T> callBack) {
+			String charset, RequestCallBack<T> callBack) {
 		this.pool = pool;
 		this.method = method == null ? HttpMethod.GET : method;
 		this.url = url;
 		this.params = params == null ? new RequestParams() : params;
 		this.timeout = timeout;
 		this.charset = charset;
-		this.cache = cache;
 		this.callBack = callBack;
 	}
 
@@ -207,19 +205,8 @@ public class HttpHandler<T> implements Runnable {
 
 	private String sendText() throws IOException, HttpException {
 		boolean post = method == HttpMethod.POST;
-		List<String[]> query = new ArrayList<String[]>(params.queryParams);
-		if (!post) {
-			// a GET has no body: its body parameters go in the query string too
-			query.addAll(params.bodyParams);
-		}
-		String requestUrl = appendQuery(url, query);
-		String cacheKey = !post && cache != null ? requestUrl : null;
-		if (cacheKey != null) {
-			String cached = cache.get(cacheKey);
-			if (cached != null) {
-				return cached;
-			}
-		}
+		// a GET has no body: its body parameters go in the query string
+		String requestUrl = post ? url : appendQuery(url, params.bodyParams);
 		HttpURLConnection conn = open(requestUrl, post, 0);
 		int code = conn.getResponseCode();
 		if (code < 200 || code >= 300) {
@@ -237,11 +224,7 @@ public class HttpHandler<T> implements Runnable {
 		} finally {
 			in.close();
 		}
-		String text = new String(bytes.toByteArray(), charset);
-		if (cacheKey != null) {
-			cache.put(cacheKey, text);
-		}
-		return text;
+		return new String(bytes.toByteArray(), charset);
 	}
 
 	private File download() throws IOException, HttpException {
@@ -251,7 +234,7 @@ public class HttpHandler<T> implements Runnable {
 			dir.mkdirs();
 		}
 		long existing = autoResume && file.isFile() ? file.length() : 0;
-		HttpURLConnection conn = open(appendQuery(url, params.queryParams), false, existing);
+		HttpURLConnection conn = open(url, false, existing);
 		int code = conn.getResponseCode();
 		if (code == 416 && existing > 0) {
 			// nothing past the bytes already here: the file is whole

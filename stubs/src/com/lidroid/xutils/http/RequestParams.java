@@ -7,19 +7,14 @@ import java.util.List;
 
 /**
  * Parameters of one request, kept in the order they were added. Body parameters go in the POST
- * body (form-urlencoded, or multipart/form-data once a File is added); query-string parameters
- * are appended to the URL. Text is sent as UTF-8.
+ * body (form-urlencoded, or multipart/form-data once a File is added), or a GET's query string.
+ * Text is sent as UTF-8.
  */
 public class RequestParams {
 
-	final List<String[]> queryParams = new ArrayList<String[]>();
 	final List<String[]> bodyParams = new ArrayList<String[]>();
 	final List<String> fileNames = new ArrayList<String>();
 	final List<File> files = new ArrayList<File>();
-
-	public void addQueryStringParameter(String name, String value) {
-		queryParams.add(new String[] { name, value });
-	}
 
 	public void addBodyParameter(String name, String value) {
 		bodyParams.add(new String[] { name, value });

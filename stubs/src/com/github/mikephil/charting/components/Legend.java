@@ -16,7 +16,6 @@ public class Legend extends ComponentBase {
 	}
 
 	private LegendPosition position = LegendPosition.BELOW_CHART_RIGHT;
-	private LegendForm form = LegendForm.SQUARE;
 
 	public LegendPosition getPosition() {
 		return position;
@@ -26,11 +25,7 @@ public class Legend extends ComponentBase {
 		this.position = position;
 	}
 
-	public LegendForm getForm() {
-		return form;
-	}
-
+	/** Always drawn as squares. */
 	public void setForm(LegendForm form) {
-		this.form = form;
 	}
 }

@@ -19,16 +19,8 @@ public class YAxis extends AxisBase {
 	public void removeAllLimitLines() {
 	}
 
-	public boolean isDrawLimitLinesBehindDataEnabled() {
-		return drawLimitLinesBehindData;
-	}
-
 	public void setDrawLimitLinesBehindData(boolean enabled) {
 		this.drawLimitLinesBehindData = enabled;
-	}
-
-	public ValueFormatter getValueFormatter() {
-		return valueFormatter;
 	}
 
 	public void setValueFormatter(ValueFormatter formatter) {

@@ -51,10 +51,6 @@ public class LineDataSet {
 		this.circleColor = circleColor;
 	}
 
-	public int getFillColor() {
-		return fillColor;
-	}
-
 	public void setFillColor(int fillColor) {
 		this.fillColor = fillColor;
 	}

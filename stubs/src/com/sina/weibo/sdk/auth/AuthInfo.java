@@ -1,5 +1,5 @@
 // Stand-in for the Weibo SDK's AuthInfo, written for this project from the app's calls.
-// It only holds the values; the stand-in share API does no web authorization against Weibo.
+// The stand-in share API does no web authorization against Weibo, so it keeps nothing.
 package com.sina.weibo.sdk.auth;
 
 import android.content.Context;
@@ -9,25 +9,6 @@ import android.content.Context;
  */
 public class AuthInfo {
 
-	private final String appKey;
-	private final String redirectUrl;
-	private final String scope;
-
 	public AuthInfo(Context context, String appKey, String redirectUrl, String scope) {
-		this.appKey = appKey;
-		this.redirectUrl = redirectUrl;
-		this.scope = scope;
-	}
-
-	public String getAppKey() {
-		return appKey;
-	}
-
-	public String getRedirectUrl() {
-		return redirectUrl;
-	}
-
-	public String getScope() {
-		return scope;
 	}
 }
