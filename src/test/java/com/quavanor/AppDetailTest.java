@@ -4,24 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lidroid.xutils.http.HttpHandler;
-import com.lidroid.xutils.http.RequestParams;
 import com.quavanor.assistant.App;
 import com.quavanor.assistant.App_info_Activity;
 import com.quavanor.assistant.FeedbackActivity;
@@ -30,32 +25,19 @@ import com.quavanor.assistant.R;
 import com.quavanor.assistant.fragment.App_info_Fragment;
 import com.quavanor.assistant.fragment.CommentListFragment;
 import com.quavanor.bean.App_brean;
-import com.quavanor.bean.User_Bean;
 import com.quavanor.download.DownloadInfo;
 import com.quavanor.download.DownloadService;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppRunner;
-import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
-import com.quavanor.util.HttpManager;
-import com.quavanor.util.JsonUtils;
-import com.quavanor.util.ToolUtils;
-import com.quavanor.util.UrlUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 /** App detail (App_info_Activity) and its reviews (CommentListFragment, FeedbackActivity type 3). */
-public class AppDetailTest extends AppTest {
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
+public class AppDetailTest extends AppSteps {
 
 	/** The first shown view under root that passes the test, or null. */
 	@SuppressWarnings("unchecked")
@@ -73,31 +55,14 @@ public class AppDetailTest extends AppTest {
 		return null;
 	}
 
-	/** The shown TextView reading exactly text. */
-	static TextView text(View root, String text) {
-		return find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()));
-	}
-
 	/** The detail screen's tab of that title (tabs carry their index as a tag), or null. */
-	static TextView tab(Activity detail, String title) {
+	static TextView detailTab(Activity detail, String title) {
 		return find(root(detail), v -> v.getTag() != null && v instanceof TextView
 				&& title.equals(((TextView) v).getText().toString()));
 	}
 
-	static String textOf(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static View root(Activity a) {
 		return a.getWindow().getDecorView();
-	}
-
-	/** Pops started intents until one for cls; fails when there is none. */
-	static Intent started(Class<?> cls) {
-		for (Intent i; (i = AppHost.nextStarted()) != null;)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()))
-				return i;
-		throw new AssertionError("the app did not start " + cls.getSimpleName());
 	}
 
 	/**
@@ -105,18 +70,18 @@ public class AppDetailTest extends AppTest {
 	 * detail screen.
 	 */
 	static App_info_Activity openFromHome(String appid) {
-		MainActivity main = AppHost.start(new Intent(app(), MainActivity.class));
+		MainActivity main = startMain();
 		Activity tab1 = main.getCurrentActivity();
 		AppHost.waitFor(() -> {
 			ListView l = find(root(tab1), v -> v instanceof ListView);
 			return l != null && l.getAdapter().getCount() > 3;
 		});
 		ListView list = find(root(tab1), v -> v instanceof ListView);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			Object row = list.getAdapter().getItem(i);
+		for (int i = 0; i < rows(list); i++) {
+			Object row = item(list, i);
 			if (row instanceof App_brean && appid.equals(((App_brean) row).getAppid())) {
-				list.performItemClick(null, i, i);
-				App_info_Activity detail = AppHost.start(started(App_info_Activity.class));
+				tapRow(list, i);
+				App_info_Activity detail = AppHost.follow(App_info_Activity.class);
 				AppHost.waitFor(() -> detail.findViewById(R.id.tab_list_tab2).isShown());
 				return detail;
 			}
@@ -132,40 +97,21 @@ public class AppDetailTest extends AppTest {
 		throw new AssertionError("no " + cls.getSimpleName());
 	}
 
-	/** Signs in as the app keeps a user: the server's login reply saved with App.setUserinfo_Bean. */
-	static User_Bean signIn(String nickname) {
-		RequestParams p = new RequestParams();
-		p.addBodyParameter("phone_code", ToolUtils.getImis(app()));
-		p.addBodyParameter("oauth_token", "union" + System.nanoTime());
-		p.addBodyParameter("bind_type", "1");
-		p.addBodyParameter("nickname", nickname);
-		p.addBodyParameter("sex", "1");
-		p.addBodyParameter("avatar", "");
-		p.addBodyParameter("terrace_type", "2");
-		p.addBodyParameter("sign", App.sign);
-		BuildTest.Reply<String> reply = new BuildTest.Reply<String>();
-		HttpManager.post(p, UrlUtils.getWxLogin(), reply);
-		AppHost.waitFor(reply::done);
-		User_Bean user = JsonUtils.getObject(reply.result, User_Bean.class);
-		App.setUserinfo_Bean(user, reply.result);
-		return user;
-	}
-
 	@Test
 	public void homeRowOpensTheDetailWithItsCardInfoAndScreenshots() {
 		App_info_Activity detail = openFromHome("20001");
 		View screen = root(detail);
 		// the card from getapplysinfo, and the 礼包 tab of a paystatus "2" game
-		assertEquals("水果消消乐", textOf(screen, R.id.app_name));
-		assertEquals("三个相连就消除", textOf(screen, R.id.app_brief));
-		assertNotNull(tab(detail, "礼包"));
+		assertEquals("水果消消乐", text(screen, R.id.app_name));
+		assertEquals("三个相连就消除", text(screen, R.id.app_brief));
+		assertNotNull(detailTab(detail, "礼包"));
 		// App_info_Fragment from applysdetail
 		AppHost.waitFor(() -> detail.findViewById(R.id.appinfoll).isShown());
-		assertEquals("数百个关卡，简单上手，越玩越有趣。", textOf(screen, R.id.appinfo_tvjianjie));
-		assertEquals("1.5.0", textOf(screen, R.id.appinfo_banben));
+		assertEquals("数百个关卡，简单上手，越玩越有趣。", text(screen, R.id.appinfo_tvjianjie));
+		assertEquals("1.5.0", text(screen, R.id.appinfo_banben));
 		ViewGroup tags = detail.findViewById(R.id.appinfo_tag);
 		assertEquals(3, tags.getChildCount());
-		assertNotNull(text(tags, "休闲"));
+		assertTrue(withText(tags, "休闲").isShown());
 		ViewGroup shots = detail.findViewById(R.id.appinfo_ivll);
 		assertEquals(4, shots.getChildCount());
 		View permissions = detail.findViewById(R.id.appinfo_quanxiantv);
@@ -192,7 +138,7 @@ public class AppDetailTest extends AppTest {
 
 	/** The comments tab of the detail screen, loaded. */
 	static View comments(App_info_Activity detail) {
-		tab(detail, "评论").performClick();
+		detailTab(detail, "评论").performClick();
 		AppHost.waitFor(() -> detail.findViewById(R.id.commentll).isShown());
 		return detail.findViewById(R.id.commentll);
 	}
@@ -200,9 +146,9 @@ public class AppDetailTest extends AppTest {
 	static List<String> shownComments(View comments) {
 		ListView list = comments.findViewById(R.id.comment_list);
 		List<String> out = new ArrayList<String>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			out.add(textOf(row, R.id.appinfo_item_name) + ":" + textOf(row, R.id.appinfo_item_content));
+		for (int i = 0; i < rows(list); i++) {
+			View row = row(list, i);
+			out.add(text(row, R.id.appinfo_item_name) + ":" + text(row, R.id.appinfo_item_content));
 		}
 		return out;
 	}
@@ -212,29 +158,29 @@ public class AppDetailTest extends AppTest {
 		signIn("小林");
 		App_info_Activity detail = openFromHome("43387");
 		View comments = comments(detail);
-		assertEquals("4.3", textOf(comments, R.id.comment_pftv));
+		assertEquals("4.3", text(comments, R.id.comment_pftv));
 		assertEquals(55, ((ProgressBar) comments.findViewById(R.id.comment_pf1)).getProgress());
 		List<String> before = shownComments(comments);
 
 		comments.findViewById(R.id.comment_inputtv).performClick();
-		Intent write = started(FeedbackActivity.class);
+		Intent write = AppHost.started(FeedbackActivity.class);
 		assertEquals(3, write.getIntExtra("type", 0));
 		FeedbackActivity feedback = AppHost.start(write);
 		// an empty text is refused
 		feedback.findViewById(R.id.title_rightf).performClick();
-		assertEquals("写点啥吧！", ShadowToast.getTextOfLatestToast());
+		assertEquals("写点啥吧！", toast());
 		feedback.findViewById(R.id.feedback_iv1).performClick();
-		assertEquals("我的评分：1.0", textOf(root(feedback), R.id.feedback_tvstars));
+		assertEquals("我的评分：1.0", text(feedback, R.id.feedback_tvstars));
 		((EditText) feedback.findViewById(R.id.feedback_yj)).setText("模板太少，希望多加一些");
 		feedback.findViewById(R.id.title_rightf).performClick();
 		AppHost.waitFor(feedback::isFinishing);
-		assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("提交成功", toast());
 
-		shadowOf(detail).receiveResult(write, shadowOf(feedback).getResultCode(), shadowOf(feedback).getResultIntent());
+		AppHost.answer(detail, feedback);
 		AppHost.waitFor(() -> shownComments(comments).size() == before.size() + 1);
 		assertEquals("小林:模板太少，希望多加一些", shownComments(comments).get(0));
 		assertEquals(before, shownComments(comments).subList(1, before.size() + 1));
-		assertEquals("4.2", textOf(comments, R.id.comment_pftv));
+		assertEquals("4.2", text(comments, R.id.comment_pftv));
 		assertEquals(53, ((ProgressBar) comments.findViewById(R.id.comment_pf1)).getProgress());
 		assertEquals(6, ((ProgressBar) comments.findViewById(R.id.comment_pf5)).getProgress());
 	}
@@ -246,28 +192,15 @@ public class AppDetailTest extends AppTest {
 		FeedbackActivity feedback = AppHost.start(write);
 		EditText text = feedback.findViewById(R.id.feedback_yj);
 		text.setText("第1行\n第2行\n第3行\n第4行\n第5行\n第6行\n第7行\n第8行\n第9行\n第10行\n第11行");
-		assertEquals("最多输入10行！", ShadowToast.getTextOfLatestToast());
+		assertEquals("最多输入10行！", toast());
 		assertEquals(10, text.getLineCount());
 		assertTrue(text.getText().toString().startsWith("第1行\n第2行\n第3行\n第4行\n第5行\n第6行\n第7行\n第8行\n第9行\n第10行"));
 	}
 
-	/** A pull past the end of a pull-to-refresh view, as a finger would make it. */
-	static void pullUp(PullToRefreshScrollView pull) {
-		ScrollView inner = pull.getRefreshableView();
-		inner.scrollTo(0, inner.getChildAt(0).getHeight());
-		int x = pull.getWidth() / 2, y = pull.getHeight() - 10;
-		long t = SystemClock.uptimeMillis();
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			pull.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-		pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y - 600, 0));
-	}
-
 	@Test
 	public void commentsComeTenAPageAndTheNextOnAPullUp() {
-		State state = AppRunner.server.state();
 		List<State.Comment> added = new ArrayList<State.Comment>();
-		synchronized (state) {
+		synchronized (STATE) {
 			for (int i = 1; i <= 12; i++) {
 				State.Comment c = new State.Comment();
 				c.appid = "20006";
@@ -277,18 +210,21 @@ public class AppDetailTest extends AppTest {
 				c.time = "2016-03-0" + (i % 9 + 1);
 				added.add(c);
 			}
-			state.comments.addAll(0, added);
+			STATE.comments.addAll(0, added);
 		}
 		try {
 			View comments = comments(openFromHome("20006"));
 			assertEquals(10, shownComments(comments).size());
 			assertEquals("玩家1:第1条", shownComments(comments).get(0));
-			pullUp(comments.findViewById(R.id.comment_sv));
+			// a pull past the end of the comments, as a finger would make it
+			PullToRefreshScrollView pull = comments.findViewById(R.id.comment_sv);
+			pull.getRefreshableView().scrollTo(0, pull.getRefreshableView().getChildAt(0).getHeight());
+			drag(pull, pull.getHeight() - 10, pull.getHeight() - 610);
 			AppHost.waitFor(() -> shownComments(comments).size() == 12);
 			assertEquals("玩家12:第12条", shownComments(comments).get(11));
 		} finally {
-			synchronized (state) {
-				state.comments.removeAll(added);
+			synchronized (STATE) {
+				STATE.comments.removeAll(added);
 			}
 		}
 	}
@@ -300,13 +236,13 @@ public class AppDetailTest extends AppTest {
 				.putExtra("genre", 1).putExtra("appid", "99999").putExtra("xiazai", false));
 		View info = page(detail, App_info_Fragment.class), comments = page(detail, CommentListFragment.class);
 		AppHost.waitFor(() -> info.findViewById(R.id.chongxinjiazai).isShown());
-		assertEquals("网络不给力，请稍后再试", ShadowToast.getTextOfLatestToast());
+		assertEquals("网络不给力，请稍后再试", toast());
 		assertFalse(detail.findViewById(R.id.tab_list_tab2).isShown());
-		assertNull(tab(detail, "礼包"));
-		tab(detail, "评论").performClick();
+		assertNull(detailTab(detail, "礼包"));
+		detailTab(detail, "评论").performClick();
 		AppHost.waitFor(() -> comments.findViewById(R.id.chongxinjiazai).isShown());
 		detail.findViewById(R.id.title_rightf).performClick();
-		assertEquals("数据初始化未完成~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("数据初始化未完成~！", toast());
 		assertNull(AppHost.nextStarted());
 	}
 

@@ -11,19 +11,14 @@ import com.quavanor.download.DownloadManager;
 import com.quavanor.download.DownloadService;
 import com.quavanor.assistant.UserlogoutActivity;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
 import com.quavanor.util.File_Utils;
 import com.quavanor.util.HttpManager;
 import com.quavanor.util.JsonUtils;
 import com.quavanor.util.UrlUtils;
-import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.RequestParams;
-import com.lidroid.xutils.http.ResponseInfo;
-import com.lidroid.xutils.http.callback.RequestCallBack;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -32,33 +27,7 @@ import java.net.ServerSocket;
 import java.util.zip.ZipInputStream;
 
 /** What sits under the screens: HttpManager against the server, DownloadManager's records, the saved user. */
-public class BuildTest extends AppTest {
-
-	/** Collects one reply: the text, or the failure's message. */
-	static class Reply<T> extends RequestCallBack<T> {
-		T result;
-		String failure;
-		long total;
-
-		@Override
-		public void onSuccess(ResponseInfo<T> info) {
-			result = info.result;
-		}
-
-		@Override
-		public void onFailure(HttpException error, String msg) {
-			failure = msg;
-		}
-
-		@Override
-		public void onLoading(long total, long current, boolean isUploading) {
-			this.total = total;
-		}
-
-		boolean done() {
-			return result != null || failure != null;
-		}
-	}
+public class BuildTest extends AppSteps {
 
 	@Test
 	public void httpManagerGetsPostsAndFails() {
@@ -104,7 +73,7 @@ public class BuildTest extends AppTest {
 
 	@Test
 	public void downloadManagerKeepsAndRestoresItsRecords() throws Exception {
-		DownloadManager manager = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
+		DownloadManager manager = DownloadService.getDownloadManager(app());
 		manager.addNewDownload(App.context, SERVER + "/download?appid=10001", "10001", "com.example.cleaner", null,
 				"清理大师", true, false, null);
 		AppHost.waitFor(() -> manager.getDownloadInfo2("10001") != null);
@@ -116,7 +85,7 @@ public class BuildTest extends AppTest {
 		}
 
 		freshProcess();
-		DownloadManager restored = DownloadService.getDownloadManager(RuntimeEnvironment.getApplication());
+		DownloadManager restored = DownloadService.getDownloadManager(app());
 		assertNotSame(manager, restored);
 		assertEquals(1, restored.getDownloadInfoListCount1());
 		assertEquals(1, restored.getDownloadInfoListCount2());
@@ -128,20 +97,20 @@ public class BuildTest extends AppTest {
 
 		restored.removeDownload("10001", false);
 		freshProcess();
-		assertNull(DownloadService.getDownloadManager(RuntimeEnvironment.getApplication()).getDownloadInfo3("10001"));
+		assertNull(DownloadService.getDownloadManager(app()).getDownloadInfo3("10001"));
 	}
 
 	@Test
 	public void savedUserIsLoggedInAfterARestart() throws Exception {
 		assertFalse(App.islog(false));
 		assertFalse(App.islog(true));
-		assertEquals(UserlogoutActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.started(UserlogoutActivity.class);
 
 		String json = "{\"status\":\"200\",\"info\":\"ok\",\"data\":{\"u_id\":\"7\",\"nickname\":\"小明\"}}";
 		App.setUserinfo_Bean(JsonUtils.getObject(json, User_Bean.class), json);
 		freshProcess();
 		assertFalse(App.islog(false));
-		RuntimeEnvironment.getApplication().onCreate();
+		app().onCreate();
 		assertTrue(App.islog(false));
 		assertEquals("小明", App.getUserinfo_Bean().getNickname());
 	}

@@ -31,13 +31,12 @@ import com.quavanor.stubserver.State;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 /** The developer community: the forum, a post with its comments, and one's own posts. */
-public class CommunityTest extends Zone {
+public class CommunityTest extends AppSteps {
 
 	private static Developerinfo_Activity community() {
 		return AppHost.start(new Intent(App.context, Developerinfo_Activity.class));
@@ -64,42 +63,42 @@ public class CommunityTest extends Zone {
 		ListView posts = list(page);
 		AppHost.waitFor(() -> rows(posts) == 10);
 		assertEquals("第11条社区动态，欢迎讨论", text(row(posts, 0), R.id.tv_message_content));
-		pullUp(page);
+		pull(posts, false);
 		AppHost.waitFor(() -> rows(posts) == Math.min(forum, 20));
 		assertEquals("第1条社区动态，欢迎讨论", text(row(posts, 10), R.id.tv_message_content));
 
 		// A like counts once: the second tap on the same heart changes nothing.
 		DeveloperState second = item(posts, 1);
 		View heart = row(posts, 1).findViewById(R.id.is_good);
-		tap(heart);
+		click(heart);
 		assertEquals("1", second.getTotal());
 		assertTrue(heart.isSelected());
 		AppHost.waitFor(() -> server(s -> post(second.getId()).likes.contains(me)));
-		tap(heart);
+		click(heart);
 		assertEquals("1", second.getTotal());
 
 		tapRow(posts, 0);
-		MyMessageInfoActivity info = follow(MyMessageInfoActivity.class);
+		MyMessageInfoActivity info = AppHost.follow(MyMessageInfoActivity.class);
 		ListView comments = ((PullToRefreshListView) info.findViewById(R.id.listView)).getRefreshableView();
 		AppHost.waitFor(() -> rows(comments) == 2);
 		assertEquals("第二条评论内容", text(row(comments, 0), R.id.tv_item_content));
 		assertEquals("2", text(info.findViewById(R.id.listView), R.id.tv_is_pl));
-		tap(row(comments, 0).findViewById(R.id.is_good));
+		click(row(comments, 0).findViewById(R.id.is_good));
 		AppHost.waitFor(() -> server(s -> s.postComments.stream().anyMatch(c -> c.content.equals("第二条评论内容") && c.likes.contains(me))));
-		tap(row(comments, 0).findViewById(R.id.is_good));
-		assertEquals(App.context.getString(R.string.yizanguo), ShadowToast.getTextOfLatestToast());
+		click(row(comments, 0).findViewById(R.id.is_good));
+		assertEquals(App.context.getString(R.string.yizanguo), toast());
 
-		tap(info.findViewById(R.id.tv_message_submit));
-		SubmitCommentActivity submit = follow(SubmitCommentActivity.class);
+		click(info.findViewById(R.id.tv_message_submit));
+		SubmitCommentActivity submit = AppHost.follow(SubmitCommentActivity.class);
 		EditText text = (EditText) submit.findViewById(R.id.et_content);
 		text.setText("好");
-		tap(submit.findViewById(R.id.title_rightf));
-		assertEquals(App.context.getString(R.string.content_min), ShadowToast.getTextOfLatestToast());
+		click(submit.findViewById(R.id.title_rightf));
+		assertEquals(App.context.getString(R.string.content_min), toast());
 		assertFalse(submit.isFinishing());
 		text.setText("说得很有道理，赞同");
-		tap(submit.findViewById(R.id.title_rightf));
+		click(submit.findViewById(R.id.title_rightf));
 		AppHost.waitFor(submit::isFinishing);
-		answer(info, submit);
+		AppHost.answer(info, submit);
 		assertEquals(3, rows(comments));
 		assertEquals("说得很有道理，赞同", text(row(comments, 0), R.id.tv_item_content));
 		assertEquals("3", text(info.findViewById(R.id.listView), R.id.tv_is_pl));
@@ -112,16 +111,16 @@ public class CommunityTest extends Zone {
 		String me = signIn("发布者");
 		String older = publish("早先发的一条动态内容");
 		Developerinfo_Activity community = community();
-		tap(community.findViewById(R.id.title_rightf));
+		click(community.findViewById(R.id.title_rightf));
 		DeveloperStateFrament mine = (DeveloperStateFrament) community.getSupportFragmentManager().findFragmentById(R.id.tab2_main);
 		View page = mine.getView();
 		ListView posts = list(page);
 		AppHost.waitFor(() -> rows(posts) == 1);
 
-		tap(page.findViewById(R.id.state_inputtv));
-		SubmitCommentActivity submit = follow(SubmitCommentActivity.class);
+		click(page.findViewById(R.id.state_inputtv));
+		SubmitCommentActivity submit = AppHost.follow(SubmitCommentActivity.class);
 		// The gallery hands back a 1600x1200 photo, the crop screen writes it where it was asked to.
-		tap(submit.findViewById(R.id.img));
+		click(submit.findViewById(R.id.img));
 		File photo = new File(App.context.getCacheDir(), "photo.jpg");
 		Bitmap b = Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888);
 		b.eraseColor(Color.rgb(40, 160, 90));
@@ -137,9 +136,9 @@ public class CommunityTest extends Zone {
 		}
 		picker.receiveResult(crop, Activity.RESULT_OK, new Intent());
 		((EditText) submit.findViewById(R.id.et_content)).setText("新发的一条带图动态");
-		tap(submit.findViewById(R.id.title_rightf));
+		click(submit.findViewById(R.id.title_rightf));
 		AppHost.waitFor(submit::isFinishing);
-		answer(community, submit);
+		AppHost.answer(community, submit);
 		assertEquals(2, rows(posts));
 		DeveloperState posted = item(posts, 0);
 		assertEquals("新发的一条带图动态", text(row(posts, 0), R.id.developerstate_content));
@@ -151,13 +150,13 @@ public class CommunityTest extends Zone {
 		assertEquals(600, kept.height);
 
 		// Manage mode: a post goes only when the dialog is confirmed; back leaves manage mode first.
-		tap(page.findViewById(R.id.title_rightf));
+		click(page.findViewById(R.id.title_rightf));
 		assertEquals(View.VISIBLE, row(posts, 1).findViewById(R.id.developerstate_bt).getVisibility());
 		for (int id : new int[] { R.id.delete_quxiao, R.id.delete_queding }) {
-			tap(row(posts, 1).findViewById(R.id.developerstate_bt));
+			click(row(posts, 1).findViewById(R.id.developerstate_bt));
 			Dialog ask = ShadowDialog.getLatestDialog();
 			assertTrue(ask instanceof DeleteDialog && ask.isShowing());
-			tap(ask.findViewById(id));
+			click(ask.findViewById(id));
 		}
 		AppHost.waitFor(() -> rows(posts) == 1);
 		assertTrue(post(older).deleted);
@@ -183,49 +182,49 @@ public class CommunityTest extends Zone {
 		AppHost.waitFor(() -> rows(posts) > 1);
 		DeveloperState first = item(posts, 0);
 		String total = first.getTotal();
-		tap(row(posts, 0).findViewById(R.id.is_good));
-		assertEquals(UserlogoutActivity.class.getName(), started());
+		click(row(posts, 0).findViewById(R.id.is_good));
+		AppHost.started(UserlogoutActivity.class);
 		assertEquals(total, first.getTotal());
-		tap(community.findViewById(R.id.title_rightf));
-		assertEquals(UserlogoutActivity.class.getName(), started());
+		click(community.findViewById(R.id.title_rightf));
+		AppHost.started(UserlogoutActivity.class);
 		assertNull(community.getSupportFragmentManager().findFragmentById(R.id.tab2_main));
 		back(community);
 		assertTrue(community.isFinishing());
-		assertNull(started());
+		assertNull(AppHost.nextStarted());
 	}
 
 	@Test
 	public void aPostNeedsFiveCharactersItsPictureIsOptionalAndAnEmptyListReloads() {
 		signIn("新作者");
 		Developerinfo_Activity community = community();
-		tap(community.findViewById(R.id.title_rightf));
+		click(community.findViewById(R.id.title_rightf));
 		View page = community.getSupportFragmentManager().findFragmentById(R.id.tab2_main).getView();
 		ListView posts = list(page);
 		View reload = page.findViewById(R.id.chongxinjiazai);
 		AppHost.waitFor(() -> !page.findViewById(R.id.xlist).isShown() && reload.isShown());
 		publish("从别处发的一条动态");
-		tap(reload);
+		click(reload);
 		AppHost.waitFor(() -> rows(posts) == 1);
 		assertTrue(page.findViewById(R.id.xlist).isShown());
 
-		tap(page.findViewById(R.id.state_inputtv));
-		SubmitCommentActivity submit = follow(SubmitCommentActivity.class);
+		click(page.findViewById(R.id.state_inputtv));
+		SubmitCommentActivity submit = AppHost.follow(SubmitCommentActivity.class);
 		EditText text = (EditText) submit.findViewById(R.id.et_content);
 		String[] tries = { "", "四个字呀" };
 		int[] toasts = { R.string.please_content, R.string.content_min };
 		for (int i = 0; i < 2; i++) {
 			text.setText(tries[i]);
-			tap(submit.findViewById(R.id.title_rightf));
-			assertEquals(App.context.getString(toasts[i]), ShadowToast.getTextOfLatestToast());
+			click(submit.findViewById(R.id.title_rightf));
+			assertEquals(App.context.getString(toasts[i]), toast());
 			assertFalse(submit.isFinishing());
 		}
 		text.setText("五个字正好");
-		tap(submit.findViewById(R.id.title_rightf));
+		click(submit.findViewById(R.id.title_rightf));
 		AppHost.waitFor(submit::isFinishing);
-		answer(community, submit);
+		AppHost.answer(community, submit);
 		assertEquals(2, rows(posts));
 		assertEquals("五个字正好", text(row(posts, 0), R.id.developerstate_content));
 		assertEquals(View.GONE, row(posts, 0).findViewById(R.id.developerstate_iv).getVisibility());
-		assertEquals("", post(item(posts, 0).getId()).img);
+		assertEquals("", post(((DeveloperState) item(posts, 0)).getId()).img);
 	}
 }

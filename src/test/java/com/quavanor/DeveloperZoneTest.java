@@ -10,6 +10,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.quavanor.assistant.App;
+import com.quavanor.assistant.App_info_Activity;
 import com.quavanor.assistant.AppWorksList;
 import com.quavanor.assistant.CollarWagesActivity;
 import com.quavanor.assistant.Developerinfo_Activity;
@@ -39,15 +40,14 @@ import java.util.List;
 import java.util.Map;
 
 /** The developer tab, a developer's works and a developer's profile. */
-public class DeveloperZoneTest extends Zone {
+public class DeveloperZoneTest extends AppSteps {
 
 	/** MainActivity's centre button shows the developer tab, whose content is PullToZoomScrollActivity. */
 	private PullToZoomScrollActivity developerTab() {
-		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
+		MainActivity main = startMain();
 		AppHost.advance(1500); // its start-up recommendation
-		drain();
-		tap(main.findViewById(R.id.tab_item_ll));
-		return (PullToZoomScrollActivity) main.getCurrentActivity();
+		AppHost.drain();
+		return tab(main, 2);
 	}
 
 	@Test
@@ -56,16 +56,15 @@ public class DeveloperZoneTest extends Zone {
 		View header = zone.findViewById(R.id.profile_iv);
 		assertEquals((int) (App.sWidth / 12d * 5d), header.getLayoutParams().height);
 		GridView grid = (GridView) zone.findViewById(R.id.profile_gv);
-		assertEquals(6, grid.getAdapter().getCount());
+		assertEquals(6, rows(grid));
 		assertEquals(View.GONE, zone.findViewById(R.id.title_log).getVisibility());
 
 		// Signed out, the gated items open the login screen; 新手必读 and 开发者社区 open as they are.
-		String[] signedOut = { UserlogoutActivity.class.getName(), UserlogoutActivity.class.getName(),
-				UserlogoutActivity.class.getName(), NoviceActivity.class.getName(),
-				Developerinfo_Activity.class.getName(), UserlogoutActivity.class.getName() };
+		Class<?>[] signedOut = { UserlogoutActivity.class, UserlogoutActivity.class, UserlogoutActivity.class,
+				NoviceActivity.class, Developerinfo_Activity.class, UserlogoutActivity.class };
 		for (int i = 0; i < 6; i++) {
-			tapItem(grid, i);
-			assertEquals("item " + i, signedOut[i], started());
+			tapRow(grid, i);
+			AppHost.started(signedOut[i]);
 		}
 
 		String uid = signIn("网格");
@@ -73,14 +72,13 @@ public class DeveloperZoneTest extends Zone {
 		grid = (GridView) zone.findViewById(R.id.profile_gv);
 		View avatar = zone.findViewById(R.id.title_log);
 		assertEquals(View.VISIBLE, avatar.getVisibility());
-		tap(avatar);
-		assertEquals(ModifyingDataActivity.class.getName(), started());
+		click(avatar);
+		AppHost.started(ModifyingDataActivity.class);
 		Class<?>[] signedIn = { AppWorksList.class, TurntableActivity.class, WageActivity.class,
 				NoviceActivity.class, Developerinfo_Activity.class, ExchangeActivity.class };
 		for (int i = 0; i < 6; i++) {
-			tapItem(grid, i);
-			Intent next = AppHost.nextStarted();
-			assertEquals("item " + i, signedIn[i].getName(), next.getComponent().getClassName());
+			tapRow(grid, i);
+			Intent next = AppHost.started(signedIn[i]);
 			if (i == 0) {
 				assertEquals(uid, next.getStringExtra("uid"));
 			}
@@ -112,22 +110,22 @@ public class DeveloperZoneTest extends Zone {
 			assertEquals(View.VISIBLE, card.getVisibility());
 			assertEquals(mine.get(0).appname, text(card, R.id.app_name));
 			assertEquals(mine.get(0).appname, text(row(list, 0), R.id.app_name));
-			pullUp(works.findViewById(R.id.hot_list));
+			pull(list, false);
 			AppHost.waitFor(() -> rows(list) == 11);
 			assertEquals(mine.get(10).appname, text(row(list, 10), R.id.app_name));
 			tapRow(list, 10);
-			assertEquals(mine.get(10).appid, AppHost.nextStarted().getStringExtra("appid"));
+			assertEquals(mine.get(10).appid, AppHost.started(App_info_Activity.class).getStringExtra("appid"));
 
-			tap(works.findViewById(R.id.title_rightf));
+			click(works.findViewById(R.id.title_rightf));
 			Fragment manage = works.getSupportFragmentManager().findFragmentById(R.id.hot_list);
 			ListView managed = list(manage.getView());
 			AppHost.waitFor(() -> rows(managed) == 10);
 			assertEquals("管理作品", text(manage.getView(), R.id.title_text));
 			for (int id : new int[] { R.id.delete_quxiao, R.id.delete_queding }) {
-				tap(row(managed, 1).findViewById(R.id.app_xziv));
+				click(row(managed, 1).findViewById(R.id.app_xziv));
 				Dialog ask = ShadowDialog.getLatestDialog();
 				assertTrue(ask instanceof DeleteDialog && ask.isShowing());
-				tap(ask.findViewById(id));
+				click(ask.findViewById(id));
 				assertFalse(ask.isShowing());
 			}
 			AppHost.waitFor(() -> rows(managed) == 9);
@@ -160,22 +158,21 @@ public class DeveloperZoneTest extends Zone {
 		int[] buttons = { R.id.devel_duihuan, R.id.devel_tongji, R.id.devel_shezhi };
 		Class<?>[] opens = { ExchangeActivity.class, StatisticsActivity.class, ModifyingDataActivity.class };
 		for (int i = 0; i < 3; i++) {
-			tap(mine.findViewById(buttons[i]));
-			assertEquals(opens[i].getName(), started());
+			click(mine.findViewById(buttons[i]));
+			AppHost.started(opens[i]);
 		}
-		tap(mine.findViewById(R.id.developrinfo_bygztv));
+		click(mine.findViewById(R.id.developrinfo_bygztv));
 		assertEquals(View.VISIBLE, mine.findViewById(R.id.developrinfo_ll2).getVisibility());
 		assertEquals(me.bonus, text(mine, R.id.developrinfo_jjtv));
 		assertEquals(me.all_award, text(mine, R.id.developrinfo_qqtv));
 		assertEquals("我要领取工资", text(mine, R.id.developrinfo_bt));
-		tap(mine.findViewById(R.id.developrinfo_bt));
-		Intent wages = AppHost.nextStarted();
-		assertEquals(CollarWagesActivity.class.getName(), wages.getComponent().getClassName());
+		click(mine.findViewById(R.id.developrinfo_bt));
+		Intent wages = AppHost.started(CollarWagesActivity.class);
 		assertEquals(2, wages.getIntExtra("index", 0));
 
 		// Another developer's page has the figures but not the own buttons.
 		int other = 1;
-		while (uid.equals(item(posts, other).getU_id())) {
+		while (uid.equals(((DeveloperStateBean.DeveloperState) item(posts, other)).getU_id())) {
 			other++;
 		}
 		DeveloperStateBean.DeveloperState post = item(posts, other);
@@ -187,8 +184,8 @@ public class DeveloperZoneTest extends Zone {
 
 	/** Taps the poster of row i and opens the profile it asks for; answers the profile's view once loaded. */
 	private View profile(ListView posts, int i, String uid) {
-		tap(row(posts, i).findViewById(R.id.mess_headll));
-		Intent next = AppHost.nextStarted();
+		click(row(posts, i).findViewById(R.id.mess_headll));
+		Intent next = AppHost.started(Developerinfo_Activity.class);
 		assertEquals(uid, next.getStringExtra("uid"));
 		Developerinfo_Activity page = AppHost.start(next);
 		View v = page.getSupportFragmentManager().getFragments().get(0).getView();
@@ -207,13 +204,13 @@ public class DeveloperZoneTest extends Zone {
 		// A profile the server does not know yet: the reload asks again once the user exists.
 		String next = server(s -> String.valueOf(s.nextUid));
 		IntentUtils.getDeveloperinfo(works, next);
-		Developerinfo_Activity page = AppHost.start(AppHost.nextStarted());
+		Developerinfo_Activity page = AppHost.follow(Developerinfo_Activity.class);
 		View v = page.getSupportFragmentManager().getFragments().get(0).getView();
 		View reload = v.findViewById(R.id.chongxinjiazai);
 		AppHost.waitFor(reload::isShown);
 		assertEquals(View.GONE, v.findViewById(R.id.developer_ll).getVisibility());
 		assertEquals(next, signIn("后来者"));
-		tap(reload);
+		click(reload);
 		AppHost.waitFor(() -> v.findViewById(R.id.developer_ll).isShown());
 		assertEquals("后来者", text(v, R.id.devel_name));
 		assertFalse(reload.isShown());

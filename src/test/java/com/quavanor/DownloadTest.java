@@ -4,14 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Instrumentation;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -39,14 +34,11 @@ import com.quavanor.assistant.MainActivity;
 import com.quavanor.assistant.R;
 import com.quavanor.assistant.Rec_Activity;
 import com.quavanor.assistant.swipemenulistview.SwipeMenuListView;
-import com.quavanor.bean.App_brean;
 import com.quavanor.bean.Pagerinfo;
 import com.quavanor.download.DownloadInfo;
 import com.quavanor.download.DownloadManager;
 import com.quavanor.download.DownloadService;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppRunner;
-import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
 import com.quavanor.util.SharedUtils;
 import com.quavanor.util.ToolUtils;
@@ -54,9 +46,7 @@ import com.lidroid.xutils.http.HttpHandler;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -69,8 +59,7 @@ import java.util.List;
 import java.util.Set;
 
 /** Downloads from the lists, installs, the download manager, updatable apps and Wi-Fi only. */
-public class DownloadTest extends AppTest {
-	static final State STATE = AppRunner.server.state();
+public class DownloadTest extends AppSteps {
 	private static List<String> savedRec;
 
 	@After
@@ -88,8 +77,8 @@ public class DownloadTest extends AppTest {
 
 	@Test
 	public void downloadFromAppListInstallsReportsAndOpens() throws Exception {
-		Activity apps = tab(main(), 1);
-		click(row(apps, "清理大师"));
+		Activity apps = tab(startMain(), 1);
+		tapAppButton(row(apps, "清理大师"));
 		// the other from its detail card
 		View music = row(apps, "轻听音乐");
 		ListView list = (ListView) music.getParent();
@@ -98,7 +87,7 @@ public class DownloadTest extends AppTest {
 		View card = detail.findViewById(R.id.tab_list_tab2);
 		AppHost.waitFor(() -> card.isShown() && text(card, R.id.app_name).equals("轻听音乐"));
 		synchronized (STATE) { // the card follows the download once it has started
-			click(card);
+			tapAppButton(card);
 			AppHost.idle();
 			assertEquals("暂停", text(card, R.id.app_xziv));
 		}
@@ -107,7 +96,7 @@ public class DownloadTest extends AppTest {
 		assertEquals("安装", text(card, R.id.app_xziv));
 		back(detail, apps);
 		assertEquals("安装", label(apps, "清理大师"));
-		assertEquals("已下载", ((TextView) row(apps, "清理大师").findViewById(R.id.app_xiazai_tv)).getText().toString());
+		assertEquals("已下载", text(row(apps, "清理大师"), R.id.app_xiazai_tv));
 		String apk = dm.getDownloadInfo2("10001").getFileSavePath();
 		assertTrue(apk, apk.contains("/Assistant/apk/com.example.cleaner_"));
 		Set<String> opened = new HashSet<String>();
@@ -145,20 +134,20 @@ public class DownloadTest extends AppTest {
 		}
 		assertEquals("打开", label(apps, "清理大师"));
 		assertEquals("安装", label(apps, "轻听音乐"));
-		click(row(apps, "清理大师"));
+		tapAppButton(row(apps, "清理大师"));
 		assertEquals("com.example.cleaner", AppHost.nextStarted().getComponent().getPackageName());
 	}
 
 	@Test
 	public void pausedDownloadResumesTheSameFileWithItsProgress() throws Exception {
-		Activity apps = tab(main(), 1);
+		Activity apps = tab(startMain(), 1);
 		DownloadManager dm = dm();
 		View movie = row(apps, "影视播放器");
 		synchronized (STATE) { // the server answers nothing until the download is paused
-			click(movie);
+			tapAppButton(movie);
 			AppHost.idle();
 			assertEquals("暂停", label(apps, "影视播放器"));
-			click(movie);
+			tapAppButton(movie);
 			AppHost.idle();
 		}
 		DownloadInfo info = dm.getDownloadInfo1("10006");
@@ -173,9 +162,9 @@ public class DownloadTest extends AppTest {
 		}
 
 		Download_Activity manager = openManager(apps);
-		View row = rows(manager).getChildAt(0);
-		assertEquals("继续", ((TextView) row.findViewById(R.id.app_xziv)).getText().toString());
-		click(row);
+		View row = managerList(manager).getChildAt(0);
+		assertEquals("继续", text(row, R.id.app_xziv));
+		tapAppButton(row);
 		// the row as the first report of the resumed transfer leaves it, the main thread taking
 		// one task at a time
 		String size = "";
@@ -200,19 +189,19 @@ public class DownloadTest extends AppTest {
 		recommend("10005", "20001", "10003", "20004", "10001", "10002", "10006", "20006");
 		install("com.example.notepad", 12);
 		network(ConnectivityManager.TYPE_WIFI, true);
-		Activity games = tab(main(), 3);
-		click(row(games, "宝石方块"));
+		Activity games = tab(startMain(), 3);
+		tapAppButton(row(games, "宝石方块"));
 		assertNull(dm().getDownloadInfo3("20003"));
 		Rec_Activity rec = AppHost.follow();
 		AdapterView<?> grid = rec.findViewById(R.id.rec_rd);
 		assertEquals(Arrays.asList("宝石方块", "轻听音乐", "水果消消乐", "城市酷跑", "清理大师", "手电筒"), names(grid));
 		assertEquals("首次安装后可增加3次抽奖机会", text(rec, R.id.rec_geshu));
-		grid.performItemClick(null, 0, 0); // the game itself stays chosen
-		grid.performItemClick(null, 2, 2);
-		grid.performItemClick(null, 4, 4);
+		tapRow(grid, 0); // the game itself stays chosen
+		tapRow(grid, 2);
+		tapRow(grid, 4);
 		assertEquals("首次安装后可增加2次抽奖机会", text(rec, R.id.rec_geshu));
 		rec.findViewById(R.id.rec_yjxz).performClick();
-		assertEquals("共添加4个任务", ShadowToast.getTextOfLatestToast());
+		assertEquals("共添加4个任务", toast());
 		assertTrue(rec.isFinishing());
 		for (String id : new String[] { "20003", "10005", "20004", "10002" })
 			assertNotNull(id, dm().getDownloadInfo3(id));
@@ -228,16 +217,16 @@ public class DownloadTest extends AppTest {
 		install("com.example.music", 30);
 		install("com.example.chess", 5);
 		loaded("app_brean");
-		Download_Activity manager = openManager(tab(main(), 1));
+		Download_Activity manager = openManager(tab(startMain(), 1));
 		assertEquals(Arrays.asList("下载中(1)", "待安装(2)", "可更新(0)"), columns(manager));
 
-		page(manager, 1);
+		tapColumn(manager.findViewById(R.id.mColumnHorizontalScrollView), 1);
 		String flashlight = dm().getDownloadInfo2("10002").getFileSavePath();
 		String cleaner = dm().getDownloadInfo2("10001").getFileSavePath();
-		ListView list = rows(manager);
+		ListView list = managerList(manager);
 		View first = list.getChildAt(0);
 		swipe(list, first);
-		TextView delete = find(first, "删除");
+		TextView delete = withText(first, "删除");
 		assertTrue(((View) delete.getParent()).getLeft() < first.getWidth());
 		delete.performClick();
 		assertEquals("删除手电筒", text(popup(), R.id.qingkong_tv));
@@ -255,9 +244,9 @@ public class DownloadTest extends AppTest {
 		assertEquals("去首页看看好玩的内容~！", text(page(manager), R.id.download_tv));
 		assertTrue(page(manager).findViewById(R.id.download_tv).isShown());
 		manager.findViewById(R.id.title_rightf).performClick();
-		assertEquals("没有待安装任务~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有待安装任务~！", toast());
 
-		page(manager, 2);
+		tapColumn(manager.findViewById(R.id.mColumnHorizontalScrollView), 2);
 		assertEquals("一键更新", text(manager, R.id.title_righttv));
 		AppHost.waitFor(() -> columns(manager).get(2).equals("可更新(2)"));
 		synchronized (STATE) {
@@ -267,7 +256,7 @@ public class DownloadTest extends AppTest {
 		AppHost.waitFor(() -> dm().getDownloadInfo2("10005") != null && dm().getDownloadInfo2("20002") != null);
 		assertEquals(Arrays.asList("下载中(1)", "待安装(2)", "可更新(0)"), columns(manager));
 		manager.findViewById(R.id.title_rightf).performClick();
-		assertEquals("没有待更新任务~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("没有待更新任务~！", toast());
 	}
 
 	@Test
@@ -276,16 +265,16 @@ public class DownloadTest extends AppTest {
 		install("com.example.chess", 5);
 		install("com.example.music", 40);
 		loaded("app_brean");
-		Download_Activity manager = openManager(tab(main(), 0));
-		page(manager, 2);
+		Download_Activity manager = openManager(tab(startMain(), 0));
+		tapColumn(manager.findViewById(R.id.mColumnHorizontalScrollView), 2);
 		AppHost.waitFor(() -> columns(manager).get(2).equals("可更新(2)"));
 		View cleaner = row(manager, "清理大师");
 		assertEquals("升级", label(manager, "经典象棋"));
 		assertEquals("升级", label(manager, "清理大师"));
-		assertNull(find(page(manager), "轻听音乐"));
-		click(cleaner);
+		assertNull(withText(page(manager), "轻听音乐"));
+		tapAppButton(cleaner);
 		AppHost.waitFor(() -> dm().getDownloadInfo2("10001") != null);
-		assertNull(find(page(manager), "清理大师"));
+		assertNull(withText(page(manager), "清理大师"));
 		assertEquals(Arrays.asList("下载中(0)", "待安装(1)", "可更新(1)"), columns(manager));
 		Intent installer = waitStarted();
 		assertEquals(dm().getDownloadInfo2("10001").getFileSavePath(), installer.getData().getPath());
@@ -294,7 +283,7 @@ public class DownloadTest extends AppTest {
 	@Test
 	public void wifiOnlyPausesDownloadsWhenWifiGoesAndResumesWhenItReturns() throws Exception {
 		NetworkInfo wifi = network(ConnectivityManager.TYPE_WIFI, true);
-		MainActivity main = main();
+		MainActivity main = startMain();
 		IndividualActivity settings = tab(main, 4);
 		CheckBox wifiOnly = settings.findViewById(R.id.individual_ck);
 		settings.findViewById(R.id.individual_wifi).performClick();
@@ -307,8 +296,8 @@ public class DownloadTest extends AppTest {
 		DownloadManager dm = dm();
 		View cleaner = row(apps, "清理大师"), music = row(apps, "轻听音乐");
 		synchronized (STATE) {
-			click(cleaner);
-			click(music);
+			tapAppButton(cleaner);
+			tapAppButton(music);
 			AppHost.idle();
 			// Wi-Fi reported while they run leaves them running as they are
 			HttpHandler<?> running = dm.getDownloadInfo1("10001").getHandler();
@@ -333,11 +322,11 @@ public class DownloadTest extends AppTest {
 	public void downloadsLeftRunningPauseOnMobileAndResumeOnWifiWhenTheAppStarts() throws Exception {
 		leftRunning("10001");
 		network(ConnectivityManager.TYPE_MOBILE, true);
-		main();
+		startMain();
 		assertEquals(HttpHandler.State.CANCELLED, dm().getDownloadInfo1("10001").getState());
 		leftRunning("10002");
 		network(ConnectivityManager.TYPE_WIFI, true);
-		main();
+		startMain();
 		AppHost.waitFor(() -> dm().getDownloadInfo2("10002") != null);
 		assertEquals(HttpHandler.State.CANCELLED, dm().getDownloadInfo1("10001").getState());
 	}
@@ -357,24 +346,8 @@ public class DownloadTest extends AppTest {
 
 	// ---- helpers shared with UpdateTest
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static DownloadManager dm() {
 		return DownloadService.getDownloadManager(app());
-	}
-
-	static MainActivity main() {
-		return AppHost.start(new Intent(app(), MainActivity.class));
-	}
-
-	/** Taps the tab at index and returns the activity it shows. */
-	@SuppressWarnings("unchecked")
-	static <T extends Activity> T tab(MainActivity main, int index) {
-		main.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
-		AppHost.idle();
-		return (T) main.getCurrentActivity();
 	}
 
 	static Download_Activity openManager(Activity from) {
@@ -412,7 +385,7 @@ public class DownloadTest extends AppTest {
 	static View row(Activity a, String name) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
-			TextView t = find(page(a), name);
+			TextView t = withText(page(a), name);
 			if (t != null) {
 				View v = t;
 				while (!(v.getParent() instanceof ListView))
@@ -426,27 +399,12 @@ public class DownloadTest extends AppTest {
 	}
 
 	/** Taps a row's download / pause / install / open button. */
-	static void click(View row) {
+	static void tapAppButton(View row) {
 		row.findViewById(R.id.app_xziv).performClick();
 	}
 
 	static String label(Activity a, String name) throws InterruptedException {
-		return ((TextView) row(a, name).findViewById(R.id.app_xziv)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static TextView find(View root, String text) {
-		for (TextView t : texts(root))
-			if (text.equals(t.getText().toString()))
-				return t;
-		return null;
+		return text(row(a, name), R.id.app_xziv);
 	}
 
 	static List<TextView> texts(View v) {
@@ -457,14 +415,6 @@ public class DownloadTest extends AppTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
 		return out;
-	}
-
-	/** The apps a recommendation screen offers. */
-	static List<String> names(AdapterView<?> grid) {
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			names.add(((App_brean) grid.getAdapter().getItem(i)).getAppname());
-		return names;
 	}
 
 	static View popup() {
@@ -490,13 +440,7 @@ public class DownloadTest extends AppTest {
 		return out;
 	}
 
-	static void page(Download_Activity manager, int index) {
-		((ViewGroup) manager.findViewById(R.id.mColumnHorizontalScrollView).findViewById(R.id.mRadioGroup_content))
-				.getChildAt(index).performClick();
-		AppHost.idle();
-	}
-
-	static SwipeMenuListView rows(Download_Activity manager) {
+	static SwipeMenuListView managerList(Download_Activity manager) {
 		return page(manager).findViewById(R.id.xlist);
 	}
 
@@ -512,22 +456,6 @@ public class DownloadTest extends AppTest {
 			e.recycle();
 		}
 		AppHost.advance(500);
-	}
-
-	/** Makes a package installed, with a launcher activity, as the package manager would have it. */
-	static void install(String pkg, int versionCode) throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionCode = versionCode;
-		info.versionName = String.valueOf(versionCode);
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(app().getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(app().getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app().getPackageManager()).addIntentFilterForActivity(main, filter);
 	}
 
 	/**

@@ -5,13 +5,11 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Toast;
 
 import com.quavanor.assistant.App;
 import com.quavanor.assistant.ExchangeActivity;
-import com.quavanor.assistant.PullToZoomScrollActivity;
 import com.quavanor.assistant.R;
 import com.quavanor.host.AppHost;
 import com.quavanor.stubserver.State;
@@ -21,15 +19,15 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Exchanging wages for Alipay cash or phone credit, and the exchange records. */
-public class ExchangeTest extends Signed {
+public class ExchangeTest extends AppSteps {
 
 	private static int balance(String uid) throws Exception {
 		return Integer.parseInt(call(null, UrlUtils.getNew_prize(uid, App.sign)).getJSONObject("data").getString("usable_money"));
 	}
 
 	private static long exchanges(String uid) {
-		synchronized (state()) {
-			return state().exchanges.stream().filter(e -> e.u_id.equals(uid)).count();
+		synchronized (STATE) {
+			return STATE.exchanges.stream().filter(e -> e.u_id.equals(uid)).count();
 		}
 	}
 
@@ -47,11 +45,9 @@ public class ExchangeTest extends Signed {
 
 	@Test
 	public void presetAmountToAlipayFromTheGridIsKeptAndListed() throws Exception {
-		signIn("10001");
+		signInAs("10001");
 		int money = balance("10001");
-		PullToZoomScrollActivity zone = AppHost.start(new Intent(App.context, PullToZoomScrollActivity.class));
-		((GridView) zone.findViewById(R.id.profile_gv)).performItemClick(null, 5, 5);
-		ExchangeActivity a = AppHost.follow();
+		ExchangeActivity a = fromTheDeveloperGrid(5, ExchangeActivity.class);
 		View form = page(a, 0);
 		AppHost.waitFor(() -> form.findViewById(R.id.exchange_sv).getVisibility() == View.VISIBLE);
 		assertEquals(String.format("可兑换金额：%d.00元", money), text(form, R.id.starttop_tv));
@@ -67,8 +63,8 @@ public class ExchangeTest extends Signed {
 		assertEquals(1, exchanges("10001"));
 		type(form, R.id.ex_et2, "王小鱼");
 		assertEquals("兑换申请已提交", exchange(form));
-		synchronized (state()) {
-			State.Exchange e = state().exchanges.get(0);
+		synchronized (STATE) {
+			State.Exchange e = STATE.exchanges.get(0);
 			assertEquals("10001", e.u_id);
 			assertEquals("1", e.type);
 			assertEquals(30, e.money);
@@ -81,12 +77,12 @@ public class ExchangeTest extends Signed {
 		tab(a, 1);
 		View records = page(a, 1);
 		ListView lv = list(records);
-		AppHost.waitFor(() -> rows(lv).getCount() >= 3);
+		AppHost.waitFor(() -> rows(lv) >= 3);
 		assertEquals("内容", text(records, R.id.statistics_listtv2));
 		assertEquals("30元支付宝兑换", text(row(lv, 0), R.id.statistics_listtv2));
 		assertEquals("审核中", text(row(lv, 0), R.id.statistics_listtv3));
 		boolean seed = false;
-		for (int i = 1; i < rows(lv).getCount(); i++)
+		for (int i = 1; i < rows(lv); i++)
 			seed |= text(row(lv, i), R.id.statistics_listtv2).equals("30元支付宝兑换");
 		assertTrue(seed);
 	}
@@ -94,8 +90,8 @@ public class ExchangeTest extends Signed {
 	@Test
 	public void ownAmountToPhoneCreditIsCheckedByTheAppAndTheServer() throws Exception {
 		String uid = newUser(0);
-		synchronized (state()) {
-			state().users.get(uid).openMoney = 45;
+		synchronized (STATE) {
+			STATE.users.get(uid).openMoney = 45;
 		}
 		ExchangeActivity a = AppHost.start(new Intent(App.context, ExchangeActivity.class));
 		View form = page(a, 0);
@@ -121,8 +117,8 @@ public class ExchangeTest extends Signed {
 
 		type(form, R.id.ex_qita, "40");
 		assertEquals("兑换申请已提交", exchange(form));
-		synchronized (state()) {
-			State.Exchange e = state().exchanges.get(0);
+		synchronized (STATE) {
+			State.Exchange e = STATE.exchanges.get(0);
 			assertEquals(uid, e.u_id);
 			assertEquals("2", e.type);
 			assertEquals(40, e.money);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -15,12 +13,9 @@ import com.quavanor.assistant.App_info_Activity;
 import com.quavanor.assistant.R;
 import com.quavanor.assistant.fragment.GamePacksFrament;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppRunner;
-import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -29,43 +24,33 @@ import java.util.Date;
 import java.util.Locale;
 
 /** Gift packs of a game (GamePacksFrament, GamePacksInfoFrament). */
-public class GiftCodeTest extends AppTest {
+public class GiftCodeTest extends AppSteps {
 
 	/** Gives the server's gift the codes left and the end (seconds, 0 = never). */
 	static void pool(int giftid, long end, String... codes) {
-		State state = AppRunner.server.state();
-		synchronized (state) {
-			State.Gift g = state.gifts.get(giftid);
+		synchronized (STATE) {
+			State.Gift g = STATE.gifts.get(giftid);
 			g.codes = new ArrayList<String>(Arrays.asList(codes));
 			g.end_time = end;
 		}
 	}
 
 	static int left(int giftid) {
-		State state = AppRunner.server.state();
-		synchronized (state) {
-			return state.gifts.get(giftid).codes.size();
+		synchronized (STATE) {
+			return STATE.gifts.get(giftid).codes.size();
 		}
 	}
 
 	/** The 礼包 tab loaded; the view of the pack with that name. */
 	static View pack(App_info_Activity detail, String name) {
-		tab(detail, "礼包").performClick();
+		detailTab(detail, "礼包").performClick();
 		AppHost.waitFor(() -> detail.findViewById(R.id.game_ll) != null && detail.findViewById(R.id.game_ll).isShown());
 		for (Fragment f : detail.getSupportFragmentManager().getFragments())
 			if (f instanceof GamePacksFrament)
 				for (Fragment p : f.getChildFragmentManager().getFragments())
-					if (name.equals(textOf(p.getView(), R.id.game_lbmctv)))
+					if (name.equals(text(p.getView(), R.id.game_lbmctv)))
 						return p.getView();
 		throw new AssertionError("no pack " + name);
-	}
-
-	static void install(String packagename) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = packagename;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = packagename;
-		shadowOf(app().getPackageManager()).installPackage(info);
 	}
 
 	@Test
@@ -74,40 +59,40 @@ public class GiftCodeTest extends AppTest {
 		pool(2, 1924963200L, "FRUIT-F1");
 		App_info_Activity detail = openFromHome("20001");
 		View pack = pack(detail, "新手礼包");
-		assertNotNull(tab(detail, "礼包一"));
-		assertNotNull(tab(detail, "礼包二"));
-		assertEquals("剩余3/5", textOf(pack, R.id.game_sysltv));
-		assertEquals("永久", textOf(pack, R.id.game_dqsjtv));
-		assertEquals("金币x1000、体力x5", textOf(pack, R.id.game_lbnrtv));
+		assertNotNull(detailTab(detail, "礼包一"));
+		assertNotNull(detailTab(detail, "礼包二"));
+		assertEquals("剩余3/5", text(pack, R.id.game_sysltv));
+		assertEquals("永久", text(pack, R.id.game_dqsjtv));
+		assertEquals("金币x1000、体力x5", text(pack, R.id.game_lbnrtv));
 		View festival = pack(detail, "节日礼包");
-		assertEquals("剩余1/3", textOf(festival, R.id.game_sysltv));
+		assertEquals("剩余1/3", text(festival, R.id.game_sysltv));
 		String end = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault()).format(new Date(1924963200000L));
-		assertEquals("到期时间：" + end, textOf(festival, R.id.game_dqsjtv));
+		assertEquals("到期时间：" + end, text(festival, R.id.game_dqsjtv));
 
 		// not installed yet
-		assertEquals("安装后领取", textOf(pack, R.id.game_lqbt));
+		assertEquals("安装后领取", text(pack, R.id.game_lqbt));
 		pack.findViewById(R.id.game_lqbt).performClick();
-		assertEquals("请先下载安装~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先下载安装~！", toast());
 		assertEquals(3, left(1));
 
-		install("com.example.fruitmatch");
+		install("com.example.fruitmatch", 0);
 		pack.findViewById(R.id.game_lqbt).performClick();
 		AppHost.waitFor(() -> pack.findViewById(R.id.game_chuanmall).isShown());
-		assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
-		assertEquals("FRUIT-T1", textOf(pack, R.id.game_chuanmatv));
-		assertEquals("剩余2/5", textOf(pack, R.id.game_sysltv));
+		assertEquals("领取成功", toast());
+		assertEquals("FRUIT-T1", text(pack, R.id.game_chuanmatv));
+		assertEquals("剩余2/5", text(pack, R.id.game_sysltv));
 		assertFalse(pack.findViewById(R.id.game_lqbt).isShown());
 		assertEquals(2, left(1));
 
 		pack.findViewById(R.id.game_fuzhibt).performClick();
 		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("FRUIT-T1", clipboard.getText().toString());
-		assertEquals("复制成功~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("复制成功~！", toast());
 
 		// the same device later sees the same code
 		App_info_Activity again = AppHost.start(detail.getIntent());
 		View seen = pack(again, "新手礼包");
-		assertEquals("FRUIT-T1", textOf(seen, R.id.game_chuanmatv));
+		assertEquals("FRUIT-T1", text(seen, R.id.game_chuanmatv));
 		assertFalse(seen.findViewById(R.id.game_lqbt).isShown());
 		assertEquals(2, left(1));
 	}
@@ -115,17 +100,17 @@ public class GiftCodeTest extends AppTest {
 	@Test
 	public void aStaleScreenGetsTheServersRefusalAndEmptyOrEndedPacksOfferNoClaim() throws Exception {
 		pool(3, 0, "RUN-T1", "RUN-T2");
-		install("com.example.cityrun");
+		install("com.example.cityrun", 0);
 		App_info_Activity first = openFromHome("20004");
 		App_info_Activity second = AppHost.start(first.getIntent());
 		View a = pack(first, "周年礼包"), b = pack(second, "周年礼包");
-		assertEquals("领取礼包", textOf(b, R.id.game_lqbt));
+		assertEquals("领取礼包", text(b, R.id.game_lqbt));
 		a.findViewById(R.id.game_lqbt).performClick();
 		AppHost.waitFor(() -> a.findViewById(R.id.game_chuanmall).isShown());
 		// the second screen still offers the claim: the server refuses it (105)
 		b.findViewById(R.id.game_lqbt).performClick();
 		AppHost.waitFor(() -> !b.findViewById(R.id.game_lqbt).isShown());
-		assertEquals("您已领取过该礼包", ShadowToast.getTextOfLatestToast());
+		assertEquals("您已领取过该礼包", toast());
 		assertFalse(b.findViewById(R.id.game_chuanmall).isShown());
 		assertEquals(1, left(3));
 		try {
@@ -136,13 +121,13 @@ public class GiftCodeTest extends AppTest {
 			pool(3, 0);
 			c.findViewById(R.id.game_lqbt).performClick();
 			AppHost.waitFor(() -> !c.findViewById(R.id.game_lqbt).isShown());
-			assertEquals("礼包已领完", ShadowToast.getTextOfLatestToast());
+			assertEquals("礼包已领完", toast());
 			// a pack past its end
 			pool(3, System.currentTimeMillis() / 1000 - 60, "RUN-T4");
 			View d = pack(AppHost.start(first.getIntent()), "周年礼包");
-			assertEquals("到期时间：已过期", textOf(d, R.id.game_dqsjtv));
+			assertEquals("到期时间：已过期", text(d, R.id.game_dqsjtv));
 			assertFalse(d.findViewById(R.id.game_lqbt).isShown());
-			assertEquals("剩余1/2", textOf(d, R.id.game_sysltv));
+			assertEquals("剩余1/2", text(d, R.id.game_sysltv));
 		} finally {
 			pool(3, 0, "RUN-A1B2C3", "RUN-D4E5F6");
 		}

@@ -9,15 +9,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavanor.assistant.App;
 import com.quavanor.assistant.ExchangeActivity;
 import com.quavanor.assistant.FeedbackActivity;
@@ -30,7 +25,6 @@ import com.quavanor.assistant.UserlogoutActivity;
 import com.quavanor.assistant.WageActivity;
 import com.quavanor.assistant.Welcome_Activity;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
 
 import org.junit.Test;
@@ -41,8 +35,7 @@ import java.util.List;
 import cn.jpush.android.api.JPushInterface;
 
 /** Push messages, and the system messages they lead to. */
-public class PushTest extends AppTest {
-	static final State STATE = AppHost.server.state();
+public class PushTest extends AppSteps {
 
 	/** What the push service broadcasts for a custom message. */
 	static void push(String type, String title, String message) {
@@ -97,7 +90,7 @@ public class PushTest extends AppTest {
 
 	@Test
 	public void systemMessagesPageOpenByTypeAndClearTheBadge() throws Exception {
-		String uid = SignInTest.signIn();
+		String uid = signInOnTheLoginScreen();
 		int mine = 0;
 		synchronized (STATE) {
 			for (int i = 0; i < 12; i++)
@@ -107,44 +100,38 @@ public class PushTest extends AppTest {
 					mine++;
 		}
 		int unread = mine;
-		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
+		MainActivity main = startMain();
 		View badge = main.getTabHost().getTabWidget().getChildTabViewAt(4).findViewById(R.id.tab_item_ntv);
 		AppHost.waitFor(() -> badge.getVisibility() == View.VISIBLE);
 		assertEquals(unread, App.systemIndex);
-		main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-		IndividualActivity settings = (IndividualActivity) main.getCurrentActivity();
+		IndividualActivity settings = tab(main, 4);
 		TextView count = (TextView) settings.findViewById(R.id.individual_systemindex);
 		assertEquals(String.valueOf(unread), count.getText().toString());
 
 		settings.findViewById(R.id.individual_xitongxiaoxi).performClick();
 		assertEquals(View.GONE, count.getVisibility());
 		SystemMessagActivity messages = AppHost.follow();
-		PullToRefreshListView list = (PullToRefreshListView) messages.findViewById(R.id.xlist);
-		ListView rows = list.getRefreshableView();
-		Adapter shown = ((HeaderViewListAdapter) rows.getAdapter()).getWrappedAdapter();
-		AppHost.waitFor(() -> shown.getCount() == 10);
-		View first = shown.getView(0, null, rows);
-		assertEquals("消息11", ((TextView) first.findViewById(R.id.system_content)).getText().toString());
-		assertEquals("成果消息", ((TextView) first.findViewById(R.id.system_title)).getText().toString());
+		ListView list = list(messages.findViewById(R.id.xlist));
+		AppHost.waitFor(() -> rows(list) == 10);
+		View first = row(list, 0);
+		assertEquals("消息11", text(first, R.id.system_content));
+		assertEquals("成果消息", text(first, R.id.system_title));
 		resume(main);
 		AppHost.waitFor(() -> App.systemIndex == unread - 10);
 		assertEquals(View.VISIBLE, badge.getVisibility());
 
-		pullUp(list);
-		AppHost.waitFor(() -> shown.getCount() == unread);
+		pull(list, false);
+		AppHost.waitFor(() -> rows(list) == unread);
 		resume(main);
 		AppHost.waitFor(() -> badge.getVisibility() == View.GONE);
 
-		while (AppHost.nextStarted() != null)
-			;
-		String[] opens = { WageActivity.class.getName(), ExchangeActivity.class.getName(), FeedbackActivity.class.getName() };
-		for (int position = 1; position <= 3; position++) {
-			rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-			Intent next = AppHost.nextStarted();
-			assertEquals(opens[position - 1], next.getComponent().getClassName());
-			assertEquals(1, next.getIntExtra("type", 0));
+		AppHost.drain();
+		Class<?>[] opens = { WageActivity.class, ExchangeActivity.class, FeedbackActivity.class };
+		for (int i = 0; i < 3; i++) {
+			tapRow(list, i);
+			assertEquals(1, AppHost.started(opens[i]).getIntExtra("type", 0));
 		}
-		rows.performItemClick(null, unread, unread);
+		tapRow(list, unread - 1);
 		assertNull(AppHost.nextStarted());
 	}
 
@@ -156,11 +143,11 @@ public class PushTest extends AppTest {
 		}
 		try {
 			SystemMessagActivity messages = AppHost.start(new Intent(App.context, SystemMessagActivity.class));
-			ListView rows = ((PullToRefreshListView) messages.findViewById(R.id.xlist)).getRefreshableView();
+			ListView rows = list(messages.findViewById(R.id.xlist));
 			AppHost.waitFor(() -> rows.getAdapter().getCount() > 3);
-			for (int position = 1; position <= 2; position++) {
-				rows.performItemClick(null, position, position);
-				assertEquals(UserlogoutActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+			for (int i = 0; i < 2; i++) {
+				tapRow(rows, i);
+				AppHost.started(UserlogoutActivity.class);
 			}
 		} finally {
 			synchronized (STATE) {
@@ -185,22 +172,5 @@ public class PushTest extends AppTest {
 	private static void resume(Activity main) {
 		new Instrumentation().callActivityOnPause(main);
 		new Instrumentation().callActivityOnResume(main);
-	}
-
-	/** Drags the list up with the finger past its end, as a user asks for the next page. */
-	static void pullUp(PullToRefreshListView list) {
-		ListView rows = list.getRefreshableView();
-		rows.setSelection(rows.getCount() - 2);
-		AppHost.advance(100);
-		long t = SystemClock.uptimeMillis();
-		float x = list.getWidth() / 2f, y = list.getHeight() - 20;
-		float[] ys = { 0, 30, 40, 60, 100, 200, 400, 400 };
-		for (int i = 0; i < ys.length; i++) {
-			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-			MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, y - ys[i], 0);
-			list.dispatchTouchEvent(e);
-			e.recycle();
-		}
-		AppHost.advance(1000);
 	}
 }

@@ -3,34 +3,21 @@ package com.quavanor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-
 import com.quavanor.assistant.App;
-import com.quavanor.assistant.MainActivity;
 import com.quavanor.bean.App_brean;
 import com.quavanor.bean.Pagerinfo;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
-import com.quavanor.stubserver.Reply;
 import com.quavanor.stubserver.State;
-import com.quavanor.stubserver.StubServer;
 import com.quavanor.util.SharedUtils;
 import com.quavanor.util.ToolUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /** What the app sends by itself when it starts: the device record, installed apps, install records, register. */
-public class ReportsTest extends AppTest {
-	static final State STATE = AppHost.server.state();
+public class ReportsTest extends AppSteps {
 
 	@Test
 	public void startSendsTheDeviceInstalledAppsAndInstallRecords() throws Exception {
@@ -38,8 +25,8 @@ public class ReportsTest extends AppTest {
 		install("com.example.chess", 6);
 		SharedUtils.setPager(App.context, new Pagerinfo("10005", "2024-05-01 10:00:00"));
 		SharedUtils.setPager(App.context, new Pagerinfo("20001", "2024-05-02 11:00:00"));
-		RuntimeEnvironment.getApplication().onCreate();
-		launch();
+		app().onCreate();
+		AppHost.launch();
 		settle();
 		String id = ToolUtils.getImis(App.context);
 		synchronized (STATE) {
@@ -67,7 +54,7 @@ public class ReportsTest extends AppTest {
 		String id = ToolUtils.getImis(App.context);
 		SharedUtils.setPager(App.context, new Pagerinfo("10003", "2024-06-01 09:00:00"));
 		refusing("user/collect", () -> refusing("user/new_install_json", () -> {
-			AppHost.start(new Intent(App.context, MainActivity.class));
+			startMain();
 			settle();
 		}));
 		assertFalse(SharedUtils.getCollect(App.context));
@@ -77,7 +64,7 @@ public class ReportsTest extends AppTest {
 			assertTrue(STATE.devices.get(id) == null || STATE.devices.get(id).serialnum == null);
 		}
 
-		AppHost.start(new Intent(App.context, MainActivity.class));
+		startMain();
 		settle();
 		assertTrue(SharedUtils.getCollect(App.context));
 		assertTrue(SharedUtils.getPager(App.context).isEmpty());
@@ -87,7 +74,7 @@ public class ReportsTest extends AppTest {
 			STATE.devices.get(id).serialnum = null;
 		}
 
-		AppHost.start(new Intent(App.context, MainActivity.class));
+		startMain();
 		settle();
 		synchronized (STATE) {
 			assertNull(STATE.devices.get(id).serialnum);
@@ -114,24 +101,6 @@ public class ReportsTest extends AppTest {
 		}
 	}
 
-	interface Step {
-		void run() throws Exception;
-	}
-
-	/** Runs the step while the server answers key with a failure, as a busy server would. */
-	@SuppressWarnings("unchecked")
-	static void refusing(String key, Step step) throws Exception {
-		Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		StubServer.Handler real = ((Map<String, StubServer.Handler>) f.get(AppHost.server)).get(key);
-		AppHost.server.route(key, r -> Reply.fail("500", "服务器繁忙"));
-		try {
-			step.run();
-		} finally {
-			AppHost.server.route(key, real);
-		}
-	}
-
 	/** The install records the server holds for the device, as "appid time". */
 	private static List<String> installs(String id) {
 		List<String> out = new ArrayList<String>();
@@ -140,26 +109,5 @@ public class ReportsTest extends AppTest {
 				out.add(i.appid + " " + i.time);
 		out.sort(null);
 		return out;
-	}
-
-	/** The app from the launcher, through the splash to MainActivity. */
-	static MainActivity launch() throws Exception {
-		Activity welcome = AppHost.start(AppHost.launcherIntent());
-		AppHost.waitFor(() -> {
-			AppHost.advance(100);
-			return welcome.isFinishing();
-		});
-		return AppHost.follow();
-	}
-
-	/** Makes a package installed, as the package manager would have it. */
-	static void install(String pkg, int versionCode) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionCode = versionCode;
-		info.versionName = versionCode + ".0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		shadowOf(App.context.getPackageManager()).installPackage(info);
 	}
 }

@@ -1,6 +1,5 @@
 package com.quavanor;
 
-import static com.quavanor.BrowseTest.*;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
@@ -20,11 +19,9 @@ import com.quavanor.assistant.Welcome_Activity;
 import com.quavanor.assistant.dialog.ShareDialog;
 import com.quavanor.camera.CameraPreview;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
 import com.quavanor.util.ToolUtils;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -34,19 +31,19 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /** The QR scanner, reading the code the share dialog draws for an app. */
-public class ScanTest extends AppTest {
+public class ScanTest extends AppSteps {
 
 	@Test
 	public void aSharedAppsCodeOpensTheApp() throws Exception {
 		// a signed-in user shares 轻听音乐 from its detail; the QR dialog draws its works_show link
-		signIn();
-		App_info_Activity info = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), App_info_Activity.class)
+		String uid = signIn("小明");
+		App_info_Activity info = AppHost.start(new Intent(app(), App_info_Activity.class)
 				.putExtra("type", "1").putExtra("genre", 1).putExtra("appid", "10005"));
-		AppHost.waitFor(() -> "轻听音乐".equals(((TextView) info.findViewById(R.id.app_name)).getText().toString()));
+		AppHost.waitFor(() -> "轻听音乐".equals(text(info, R.id.app_name)));
 		info.findViewById(R.id.title_rightf).performClick();
-		Intent share = started(ShareDialog.class);
+		Intent share = AppHost.started(ShareDialog.class);
 		String url = share.getStringExtra("url");
-		assertTrue(url, url.startsWith(SERVER + "/v3/wap/works_show?uid=7&appid=10005"));
+		assertTrue(url, url.startsWith(SERVER + "/v3/wap/works_show?uid=" + uid + "&appid=10005"));
 		AppHost.<ShareDialog>start(share).findViewById(R.id.erweima).performClick();
 		ImageView code = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.zxing_iv);
 		Bitmap frame = frame(((BitmapDrawable) code.getDrawable()).getBitmap());
@@ -79,9 +76,9 @@ public class ScanTest extends AppTest {
 		}
 		Matcher link = Pattern.compile("href=\"(quavanor://[^\"]+)\"").matcher(page);
 		assertTrue(page, link.find());
-		RuntimeEnvironment.getApplication().startActivity(new Intent(Intent.ACTION_VIEW,
+		app().startActivity(new Intent(Intent.ACTION_VIEW,
 				Uri.parse(link.group(1).replace("&amp;", "&"))).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-		AppHost.start(started(Welcome_Activity.class));
+		AppHost.follow(Welcome_Activity.class);
 		Intent[] next = new Intent[1];
 		AppHost.waitFor(() -> {
 			AppHost.advance(100);
@@ -89,16 +86,16 @@ public class ScanTest extends AppTest {
 		});
 		Intent detail = next[0]; // the host hands the latest first: the detail over MainActivity
 		assertEquals(App_info_Activity.class.getName(), detail.getComponent().getClassName());
-		started(MainActivity.class);
+		AppHost.started(MainActivity.class);
 		assertEquals("10005", detail.getStringExtra("appid"));
 		assertEquals(1, detail.getIntExtra("genre", 0));
 		Activity opened = AppHost.start(detail);
-		AppHost.waitFor(() -> "轻听音乐".equals(((TextView) opened.findViewById(R.id.app_name)).getText().toString()));
+		AppHost.waitFor(() -> "轻听音乐".equals(text(opened, R.id.app_name)));
 	}
 
 	@Test
 	public void theAppsOwnLinkGoesToItsLinkHandlingAndTextIsShown() {
-		CaptureActivity scanner = AppHost.start(new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class));
+		CaptureActivity scanner = AppHost.start(new Intent(app(), CaptureActivity.class));
 		TextView result = (TextView) scanner.findViewById(R.id.capture_result);
 		for (String text : new String[] { "兑换码 FRUIT-N7K2Q", "mailto:someone", "quavanor://app?applyid=20001&genre=2" }) {
 			Bitmap frame = frame(ToolUtils.getSingleton().createImage(text, 200, 200, null));

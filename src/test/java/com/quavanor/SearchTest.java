@@ -1,6 +1,5 @@
 package com.quavanor;
 
-import static com.quavanor.BrowseTest.*;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -9,28 +8,25 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quavanor.assistant.App_info_Activity;
 import com.quavanor.assistant.R;
 import com.quavanor.assistant.SearchActivity;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** Search, from the home tab's search field. */
-public class SearchTest extends AppTest {
+public class SearchTest extends AppSteps {
 
 	@Test
 	public void hotTagsAndKeywords() {
 		View bar = ((ViewGroup) tab(startMain(), 0).findViewById(R.id.layout)).getChildAt(2);
 		bar.findViewById(R.id.title_sousuo).performClick();
-		SearchActivity search = AppHost.start(started(SearchActivity.class));
+		SearchActivity search = AppHost.follow(SearchActivity.class);
 
 		// hot tags, a page at a time; 换一批 wraps round after the last page
 		List<String> first = Arrays.asList("水果消消乐", "清理大师", "城市酷跑", "轻听音乐", "经典象棋", "影视播放器");
@@ -41,7 +37,7 @@ public class SearchTest extends AppTest {
 		next.performClick();
 		AppHost.waitFor(() -> first.equals(tags(search)));
 		withText(search.findViewById(R.id.search_ll), "城市酷跑").performClick();
-		Intent tag = started(App_info_Activity.class);
+		Intent tag = AppHost.started(App_info_Activity.class);
 		assertEquals("20004", tag.getStringExtra("appid"));
 		assertEquals("2", tag.getStringExtra("type"));
 		assertEquals(2, tag.getIntExtra("genre", 0));
@@ -49,16 +45,16 @@ public class SearchTest extends AppTest {
 		// an empty keyword is refused; a keyword lists the matching apps, each opening its detail
 		View go = search.findViewById(R.id.search_sousuobt);
 		go.performClick();
-		assertEquals("请输入搜索关键字~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入搜索关键字~！", toast());
 		assertNull(AppHost.nextStarted());
 		EditText keyword = (EditText) search.findViewById(R.id.search_sousuoet);
 		keyword.setText("手");
 		go.performClick();
-		PullToRefreshListView found = (PullToRefreshListView) search.findViewById(R.id.xlist);
+		View found = search.findViewById(R.id.xlist);
 		AppHost.waitFor(() -> found.getVisibility() == View.VISIBLE);
-		assertEquals(Arrays.asList("手电筒", "随手记事本"), names(found));
-		found.getRefreshableView().performItemClick(null, 2, 2);
-		Intent row = started(App_info_Activity.class);
+		assertEquals(Arrays.asList("手电筒", "随手记事本"), names(list(found)));
+		tapRow(list(found), 1);
+		Intent row = AppHost.started(App_info_Activity.class);
 		assertEquals("10003", row.getStringExtra("appid"));
 		assertEquals(1, row.getIntExtra("genre", 0));
 

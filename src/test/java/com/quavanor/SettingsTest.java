@@ -24,43 +24,29 @@ import com.quavanor.assistant.R;
 import com.quavanor.assistant.SystemMessagActivity;
 import com.quavanor.assistant.UserProtocolActivity;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
 import com.quavanor.util.File_Utils;
 import com.quavanor.util.ToolUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** The settings tab and the screens it opens: push settings, feedback, and the beginner guide. */
-public class SettingsTest extends AppTest {
-	static final State STATE = AppHost.server.state();
+public class SettingsTest extends AppSteps {
 
-	/** MainActivity as Welcome_Activity starts it, switched to a tab by tapping its indicator (the centre button for the third). */
-	static Activity tab(int index) {
-		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
-		if (index == 2)
-			main.findViewById(R.id.tab_item_ll).performClick();
-		else
-			main.getTabHost().getTabWidget().getChildTabViewAt(index).performClick();
-		AppHost.idle();
-		return main.getCurrentActivity();
-	}
-
-	/** Taps a view and returns the class name of the screen the tap started. */
-	static String opens(Activity a, int id) {
+	/** Taps a view, which must start a screen of that class; the screen's intent. */
+	static Intent opens(Activity a, int id, Class<?> screen) {
 		a.findViewById(id).performClick();
-		return AppHost.nextStarted().getComponent().getClassName();
+		return AppHost.started(screen);
 	}
 
 	@Test
 	public void settingsKeepWifiOnlyClearTheCacheAndOpenTheirScreens() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
+		MainActivity main = startMain();
 		settle();
 		File cache = File_Utils.get_huancun_img();
 		Files.write(new File(cache, "a").toPath(), new byte[3000]);
@@ -69,8 +55,7 @@ public class SettingsTest extends AppTest {
 		for (File f : cache.listFiles())
 			bytes += f.length();
 		String expected = File_Utils.bytetoKb(bytes);
-		main.getTabHost().getTabWidget().getChildTabViewAt(4).performClick();
-		IndividualActivity settings = (IndividualActivity) main.getCurrentActivity();
+		IndividualActivity settings = tab(main, 4);
 		TextView size = (TextView) settings.findViewById(R.id.individual_hc_tv);
 		AppHost.waitFor(() -> size.getText().toString().equals(expected + "  "));
 
@@ -82,34 +67,30 @@ public class SettingsTest extends AppTest {
 
 		settings.findViewById(R.id.individual_qingchuhuancun).performClick();
 		AppHost.waitFor(() -> size.getText().toString().equals("0B  "));
-		assertEquals("共清除" + expected + "缓存~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("共清除" + expected + "缓存~！", toast());
 		assertEquals(0, cache.list().length);
 
-		assertEquals(About_Activity.class.getName(), opens(settings, R.id.individual_guanyuwom));
-		settings.findViewById(R.id.individual_yonghuxieyi).performClick();
-		Intent agreement = AppHost.nextStarted();
-		assertEquals(UserProtocolActivity.class.getName(), agreement.getComponent().getClassName());
+		opens(settings, R.id.individual_guanyuwom, About_Activity.class);
+		Intent agreement = opens(settings, R.id.individual_yonghuxieyi, UserProtocolActivity.class);
 		assertEquals(1, agreement.getIntExtra("type", 0));
 		Activity protocol = AppHost.start(agreement);
 		assertEquals(settings.getString(R.string.user_protocol_text),
-				((TextView) protocol.findViewById(R.id.protocol_tv)).getText().toString());
-		assertEquals(Download_Activity.class.getName(), opens(settings, R.id.individual_xiazai));
-		assertEquals(PushManagementActivity.class.getName(), opens(settings, R.id.individual_tuisong));
-		assertEquals(SystemMessagActivity.class.getName(), opens(settings, R.id.individual_xitongxiaoxi));
-		settings.findViewById(R.id.individual_yijianfankui).performClick();
-		Intent feedback = AppHost.nextStarted();
-		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+				text(protocol, R.id.protocol_tv));
+		opens(settings, R.id.individual_xiazai, Download_Activity.class);
+		opens(settings, R.id.individual_tuisong, PushManagementActivity.class);
+		opens(settings, R.id.individual_xitongxiaoxi, SystemMessagActivity.class);
+		Intent feedback = opens(settings, R.id.individual_yijianfankui, FeedbackActivity.class);
 		assertEquals(1, feedback.getIntExtra("type", 0));
 
 		App.iswifi = false;
-		CheckBox again = (CheckBox) tab(4).findViewById(R.id.individual_ck);
+		CheckBox again = (CheckBox) tab(startMain(), 4).findViewById(R.id.individual_ck);
 		assertTrue(again.isChecked());
 		assertTrue(App.iswifi);
 	}
 
 	@Test
 	public void pushSettingsKeepTheirFourSwitches() throws Exception {
-		tab(4).findViewById(R.id.individual_tuisong).performClick();
+		tab(startMain(), 4).findViewById(R.id.individual_tuisong).performClick();
 		PushManagementActivity push = AppHost.follow();
 		push.findViewById(R.id.push_xitong).performClick();
 		push.findViewById(R.id.push_kefu).performClick();
@@ -136,21 +117,21 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void feedbackIsPostedAndThanked() throws Exception {
-		String uid = SignInTest.signIn();
-		tab(4).findViewById(R.id.individual_yijianfankui).performClick();
+		String uid = signInOnTheLoginScreen();
+		tab(startMain(), 4).findViewById(R.id.individual_yijianfankui).performClick();
 		FeedbackActivity feedback = AppHost.follow();
 		int before;
 		synchronized (STATE) {
 			before = STATE.feedbacks.size();
 		}
 		feedback.findViewById(R.id.title_rightf).performClick();
-		assertEquals("写点啥吧！", ShadowToast.getTextOfLatestToast());
+		assertEquals("写点啥吧！", toast());
 		EditText text = (EditText) feedback.findViewById(R.id.feedback_yj);
 		text.setText("下载到一半会停");
-		assertEquals("7/140", ((TextView) feedback.findViewById(R.id.feedback_tv)).getText().toString());
+		assertEquals("7/140", text(feedback, R.id.feedback_tv));
 		feedback.findViewById(R.id.title_rightf).performClick();
 		AppHost.waitFor(feedback::isFinishing);
-		assertEquals("感谢您的反馈，我们会及时认真严肃处理~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("感谢您的反馈，我们会及时认真严肃处理~！", toast());
 		synchronized (STATE) {
 			assertEquals(before + 1, STATE.feedbacks.size());
 			State.Feedback f = STATE.feedbacks.get(before);
@@ -163,14 +144,12 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void beginnerGuideShowsAndOpensFeedback() throws Exception {
-		Activity zone = tab(2);
+		Activity zone = tab(startMain(), 2);
 		GridView grid = (GridView) zone.findViewById(R.id.profile_gv);
-		grid.performItemClick(grid.getChildAt(3), 3, 3);
+		tapRow(grid, 3);
 		NoviceActivity guide = AppHost.follow();
-		assertEquals(guide.getString(R.string.xinshoubidu), ((TextView) guide.findViewById(R.id.title_text)).getText().toString());
-		guide.findViewById(R.id.title_rightf).performClick();
-		Intent feedback = AppHost.nextStarted();
-		assertEquals(FeedbackActivity.class.getName(), feedback.getComponent().getClassName());
+		assertEquals(guide.getString(R.string.xinshoubidu), text(guide, R.id.title_text));
+		Intent feedback = opens(guide, R.id.title_rightf, FeedbackActivity.class);
 		assertEquals(1, feedback.getIntExtra("type", 0));
 		AppHost.start(feedback);
 	}

@@ -20,16 +20,13 @@ import com.quavanor.assistant.R;
 import com.quavanor.assistant.Tab1Activity;
 import com.quavanor.assistant.UserlogoutActivity;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
 import com.quavanor.util.File_Utils;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -40,19 +37,18 @@ import java.util.function.Supplier;
 import javax.imageio.ImageIO;
 
 /** Sign-in with WeChat and the profile screens. */
-public class SignInTest extends AppTest {
-	static final State STATE = AppHost.server.state();
+public class SignInTest extends AppSteps {
 
 	@Test
 	public void signInWithWeChatFromTheHomeAvatar() throws Exception {
-		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
+		MainActivity main = startMain();
 		Tab1Activity home = (Tab1Activity) main.getLocalActivityManager().getCurrentActivity();
 		home.findViewById(R.id.title_log).performClick();
 		UserlogoutActivity login = AppHost.follow();
 		login.findViewById(R.id.userlog_wx).performClick();
 		Activity wx = AppHost.follow();
 		AppHost.waitFor(wx::isFinishing);
-		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("登录成功", toast());
 		assertTrue(login.isFinishing());
 
 		String uid = App.getUserinfo_Bean().getU_id();
@@ -67,19 +63,19 @@ public class SignInTest extends AppTest {
 		assertTrue(saved, saved.contains("\"u_id\":\"" + uid + "\""));
 		freshProcess();
 		assertFalse(App.islog(false));
-		RuntimeEnvironment.getApplication().onCreate();
+		app().onCreate();
 		assertTrue(App.islog(false));
 		assertEquals(uid, App.getUserinfo_Bean().getU_id());
 
 		home.findViewById(R.id.title_log).performClick();
-		assertEquals(ModifyingDataActivity.class.getName(), AppHost.nextStarted().getComponent().getClassName());
+		AppHost.started(ModifyingDataActivity.class);
 	}
 
 	@Test
 	public void cancelledOrRefusedSignInLeavesTheUserSignedOut() throws Exception {
 		signInFails(BaseResp.ErrCode.ERR_USER_CANCEL, "授权取消~！");
 		signInFails(BaseResp.ErrCode.ERR_AUTH_DENIED, "授权失败~！");
-		ReportsTest.refusing("user/login", () -> signInFails(BaseResp.ErrCode.ERR_OK, "服务器繁忙"));
+		refusing("user/login", () -> signInFails(BaseResp.ErrCode.ERR_OK, "服务器繁忙"));
 	}
 
 	private void signInFails(int answer, String toast) {
@@ -88,7 +84,7 @@ public class SignInTest extends AppTest {
 		login.findViewById(R.id.userlog_wx).performClick();
 		Activity wx = AppHost.follow();
 		AppHost.waitFor(wx::isFinishing);
-		assertEquals(toast, ShadowToast.getTextOfLatestToast());
+		assertEquals(toast, toast());
 		assertFalse(login.isFinishing());
 		assertFalse(App.islog(false));
 		assertNull(File_Utils.getuser());
@@ -96,8 +92,8 @@ public class SignInTest extends AppTest {
 
 	@Test
 	public void editProfile() throws Exception {
-		String uid = signIn();
-		MainActivity main = AppHost.start(new Intent(App.context, MainActivity.class));
+		String uid = signInOnTheLoginScreen();
+		MainActivity main = startMain();
 		main.getLocalActivityManager().getCurrentActivity().findViewById(R.id.title_log).performClick();
 		ModifyingDataActivity mod = AppHost.follow();
 		TextView nick = (TextView) mod.findViewById(R.id.mod_rl3tv);
@@ -105,16 +101,15 @@ public class SignInTest extends AppTest {
 		assertEquals(App.getUserinfo_Bean().getNickname(), nick.getText().toString());
 
 		mod.findViewById(R.id.mod_rl3).performClick();
-		Intent nickIntent = AppHost.nextStarted();
-		Nickname_Activity naming = AppHost.start(nickIntent);
+		Nickname_Activity naming = AppHost.follow(Nickname_Activity.class);
 		EditText field = (EditText) naming.findViewById(R.id.nickname_name);
 		field.setText("一个很长很长的新昵称");
 		naming.findViewById(R.id.title_rightf).performClick();
-		assertEquals("昵称不能超过8个字", ShadowToast.getTextOfLatestToast());
+		assertEquals("昵称不能超过8个字", toast());
 		field.setText("小明同学");
 		naming.findViewById(R.id.title_rightf).performClick();
 		AppHost.waitFor(naming::isFinishing);
-		shadowOf(mod).receiveResult(nickIntent, shadowOf(naming).getResultCode(), shadowOf(naming).getResultIntent());
+		AppHost.answer(mod, naming);
 		assertEquals("小明同学", nick.getText().toString());
 
 		String other = "1".equals(App.getUserinfo_Bean().getSex()) ? "2" : "1";
@@ -126,7 +121,7 @@ public class SignInTest extends AppTest {
 		mod.findViewById(R.id.mod_rl1).performClick();
 		Intent pick = AppHost.nextStarted();
 		shadowOf(mod).receiveResult(pick, Activity.RESULT_OK, new Intent());
-		assertEquals("图片添加失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("图片添加失败", toast());
 		String head = pickAndCrop(mod, R.id.mod_rl1, 1600, 1600, () -> App.getUserinfo_Bean().getHeadimg());
 		String dress = pickAndCrop(mod, R.id.mod_rl2, 900, 1500, () -> App.getUserinfo_Bean().getDressimg());
 		ImageView headView = (ImageView) mod.findViewById(R.id.mod_headimg);
@@ -174,14 +169,5 @@ public class SignInTest extends AppTest {
 		shadowOf(mod).receiveResult(crop, Activity.RESULT_OK, null);
 		AppHost.waitFor(() -> !before.equals(image.get()));
 		return image.get();
-	}
-
-	/** Signs in on the login screen that every login-gated tap opens; returns the new user's u_id. */
-	static String signIn() {
-		UserlogoutActivity login = AppHost.start(new Intent(App.context, UserlogoutActivity.class));
-		login.findViewById(R.id.userlog_wx).performClick();
-		Activity wx = AppHost.follow();
-		AppHost.waitFor(wx::isFinishing);
-		return App.getUserinfo_Bean().getU_id();
 	}
 }

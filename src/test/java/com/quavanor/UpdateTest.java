@@ -12,12 +12,10 @@ import com.quavanor.assistant.R;
 import com.quavanor.assistant.Rec_Activity2;
 import com.quavanor.download.DownloadInfo;
 import com.quavanor.host.AppHost;
-import com.quavanor.host.AppTest;
 import com.quavanor.stubserver.State;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
@@ -26,7 +24,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 /** The start-up recommendation and the update of this app. */
-public class UpdateTest extends AppTest {
+public class UpdateTest extends AppSteps {
 	private State.Update saved;
 
 	@After
@@ -43,27 +41,27 @@ public class UpdateTest extends AppTest {
 		recommend("10005", "20001", "10003", "20004", "10001", "10002", "10006", "20006", "20003");
 		install("com.example.notepad", 12);
 		finished("20004");
-		launch();
+		AppHost.launch();
 		AppHost.advance(1000);
 		Rec_Activity2 rec = AppHost.follow();
 		AdapterView<?> grid = rec.findViewById(R.id.rec_rd);
 		assertEquals(Arrays.asList("轻听音乐", "水果消消乐", "清理大师", "手电筒", "影视播放器", "丛林探险"), names(grid));
 		assertEquals("首次安装后可增加4次抽奖机会", text(rec, R.id.rctoptv));
-		grid.performItemClick(null, 1, 1);
-		grid.performItemClick(null, 2, 2);
+		tapRow(grid, 1);
+		tapRow(grid, 2);
 		assertEquals("首次安装后可增加3次抽奖机会", text(rec, R.id.rctoptv));
 		rec.findViewById(R.id.rec_yjxz).performClick();
-		assertEquals("共添加4个任务", ShadowToast.getTextOfLatestToast());
+		assertEquals("共添加4个任务", toast());
 		assertTrue(rec.isFinishing());
 		for (String id : new String[] { "10005", "10002", "10006", "20006" })
 			assertNotNull(id, dm().getDownloadInfo3(id));
 		assertNull(dm().getDownloadInfo3("20001"));
 		assertNull(dm().getDownloadInfo3("10001"));
 		rec.findViewById(R.id.rec_yjxz).performClick(); // a second tap
-		assertEquals("任务已存在", ShadowToast.getTextOfLatestToast());
+		assertEquals("任务已存在", toast());
 
 		// shown today already: the next start goes without it
-		main();
+		startMain();
 		AppHost.advance(1000);
 		for (Intent next; (next = AppHost.nextStarted()) != null;)
 			assertEquals(Intent.ACTION_VIEW, next.getAction()); // only the installers of the downloads
@@ -72,13 +70,13 @@ public class UpdateTest extends AppTest {
 	@Test
 	public void newVersionAtStartShowsItsNotesAndDownloadsTheUpdate() throws Exception {
 		serverVersion("1.1", "1", "修复下载问题\n新增一键更新");
-		MainActivity main = launch();
+		MainActivity main = AppHost.launch();
 		AppHost.advance(1000);
 		assertEquals("修复下载问题\n新增一键更新", text(popup(), R.id.update_tv));
 		popup().findViewById(R.id.update_queding).performClick();
 		assertNull(popup());
 		assertFalse(main.isFinishing());
-		assertEquals("已添加至下载列表~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已添加至下载列表~！", toast());
 		AppHost.waitFor(() -> dm().getDownloadInfo2("-1") != null);
 		DownloadInfo update = dm().getDownloadInfo2("-1");
 		assertTrue(update.getFileSavePath(), update.getFileSavePath().contains("/Assistant/apk/com.quavanor.assistant_"));
@@ -91,7 +89,7 @@ public class UpdateTest extends AppTest {
 	@Test
 	public void forcedUpdateExitsWhenThePopupIsDismissed() throws Exception {
 		serverVersion("2.0", "2", "必须更新");
-		MainActivity main = launch();
+		MainActivity main = AppHost.launch();
 		AppHost.advance(1000);
 		assertEquals("必须更新", text(popup(), R.id.update_tv));
 		popup().findViewById(R.id.update_quxiao).performClick();
@@ -101,9 +99,9 @@ public class UpdateTest extends AppTest {
 
 	@Test
 	public void settingsCheckSaysLatestOrOffersTheUpdate() throws Exception {
-		IndividualActivity settings = tab(main(), 4);
+		IndividualActivity settings = tab(startMain(), 4);
 		settings.findViewById(R.id.individual_jianchagengxin).performClick();
-		AppHost.waitFor(() -> "已是最新版，请继续保持~！".equals(ShadowToast.getTextOfLatestToast()));
+		AppHost.waitFor(() -> "已是最新版，请继续保持~！".equals(toast()));
 		assertNull(popup());
 
 		serverVersion("1.2", "1", "界面优化");
@@ -111,7 +109,7 @@ public class UpdateTest extends AppTest {
 		AppHost.waitFor(() -> popup() != null);
 		assertEquals("界面优化", text(popup(), R.id.update_tv));
 		popup().findViewById(R.id.update_queding).performClick();
-		assertEquals("已添加至下载列表~！", ShadowToast.getTextOfLatestToast());
+		assertEquals("已添加至下载列表~！", toast());
 		assertFalse(settings.isFinishing());
 		DownloadInfo update = dm().getDownloadInfo3("-1");
 		assertEquals("com.quavanor.assistant", update.getPackagename());
@@ -131,17 +129,5 @@ public class UpdateTest extends AppTest {
 			u.vmsg = vmsg;
 			STATE.update = u;
 		}
-	}
-
-	/** Starts the app from the launcher through the splash to MainActivity. */
-	private static MainActivity launch() throws Exception {
-		AppHost.start(AppHost.launcherIntent());
-		Intent next = null;
-		for (long end = System.currentTimeMillis() + 10000; next == null && System.currentTimeMillis() < end;) {
-			Thread.sleep(20);
-			AppHost.advance(100);
-			next = AppHost.nextStarted();
-		}
-		return AppHost.start(next);
 	}
 }

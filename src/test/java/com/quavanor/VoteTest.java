@@ -28,15 +28,15 @@ import java.time.ZoneId;
 import java.util.Map;
 
 /** The monthly ranking and votes, the monthly prize and the developer search (Tab3Activity). */
-public class VoteTest extends Signed {
+public class VoteTest extends AppSteps {
 
 	private static Tab3Activity tab3() {
 		return AppHost.start(new Intent(App.context, Tab3Activity.class));
 	}
 
 	private static int row(ListView lv, String uid) {
-		for (int i = 0; i < rows(lv).getCount(); i++)
-			if (((StarListInfo) rows(lv).getItem(i)).getU_id().equals(uid))
+		for (int i = 0; i < rows(lv); i++)
+			if (((StarListInfo) item(lv, i)).getU_id().equals(uid))
 				return i;
 		throw new AssertionError(uid + " not listed");
 	}
@@ -46,8 +46,8 @@ public class VoteTest extends Signed {
 	}
 
 	private static long votesOf(String voter) {
-		synchronized (state()) {
-			return state().votes.stream().filter(v -> v.voter.equals(voter)).count();
+		synchronized (STATE) {
+			return STATE.votes.stream().filter(v -> v.voter.equals(voter)).count();
 		}
 	}
 
@@ -73,12 +73,12 @@ public class VoteTest extends Signed {
 		Tab3Activity a = tab3();
 		View stars = page(a, 0);
 		ListView lv = list(stars);
-		AppHost.waitFor(() -> rows(lv).getCount() >= 5 && text(stars, R.id.starttop_tv).equals("您今天还可以投2票"));
-		int n = rows(lv).getCount();
+		AppHost.waitFor(() -> rows(lv) >= 5 && text(stars, R.id.starttop_tv).equals("您今天还可以投2票"));
+		int n = rows(lv);
 		for (int i = 1; i < n; i++) {
-			int up = Integer.parseInt(((StarListInfo) rows(lv).getItem(i - 1)).getTicket());
-			assertTrue(up >= Integer.parseInt(((StarListInfo) rows(lv).getItem(i)).getTicket()));
-			if (!((StarListInfo) rows(lv).getItem(i)).getU_id().equals(me))
+			int up = Integer.parseInt(((StarListInfo) item(lv, i - 1)).getTicket());
+			assertTrue(up >= Integer.parseInt(((StarListInfo) item(lv, i)).getTicket()));
+			if (!((StarListInfo) item(lv, i)).getU_id().equals(me))
 				assertEquals("第" + (i + 1) + "名", text(row(lv, i), R.id.develper_name));
 		}
 		vote(lv, "10002", true);
@@ -88,9 +88,9 @@ public class VoteTest extends Signed {
 		click(row(lv, row(lv, "10002")).findViewById(R.id.develo_toupiao));
 		assertEquals("投票次数已用完~！", toast());
 		assertEquals(2, votesOf(me));
-		synchronized (state()) {
-			assertEquals("10003", state().votes.get(0).target);
-			assertEquals("10002", state().votes.get(1).target);
+		synchronized (STATE) {
+			assertEquals("10003", STATE.votes.get(0).target);
+			assertEquals("10002", STATE.votes.get(1).target);
 		}
 	}
 
@@ -98,11 +98,9 @@ public class VoteTest extends Signed {
 	private static GoodReceiptActivity claim(Tab3Activity a, View reward, int type) {
 		AppHost.waitFor(() -> text(reward, R.id.reward_bt).equals("领取上月排名奖励"));
 		click(reward.findViewById(R.id.reward_bt));
-		Intent form = AppHost.nextStarted();
+		Intent form = AppHost.started(GoodReceiptActivity.class);
 		assertEquals(type, form.getIntExtra("type", 0));
-		GoodReceiptActivity g = AppHost.start(form);
-		g.getIntent().putExtra("request", form);
-		return g;
+		return AppHost.start(form);
 	}
 
 	private static String submit(Tab3Activity a, GoodReceiptActivity g, String... fields) {
@@ -112,28 +110,27 @@ public class VoteTest extends Signed {
 		click(g.findViewById(R.id.title_rightf));
 		if (!g.isFinishing())
 			return toast();
-		shadowOf(a).receiveResult((Intent) g.getIntent().getParcelableExtra("request"), shadowOf(g).getResultCode(),
-				shadowOf(g).getResultIntent());
+		AppHost.answer(a, g);
 		AppHost.waitFor(() -> "领取成功".equals(toast()));
 		return toast();
 	}
 
 	private static Map<String, String> claimed(String uid) {
-		synchronized (state()) {
-			return state().monthClaims.stream().filter(c -> c.u_id.equals(uid)).findFirst().get().details;
+		synchronized (STATE) {
+			return STATE.monthClaims.stream().filter(c -> c.u_id.equals(uid)).findFirst().get().details;
 		}
 	}
 
 	@Test
 	public void lastMonthsFirstClaimsGoodsOnceThroughTheForm() throws Exception {
-		signIn("10001");
+		signInAs("10001");
 		Tab3Activity a = tab3();
 		tab(a, 1);
 		View reward = page(a, 1);
 		GoodReceiptActivity g = claim(a, reward, 1);
 		assertEquals("上月排名1", text(reward, R.id.starttop_tv));
-		synchronized (state()) {
-			assertEquals(state().tiers.size(), ((ViewGroup) reward.findViewById(R.id.paimingjiangli_ll)).getChildCount());
+		synchronized (STATE) {
+			assertEquals(STATE.tiers.size(), ((ViewGroup) reward.findViewById(R.id.paimingjiangli_ll)).getChildCount());
 		}
 		assertEquals(View.VISIBLE, g.findViewById(R.id.good_ll1).getVisibility());
 		assertEquals("收货地址", text(g, R.id.good_tv2));
@@ -148,14 +145,14 @@ public class VoteTest extends Signed {
 
 		View again = page(tab3(), 1);
 		AppHost.waitFor(() -> text(again, R.id.reward_bt).equals("次月1日后领取本月排名奖励"));
-		synchronized (state()) {
-			assertEquals(1, state().monthClaims.stream().filter(c -> c.u_id.equals("10001")).count());
+		synchronized (STATE) {
+			assertEquals(1, STATE.monthClaims.stream().filter(c -> c.u_id.equals("10001")).count());
 		}
 	}
 
 	@Test
 	public void alipayAndPhonePrizesSendTheirOwnFields() throws Exception {
-		signIn("10002");
+		signInAs("10002");
 		Tab3Activity a = tab3();
 		tab(a, 1);
 		GoodReceiptActivity g = claim(a, page(a, 1), 2);
@@ -171,8 +168,8 @@ public class VoteTest extends Signed {
 		v.voter = "outside";
 		v.target = uid;
 		v.time = LocalDate.now().withDayOfMonth(1).minusMonths(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
-		synchronized (state()) {
-			state().votes.add(v);
+		synchronized (STATE) {
+			STATE.votes.add(v);
 		}
 		a = tab3();
 		tab(a, 1);
@@ -199,12 +196,12 @@ public class VoteTest extends Signed {
 		EditText key = (EditText) s.findViewById(R.id.search_sousuoet);
 		key.setText("小鱼");
 		click(s.findViewById(R.id.search_sousuobt));
-		AppHost.waitFor(() -> s.findViewById(R.id.xlist).getVisibility() == View.VISIBLE && rows(lv).getCount() == 1);
+		AppHost.waitFor(() -> s.findViewById(R.id.xlist).getVisibility() == View.VISIBLE && rows(lv) == 1);
 		assertEquals("小鱼", text(row(lv, 0), R.id.develper_renshu));
 		key.setText("10002");
 		click(s.findViewById(R.id.search_sousuobt));
-		AppHost.waitFor(() -> ((StarListInfo) rows(lv).getItem(0)).getU_id().equals("10002"));
-		assertEquals(1, rows(lv).getCount());
+		AppHost.waitFor(() -> ((StarListInfo) item(lv, 0)).getU_id().equals("10002"));
+		assertEquals(1, rows(lv));
 		AppHost.waitFor(() -> text(s, R.id.starttop_tv).equals("您今天还可以投1票"));
 		vote(lv, "10002", true);
 		assertEquals(1, votesOf(me));
@@ -216,12 +213,12 @@ public class VoteTest extends Signed {
 		assertEquals("小鱼", text(tags.getChildAt(0), R.id.mvg_tv2));
 		click(tags.getChildAt(0).findViewById(R.id.mvg_tv2));
 		ListView lv2 = list(again.findViewById(android.R.id.content));
-		AppHost.waitFor(() -> rows(lv2).getCount() == 1 && ((StarListInfo) rows(lv2).getItem(0)).getU_id().equals("10001"));
+		AppHost.waitFor(() -> rows(lv2) == 1 && ((StarListInfo) item(lv2, 0)).getU_id().equals("10001"));
 		click(again.findViewById(R.id.search_huanyipi));
 		assertEquals(0, tags.getChildCount());
 		AppHost.waitFor(() -> {
-			synchronized (state()) {
-				return !state().searches.containsKey(me);
+			synchronized (STATE) {
+				return !STATE.searches.containsKey(me);
 			}
 		});
 	}

@@ -15,7 +15,6 @@ import com.github.mikephil.charting.data.LineData;
 import com.quavanor.assistant.App;
 import com.quavanor.assistant.App_info_Activity;
 import com.quavanor.assistant.CollarWagesActivity;
-import com.quavanor.assistant.PullToZoomScrollActivity;
 import com.quavanor.assistant.R;
 import com.quavanor.assistant.StatisticsActivity;
 import com.quavanor.assistant.Tab3Activity;
@@ -35,18 +34,12 @@ import java.time.YearMonth;
 import java.util.Arrays;
 
 /** Developer wages: the works page and its visits, the day's tasks, attendance and the earnings. */
-public class WagesTest extends Signed {
-
-	private static WageActivity wagesFromTheGrid() {
-		PullToZoomScrollActivity zone = AppHost.start(new Intent(App.context, PullToZoomScrollActivity.class));
-		((GridView) zone.findViewById(R.id.profile_gv)).performItemClick(null, 2, 2);
-		return AppHost.follow();
-	}
+public class WagesTest extends AppSteps {
 
 	/** Marks the user's day done or partly done on the server. */
 	private static void day(String uid, LocalDate d, boolean publish, int votes) {
-		synchronized (state()) {
-			State.Day day = state().days.computeIfAbsent(uid + "|" + d, k -> new State.Day());
+		synchronized (STATE) {
+			State.Day day = STATE.days.computeIfAbsent(uid + "|" + d, k -> new State.Day());
 			day.start = System.currentTimeMillis() / 1000;
 			day.publish = publish;
 			day.votes = votes;
@@ -55,7 +48,7 @@ public class WagesTest extends Signed {
 
 	/** Checks a record list against the server's rows: time, amount (with its type if typed), status. */
 	private static void sameRows(ListView lv, JSONArray server, boolean typed) throws Exception {
-		AppHost.waitFor(() -> rows(lv).getCount() == server.length());
+		AppHost.waitFor(() -> rows(lv) == server.length());
 		for (int i = 0; i < server.length(); i++) {
 			JSONObject r = server.getJSONObject(i);
 			View row = row(lv, i);
@@ -67,8 +60,8 @@ public class WagesTest extends Signed {
 
 	@Test
 	public void worksPageIsSharedAndPreviewedAndItsVisitsListed() throws Exception {
-		signIn("10001");
-		WageActivity a = wagesFromTheGrid();
+		signInAs("10001");
+		WageActivity a = fromTheDeveloperGrid(2, WageActivity.class);
 		View bonus = page(a, 0);
 		AppHost.waitFor(() -> text(bonus, R.id.bonusvotes_tv).equals("您已开发了应用，分享给好友为您拉票吧"));
 		assertEquals(View.VISIBLE, bonus.findViewById(R.id.bon_yulan).getVisibility());
@@ -76,8 +69,7 @@ public class WagesTest extends Signed {
 		String works = UrlUtils.getShare(a, "10001");
 		assertEquals(SERVER + "/v3/wap/works_list?uid=10001&phone_code=" + ToolUtils.getImis(a), works);
 		click(bonus.findViewById(R.id.bon_fenxiang));
-		Intent share = AppHost.nextStarted();
-		assertEquals(ShareDialog.class.getName(), share.getComponent().getClassName());
+		Intent share = AppHost.started(ShareDialog.class);
 		assertEquals(works, share.getStringExtra("url"));
 		assertEquals("-2", share.getStringExtra("appid"));
 		assertEquals("小鱼", share.getStringExtra("title"));
@@ -96,7 +88,7 @@ public class WagesTest extends Signed {
 
 	@Test
 	public void fromAMessageTheVisitsShowFirstAndWithoutWorksTheAppMakerOpens() throws Exception {
-		signIn("10004");
+		signInAs("10004");
 		WageActivity a = AppHost.start(new Intent(App.context, WageActivity.class).putExtra("type", 1));
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
 		tab(a, 0);
@@ -105,8 +97,7 @@ public class WagesTest extends Signed {
 		assertEquals(View.GONE, bonus.findViewById(R.id.bon_yulan).getVisibility());
 		assertEquals("立即开发", text(bonus, R.id.bon_fenxiang));
 		click(bonus.findViewById(R.id.bon_fenxiang));
-		Intent maker = AppHost.nextStarted();
-		assertEquals(App_info_Activity.class.getName(), maker.getComponent().getClassName());
+		Intent maker = AppHost.started(App_info_Activity.class);
 		assertEquals("43387", maker.getStringExtra("appid"));
 	}
 
@@ -124,8 +115,7 @@ public class WagesTest extends Signed {
 		assertEquals("请先完成任务", toast());
 
 		click(basic.findViewById(R.id.bas_tv2ll));
-		Intent votes = AppHost.nextStarted();
-		assertEquals(CollarWagesActivity.class.getName(), votes.getComponent().getClassName());
+		Intent votes = AppHost.started(CollarWagesActivity.class);
 		day(uid, LocalDate.now(), true, 2);
 		View again = page(AppHost.start(votes), 0);
 		AppHost.waitFor(() -> text(again, R.id.basic_tv12).equals("今日已领取"));
@@ -142,7 +132,7 @@ public class WagesTest extends Signed {
 			day(uid, last.atDay(d), true, 2);
 		Tab3Activity ranking = AppHost.start(new Intent(App.context, Tab3Activity.class));
 		click(page(ranking, 0).findViewById(R.id.starttop_bt2));
-		CollarWagesActivity a = AppHost.follow();
+		CollarWagesActivity a = AppHost.follow(CollarWagesActivity.class);
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.vPager)).getCurrentItem());
 		View sheet = page(a, 1);
 		AppHost.waitFor(() -> text(sheet, R.id.tv_date).equals(YearMonth.now() + " 考勤表"));
@@ -153,11 +143,11 @@ public class WagesTest extends Signed {
 		AppHost.waitFor(() -> text(sheet, R.id.tv_date).equals(last + " 考勤表"));
 		GridView grid = (GridView) sheet.findViewById(R.id.grid_view);
 		int done = 0;
-		for (int i = 0; i < grid.getAdapter().getCount(); i++)
-			done += text(grid.getAdapter().getView(i, null, grid), R.id.tv_incline).equals("已完成") ? 1 : 0;
+		for (int i = 0; i < rows(grid); i++)
+			done += text(row(grid, i), R.id.tv_incline).equals("已完成") ? 1 : 0;
 		assertEquals(last.lengthOfMonth(), done);
 		int blank = last.atDay(1).getDayOfWeek().getValue() % 7;
-		assertEquals("1", text(grid.getAdapter().getView(blank, null, grid), R.id.tv_date));
+		assertEquals("1", text(row(grid, blank), R.id.tv_date));
 		assertEquals(last.lengthOfMonth(), ((ProgressBar) sheet.findViewById(R.id.attendance_pb)).getProgress());
 
 		int[] buttons = { R.id.attendance_tv1, R.id.attendance_tv2, R.id.attendance_tv3 };
@@ -169,10 +159,10 @@ public class WagesTest extends Signed {
 		}
 		click(sheet.findViewById(R.id.attendance_tv3));
 		assertEquals("请先完成任务", toast());
-		synchronized (state()) {
-			assertEquals(Arrays.asList(4, 3, 2), state().wageClaims.stream().filter(c -> c.u_id.equals(uid))
+		synchronized (STATE) {
+			assertEquals(Arrays.asList(4, 3, 2), STATE.wageClaims.stream().filter(c -> c.u_id.equals(uid))
 					.map(c -> c.type).collect(java.util.stream.Collectors.toList()));
-			assertTrue(state().wageClaims.stream().filter(c -> c.u_id.equals(uid)).allMatch(c -> c.month.equals(last.toString())));
+			assertTrue(STATE.wageClaims.stream().filter(c -> c.u_id.equals(uid)).allMatch(c -> c.month.equals(last.toString())));
 		}
 	}
 
@@ -189,7 +179,7 @@ public class WagesTest extends Signed {
 
 	@Test
 	public void earningsChartTheLastSevenDaysAndListTheIncome() throws Exception {
-		signIn("10001");
+		signInAs("10001");
 		StatisticsActivity a = AppHost.start(new Intent(App.context, StatisticsActivity.class));
 		JSONObject wage = call(null, UrlUtils.getMygain("10001", "1", App.sign)).getJSONObject("data");
 		View money = page(a, 0);

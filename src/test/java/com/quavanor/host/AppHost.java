@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.quavanor.assistant.MainActivity;
 import com.quavanor.stubserver.StubServer;
 
 import org.robolectric.Robolectric;
@@ -66,6 +67,46 @@ public class AppHost {
 		if (next == null)
 			throw new AssertionError("the app started no activity");
 		return start(next);
+	}
+
+	/** The next intent the app started, which must be for an activity of the expected class. */
+	public static Intent started(Class<?> expected) {
+		Intent next = nextStarted();
+		if (next == null)
+			throw new AssertionError("the app started no activity, expected " + expected.getSimpleName());
+		if (!expected.getName().equals(next.getComponent().getClassName()))
+			throw new AssertionError("expected " + expected.getName() + " to start, not " + next.getComponent().getClassName());
+		return next;
+	}
+
+	/** Starts the next activity the app asked for, which must be of the expected class. */
+	public static <T extends Activity> T follow(Class<T> expected) {
+		return start(started(expected));
+	}
+
+	/** Forgets the activities the app started so far. */
+	public static void drain() {
+		while (nextStarted() != null) {
+		}
+	}
+
+	/** Hands a finished activity's result back to the one that started it for a result. */
+	public static void answer(Activity caller, Activity finished) {
+		if (!finished.isFinishing())
+			throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
+		shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+		idle();
+	}
+
+	/** Starts the app from the launcher, through the splash, to the MainActivity it starts. */
+	public static MainActivity launch() {
+		Activity welcome = start(launcherIntent());
+		waitFor(() -> {
+			advance(100);
+			return welcome.isFinishing();
+		});
+		return follow(MainActivity.class);
 	}
 
 	public static void idle() {
