@@ -106,6 +106,7 @@ public class BrowseTest extends AppSteps {
 			for (int i = 0; i < 4; i++)
 				assertSame(fragments(tab1).getItem(i), listeners.get(i));
 			View header = tab1.findViewById(R.id.header), pager = tab1.findViewById(R.id.vPager);
+			AppHost.advance(1000);
 			float height = pager.getTranslationY();
 			assertTrue(height > 0);
 			drag(tab1.findViewById(R.id.layout), 150, 20);
