@@ -121,8 +121,8 @@ public class DeveloperZoneTest extends AppSteps {
 			ListView managed = list(manage.getView());
 			AppHost.waitFor(() -> rows(managed) == 10);
 			assertEquals("管理作品", text(manage.getView(), R.id.title_text));
-			for (int id : new int[] { R.id.delete_quxiao, R.id.delete_queding }) {
-				click(row(managed, 1).findViewById(R.id.app_xziv));
+			for (int id : new int[] { R.id.delete_quxiao, R.id.delete_queding }) { // row 2 kept, row 1 deleted
+				click(row(managed, id == R.id.delete_quxiao ? 2 : 1).findViewById(R.id.app_xziv));
 				Dialog ask = ShadowDialog.getLatestDialog();
 				assertTrue(ask instanceof DeleteDialog && ask.isShowing());
 				click(ask.findViewById(id));

@@ -329,6 +329,12 @@ public class DownloadTest extends AppSteps {
 		startMain();
 		AppHost.waitFor(() -> dm().getDownloadInfo2("10002") != null);
 		assertEquals(HttpHandler.State.CANCELLED, dm().getDownloadInfo1("10001").getState());
+		// with "any network" saved, one left running goes on on mobile
+		app().getSharedPreferences("iswifi", 0).edit().putBoolean("iswifi", true).commit();
+		leftRunning("10003");
+		network(ConnectivityManager.TYPE_MOBILE, true);
+		startMain();
+		AppHost.waitFor(() -> dm().getDownloadInfo2("10003") != null);
 	}
 
 	/** A download still running when the process ends, as MainActivity.onDestroy saves it. */

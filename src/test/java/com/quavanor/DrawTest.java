@@ -100,6 +100,7 @@ public class DrawTest extends AppSteps {
 		AppHost.waitFor(() -> rows(lv) == 10);
 		assertEquals(View.VISIBLE, v.findViewById(R.id.startop).getVisibility());
 		assertEquals("联网打开下列应用后增加(日限6次)", text(v, R.id.starttop_tv));
+		assertFalse(v.findViewById(R.id.starttop_bt1).isShown());
 
 		pull(lv, false);
 		AppHost.waitFor(() -> rows(lv) == 12);

@@ -53,6 +53,7 @@ public class SearchTest extends AppSteps {
 		View found = search.findViewById(R.id.xlist);
 		AppHost.waitFor(() -> found.getVisibility() == View.VISIBLE);
 		assertEquals(Arrays.asList("手电筒", "随手记事本"), names(list(found)));
+		AppHost.waitFor(() -> withText(list(found), "随手记事本") != null); // the rows laid out on the screen
 		tapRow(list(found), 1);
 		Intent row = AppHost.started(App_info_Activity.class);
 		assertEquals("10003", row.getStringExtra("appid"));

@@ -77,6 +77,10 @@ public class WagesTest extends AppSteps {
 		Intent preview = AppHost.nextStarted();
 		assertEquals(Intent.ACTION_VIEW, preview.getAction());
 		assertEquals(works, preview.getDataString());
+		int visited = server(s -> s.visits.size());
+		server(s -> s.users.get("10001").phone_code = ToolUtils.getImis(a)); // 小鱼 shares from this device
+		request(null, works); // a friend opens the shared link
+		assertEquals(visited + 1, (int) server(s -> s.visits.size()));
 
 		tab(a, 1);
 		View visits = page(a, 1);
@@ -111,6 +115,7 @@ public class WagesTest extends AppSteps {
 		AppHost.waitFor(() -> text(basic, R.id.basic_tv12).equals(progress + "2/3"));
 		assertEquals("已完成", text(basic, R.id.bas_tv1));
 		assertEquals("(1/2)", text(basic, R.id.bas_tvlp));
+		assertTrue(withText(basic, "为开发者投票").getWidth() > 0);
 		click(basic.findViewById(R.id.basic_tv12));
 		assertEquals("请先完成任务", toast());
 

@@ -86,8 +86,8 @@ public class MainActivity extends TabActivity {
 	private void init() {
 		Tuichu.getSingleton().addActivity(MainActivity.this);
 		Logout.log("init");
-		tab();
 		get_iswifu();
+		tab();
 		File_Utils.get_Assistant();
 		File_Utils.get_huancun_img();
 		File_Utils.get_img();

@@ -11,8 +11,8 @@ import java.util.Map;
 
 /**
  * Works are listed newest first (by the app's id) and paged by the last row's id. The pages are
- * plain HTML with a link the app opens (quavanor://app?applyid=A&amp;genre=G); a hit from another
- * device than the owner's counts as a visit of the owner (visit_record).
+ * plain HTML with a link the app opens (quavanor://app?applyid=A&amp;genre=G); each hit counts as
+ * a visit of the owner (visit_record): the link's phone_code names the sharer, not the visitor.
  */
 class Works {
 
@@ -101,7 +101,7 @@ class Works {
 
 	private void visit(String owner, String appid, String phone_code) {
 		State.User u = owner == null ? null : state.users.get(owner);
-		if (u == null || phone_code != null && phone_code.equals(u.phone_code)) {
+		if (u == null) {
 			return;
 		}
 		State.Visit v = new State.Visit();

@@ -506,11 +506,9 @@ public class AppWorksListFragment extends Fragment
 																		ResponseInfo<String> responseInfo)
 																{
 																	super.onSuccess(responseInfo);
-																	// This removes by the int captured at click time,
-																	// which calls List.remove(int), not remove(Object).
-																	// If the list changed between the click and the
-																	// response, a different row may be removed.
-																	info.remove(index);
+																	// Removes the row the dialog was shown for, by
+																	// position (List.remove(int)).
+																	info.remove(deleteDialog.getIndex());
 																	if (info != null
 																			&& info.size() > 0)
 																	{
