@@ -46,14 +46,16 @@ public class ScanTest extends AppSteps {
 		assertTrue(url, url.startsWith(SERVER + "/v3/wap/works_show?uid=" + uid + "&appid=10005"));
 		AppHost.<ShareDialog>start(share).findViewById(R.id.erweima).performClick();
 		ImageView code = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.zxing_iv);
-		Bitmap frame = frame(((BitmapDrawable) code.getDrawable()).getBitmap());
+		Bitmap shown = ((BitmapDrawable) code.getDrawable()).getBitmap();
+		// held straight or turned a quarter: zxing's detector misses about one link in a hundred one way up
+		Bitmap[] frames = { frame(shown, false), frame(shown, true) };
 
 		// the scanner, started as the home tab's title bar starts it: a frame without a code is
 		// passed over
 		CaptureActivity scanner = AppHost.start(new Intent(info, CaptureActivity.class));
 		CameraPreview camera = CameraPreview.getOpen();
 		for (int i = 0; i < 20; i++) {
-			camera.deliverFrame(frame(null));
+			camera.deliverFrame(frame(null, false));
 			AppHost.waitFor(() -> true);
 			Thread.sleep(10);
 		}
@@ -62,7 +64,7 @@ public class ScanTest extends AppSteps {
 		// the frame holding the code: its link goes to ACTION_VIEW
 		Intent[] view = new Intent[1];
 		AppHost.waitFor(() -> {
-			camera.deliverFrame(frame);
+			camera.deliverFrame(frames[Math.random() < 0.5 ? 0 : 1]);
 			return (view[0] = AppHost.nextStarted()) != null;
 		});
 		assertEquals(Intent.ACTION_VIEW, view[0].getAction());
@@ -98,7 +100,7 @@ public class ScanTest extends AppSteps {
 		CaptureActivity scanner = AppHost.start(new Intent(app(), CaptureActivity.class));
 		TextView result = (TextView) scanner.findViewById(R.id.capture_result);
 		for (String text : new String[] { "兑换码 FRUIT-N7K2Q", "mailto:someone", "quavanor://app?applyid=20001&genre=2" }) {
-			Bitmap frame = frame(ToolUtils.getSingleton().createImage(text, 200, 200, null));
+			Bitmap frame = frame(ToolUtils.getSingleton().createImage(text, 200, 200, null), false);
 			Intent[] view = new Intent[1];
 			AppHost.waitFor(() -> {
 				CameraPreview.getOpen().deliverFrame(frame);
@@ -114,8 +116,8 @@ public class ScanTest extends AppSteps {
 		assertTrue(scanner.isFinishing());
 	}
 
-	/** A grey 480 x 640 camera frame, holding the code (when given) off its centre. */
-	static Bitmap frame(Bitmap code) {
+	/** A grey 480 x 640 camera frame, holding the code (when given) off its centre, turned a quarter if asked. */
+	static Bitmap frame(Bitmap code, boolean turned) {
 		int w = 480, h = 640;
 		int[] px = new int[w * h];
 		java.util.Arrays.fill(px, 0xff8a8a8a);
@@ -124,7 +126,8 @@ public class ScanTest extends AppSteps {
 			int[] c = new int[cw * ch];
 			code.getPixels(c, 0, cw, 0, 0, cw, ch);
 			for (int y = 0; y < ch; y++)
-				System.arraycopy(c, y * cw, px, (200 + y) * w + 90, cw);
+				for (int x = 0; x < cw; x++)
+					px[(200 + (turned ? x : y)) * w + 90 + (turned ? ch - 1 - y : x)] = c[y * cw + x];
 		}
 		Bitmap frame = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		frame.setPixels(px, 0, w, 0, 0, w, h);

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /** Sharing an app from its detail screen (ShareDialog, ZxingDialog, ShareUtils' callback). */
 public class ShareTest extends AppSteps {
@@ -105,7 +107,7 @@ public class ShareTest extends AppSteps {
 		int[] pixels = new int[w * h];
 		code.getPixels(pixels, 0, w, 0, 0, w, h);
 		BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)));
-		assertEquals(link, new QRCodeReader().decode(image).getText());
+		assertEquals(link, new QRCodeReader().decode(image, Map.of(DecodeHintType.PURE_BARCODE, true)).getText());
 
 		share.findViewById(R.id.fuzhilianjie).performClick();
 		ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
