@@ -21,16 +21,11 @@ public class Tencent {
 	/** Extra of a result intent that carries the JSON answer read by handleResultData. */
 	public static final String KEY_RESPONSE = "key_response";
 
-	private final String appId;
-	private Context context;
-
-	private Tencent(String appId, Context context) {
-		this.appId = appId;
-		this.context = context;
+	private Tencent() {
 	}
 
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId, context);
+		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -41,9 +36,8 @@ public class Tencent {
 		answerDone(listener);
 	}
 
-	/** Drops the context held since createInstance; later shares still work. */
+	/** Nothing is held, so there is nothing to release. */
 	public void releaseResource() {
-		context = null;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 // Stand-in for the JPush client's JPushInterface, written for this project from the app's calls.
-// No push service and no network: init and setAlias only record their values, and the ACTION_* and
-// EXTRA_* names are the plain strings the app's receiver and manifest use.
+// No push service and no network: init and setAlias do nothing, and the ACTION_* and EXTRA_* names
+// are the plain strings the app's receiver and manifest use.
 package cn.jpush.android.api;
 
 import android.app.NotificationManager;
@@ -35,11 +35,7 @@ public final class JPushInterface {
 	public static void init(Context context) {
 	}
 
-	/** A given callback is told the alias was set (code 0). */
 	public static void setAlias(Context context, String alias, TagAliasCallback callback) {
-		if (callback != null) {
-			callback.gotResult(0, alias, null);
-		}
 	}
 
 	/** Removes the notification with this id from the status bar. */

@@ -1,13 +1,9 @@
 // Stand-in for the JPush client's TagAliasCallback, written for this project from the app's calls.
-// The stand-in JPushInterface answers it at once, as no push server is reached.
+// It is only the type of setAlias's callback: the app passes none.
 package cn.jpush.android.api;
 
-import java.util.Set;
-
 /**
- * Told the outcome of setAlias; responseCode 0 means it was set.
+ * Told the outcome of setAlias.
  */
 public interface TagAliasCallback {
-
-	void gotResult(int responseCode, String alias, Set<String> tags);
 }

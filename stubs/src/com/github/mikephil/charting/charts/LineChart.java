@@ -1,7 +1,7 @@
 // Stand-in for MPAndroidChart's (v2 API) LineChart, written for this project from the app's calls.
 // A plain View that keeps the given LineData and draws it with Canvas: y labels and grid, the x
 // labels, each data set as a polyline with circles in its colours, and the legend. Touch, drag,
-// zoom, highlight and animation settings are only kept.
+// zoom, highlight and animation settings are ignored.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -43,13 +43,6 @@ public class LineChart extends View {
 	private String description = "";
 	private String noDataTextDescription;
 	private boolean drawGridBackground = true;
-	private boolean highlightEnabled = true;
-	private boolean touchEnabled = true;
-	private boolean dragEnabled = true;
-	private boolean scaleEnabled = true;
-	private boolean pinchZoom;
-	private int animationMillisX;
-	private int animationMillisY;
 
 	private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -110,23 +103,18 @@ public class LineChart extends View {
 	}
 
 	public void setHighlightEnabled(boolean enabled) {
-		this.highlightEnabled = enabled;
 	}
 
 	public void setTouchEnabled(boolean enabled) {
-		this.touchEnabled = enabled;
 	}
 
 	public void setDragEnabled(boolean enabled) {
-		this.dragEnabled = enabled;
 	}
 
 	public void setScaleEnabled(boolean enabled) {
-		this.scaleEnabled = enabled;
 	}
 
 	public void setPinchZoom(boolean enabled) {
-		this.pinchZoom = enabled;
 	}
 
 	/** The chart is always drawn unzoomed, so this only redraws. */
@@ -134,11 +122,8 @@ public class LineChart extends View {
 		invalidate();
 	}
 
-	/** Kept only; the chart is drawn whole at once. */
+	/** The chart is drawn whole at once. */
 	public void animateXY(int durationMillisX, int durationMillisY) {
-		this.animationMillisX = durationMillisX;
-		this.animationMillisY = durationMillisY;
-		invalidate();
 	}
 
 	private float dp(float value) {

@@ -20,20 +20,14 @@ class StandInWXAPI implements IWXAPI {
 	private static final String KEY_COMMAND_TYPE = "_wxapi_command_type";
 
 	private final Context context;
-	private String appId;
 
-	StandInWXAPI(Context context, String appId) {
+	StandInWXAPI(Context context) {
 		this.context = context;
-		this.appId = appId;
 	}
 
 	@Override
 	public boolean registerApp(String appId) {
-		if (appId == null || appId.length() == 0) {
-			return false;
-		}
-		this.appId = appId;
-		return true;
+		return appId != null && appId.length() > 0;
 	}
 
 	@Override

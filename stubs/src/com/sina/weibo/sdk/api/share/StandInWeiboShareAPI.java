@@ -22,7 +22,6 @@ class StandInWeiboShareAPI implements IWeiboShareAPI {
 	private static final long TOKEN_LIFETIME_SECONDS = 30L * 24 * 3600;
 
 	private final String appKey;
-	private boolean registered;
 
 	StandInWeiboShareAPI(Context context, String appKey) {
 		this.appKey = appKey;
@@ -30,8 +29,7 @@ class StandInWeiboShareAPI implements IWeiboShareAPI {
 
 	@Override
 	public boolean registerApp() {
-		registered = appKey != null && appKey.length() > 0;
-		return registered;
+		return appKey != null && appKey.length() > 0;
 	}
 
 	@Override
