@@ -185,6 +185,40 @@ public class DownloadTest extends AppSteps {
 	}
 
 	@Test
+	public void aFinishedUpdateOpensFromItsRowAndAResumedLargerFileKeepsItsLength() throws Exception {
+		install("com.example.cleaner", 20);
+		Activity apps = tab(startMain(), 1);
+		Download_Activity manager;
+		View row;
+		synchronized (STATE) { // the server answers once the manager shows the download
+			download("10001");
+			manager = openManager(apps);
+			row = managerList(manager).getChildAt(0);
+		}
+		// the row as the download's end leaves it, before the list moves it to the finished page
+		for (long end = System.currentTimeMillis() + 5000; !"打开".equals(text(row, R.id.app_xziv)) && System.currentTimeMillis() < end;) {
+			if (shadowOf(Looper.getMainLooper()).isIdle())
+				Thread.sleep(5);
+			else
+				shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		tapAppButton(row);
+		Intent open;
+		while ((open = waitStarted()) != null && open.getComponent() == null) // the installer
+			;
+		assertEquals("com.example.cleaner", open.getComponent().getPackageName());
+
+		// the server's file is now larger than the one the paused download began with
+		paused("10006");
+		DownloadInfo info = dm().getDownloadInfo1("10006");
+		int served = Files.readAllBytes(STATE.apps.get("10006").apk).length;
+		info.setFileLength(served - 100);
+		dm().resumeDownload(info, null);
+		AppHost.waitFor(() -> dm().getDownloadInfo2("10006") != null);
+		assertEquals(served, info.getFileLength());
+	}
+
+	@Test
 	public void gameOnWifiFirstRecommendsUpToFiveAppsNotInstalled() throws Exception {
 		recommend("10005", "20001", "10003", "20004", "10001", "10002", "10006", "20006");
 		install("com.example.notepad", 12);

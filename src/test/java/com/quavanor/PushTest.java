@@ -89,6 +89,15 @@ public class PushTest extends AppSteps {
 	}
 
 	@Test
+	public void aMessageWithoutExtrasStillNotifies() {
+		App.context.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+				.putExtra(JPushInterface.EXTRA_TITLE, "标题").putExtra(JPushInterface.EXTRA_MESSAGE, "内容"));
+		AppHost.idle();
+		NotificationManager nm = (NotificationManager) App.context.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals("内容", shadowOf(shadowOf(nm).getNotification(1)).getContentText());
+	}
+
+	@Test
 	public void systemMessagesPageOpenByTypeAndClearTheBadge() throws Exception {
 		String uid = signInOnTheLoginScreen();
 		int mine = 0;

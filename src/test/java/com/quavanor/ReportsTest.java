@@ -3,6 +3,9 @@ package com.quavanor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+
 import com.quavanor.assistant.App;
 import com.quavanor.bean.App_brean;
 import com.quavanor.bean.Pagerinfo;
@@ -12,6 +15,7 @@ import com.quavanor.util.SharedUtils;
 import com.quavanor.util.ToolUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,6 +83,18 @@ public class ReportsTest extends AppSteps {
 		synchronized (STATE) {
 			assertNull(STATE.devices.get(id).serialnum);
 			assertEquals(1, installs(id).size());
+		}
+	}
+
+	@Test
+	public void anAllZeroWifiAddressIsNotSentAsTheDevicesAddress() throws Exception {
+		WifiInfo wifi = ShadowWifiInfo.newInstance();
+		shadowOf(wifi).setMacAddress("00:00:00:00:00:00");
+		shadowOf(App.context.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+		startMain();
+		settle();
+		synchronized (STATE) {
+			assertNotEquals("000000000000", STATE.devices.get(ToolUtils.getImis(App.context)).mac);
 		}
 	}
 

@@ -156,6 +156,9 @@ public class MessageCommentAdapter extends BaseAdapter {
 	// 添加
 	public void addItems(List<MessageDataCommentInfo> data) {
 		if (data != null && !data.isEmpty()) {
+			if (total) {
+				list.clear();
+			}
 			this.total = false;
 			list.addAll(data);
 			notifyDataSetChanged();
@@ -167,12 +170,11 @@ public class MessageCommentAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Returns null for an empty list; with only the placeholder present, reading .id throws a
-	 * NullPointerException.
+	 * Returns null for an empty list or one holding only the placeholder.
 	 */
 	public String getId(boolean isTop) {
 		String id = null;
-		if (!list.isEmpty()) {
+		if (!list.isEmpty() && !total) {
 			if (isTop) {
 				id = list.get(0).id;
 			} else {

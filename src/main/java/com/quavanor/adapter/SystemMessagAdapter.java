@@ -64,8 +64,8 @@ public class SystemMessagAdapter extends BaseAdapter {
 		}
 		viewHo.system_time.setText(data.get(position).getAdd_time());
 		viewHo.system_content.setText(data.get(position).getInfo());
-		// Types other than "1" to "4" set nothing here, so a recycled row keeps the previous row's
-		// icon, title and label.
+		// Types other than "1" to "4" clear the icon, title and label, so a recycled row shows none
+		// of the previous row's.
 		if ("1".equals(data.get(position).getType())) {
 			viewHo.system_iv.setImageResource(R.drawable.keful);
 			viewHo.system_title.setText(R.string.kefuhuifu);
@@ -83,6 +83,10 @@ public class SystemMessagAdapter extends BaseAdapter {
 			viewHo.system_iv.setImageResource(R.drawable.chengguol);
 			viewHo.system_title.setText(R.string.chengguoxiaoxi);
 			viewHo.system_type.setText(R.string.chakan);
+		} else {
+			viewHo.system_iv.setImageDrawable(null);
+			viewHo.system_title.setText("");
+			viewHo.system_type.setText("");
 		}
 
 		return convertView;

@@ -127,7 +127,7 @@ public class DownloadItemViewHolder {
 			            case SUCCESS:
 			            	if(DownloadItemViewHolder.this.installWhenDone){
 		 	   	 				if(isanzhuang){
-		 	   	 					downloadManager.dakai(DownloadItemViewHolder.this.app_brean.getPackagename());
+		 	   	 					downloadManager.dakai(DownloadItemViewHolder.this.downloadInfo.getPackagename());
 		 	   	 				}else{
 		 	   	 					downloadManager.anzhuang(DownloadItemViewHolder.this.downloadInfo);
 		 	   	 				}

@@ -49,10 +49,10 @@ public class GamePacksBean {
 	}
 
 	/**
-	 * Serializable, yet it is a non-static inner class of the non-serializable GamePacksBean, so
-	 * serializing an instance fails unless the outer reference is excluded.
+	 * Serializable on its own: a static nested class, holding no reference to the non-serializable
+	 * GamePacksBean.
 	 */
-	public class GamePacksInfo implements Serializable{
+	public static class GamePacksInfo implements Serializable{
 
 		private int giftid;
 

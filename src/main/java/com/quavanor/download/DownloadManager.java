@@ -3,6 +3,7 @@ package com.quavanor.download;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.quavanor.assistant.App;
@@ -529,7 +530,6 @@ public class DownloadManager implements DbUtils.DbUpgradeListener {
 						File_Utils.deletefile(downloadInfo.getFileSavePath());
 					}
 				}).start();
-				total = downloadInfo.getFileLength();
 				current = 0;
 			}
 			HttpHandler<File> handler = downloadInfo.getHandler();
@@ -612,14 +612,20 @@ public class DownloadManager implements DbUtils.DbUpgradeListener {
 					boolean b = PackageUtils.installNormal(mContext,
 							info.getFileSavePath());
 					if (!b) {
-						Looper.prepare();
-						ToolUtils.showToast(mContext, "安装失败~！");
-						Looper.loop();
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								ToolUtils.showToast(mContext, "安装失败~！");
+							}
+						});
 					}
 				} else {
-					Looper.prepare();
-					ToolUtils.showToast(mContext, "文件不存在~");
-					Looper.loop();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							ToolUtils.showToast(mContext, "文件不存在~");
+						}
+					});
 				}
 			}
 		}).start();

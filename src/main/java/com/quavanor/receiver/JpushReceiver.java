@@ -35,7 +35,7 @@ public class JpushReceiver extends BroadcastReceiver {
 			String tag = "";
 
 			try {
-				tag = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA)).getString("type");
+				tag = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, "{}")).getString("type");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -132,7 +132,8 @@ public class JpushReceiver extends BroadcastReceiver {
 		mBuilder.setContentIntent(resultPendingIntent);
 		// Fixed id 1 below means each new message replaces the previous notification instead of
 		// stacking.
-		mBuilder.setDefaults(Notification.FLAG_ONLY_ALERT_ONCE | Notification.DEFAULT_ALL);
+		mBuilder.setDefaults(Notification.DEFAULT_ALL);
+		mBuilder.setOnlyAlertOnce(true);
 		// mId允许你当前状态栏里显示、更新
 		nm.notify(1, mBuilder.build());
 

@@ -16,12 +16,12 @@ import java.util.UUID;
 public class DeviceInfoUtils {
 	/**
 	 * Tries three sources in order: the Wi-Fi MAC, then the IMEI, then a generated value. A MAC
-	 * that is empty or all sixteen zeros counts as missing. The generated value changes on every
+	 * that is empty or all twelve zeros counts as missing. The generated value changes on every
 	 * call, so the result is not stable when both hardware ids are missing.
 	 */
 	public static String getDeviceIniquenessCode(Context context) {
 		String deviceid = getMacAddress(context);
-		if (TextUtils.isEmpty(deviceid) || "0000000000000000".equals(deviceid)) {
+		if (TextUtils.isEmpty(deviceid) || "000000000000".equals(deviceid)) {
 			deviceid = getDeviceIMEI(context);
 			if (TextUtils.isEmpty(deviceid)) {
 				deviceid = getChannel();
@@ -68,10 +68,10 @@ public class DeviceInfoUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (TextUtils.isEmpty(macAddress) || "0000000000000000".equals(macAddress)){
+		if (TextUtils.isEmpty(macAddress) || "000000000000".equals(macAddress)){
 			macAddress = getMacAddress();
 		}
-		if (!TextUtils.isEmpty(macAddress) && "0000000000000000".equals(macAddress)) {
+		if (!TextUtils.isEmpty(macAddress) && "000000000000".equals(macAddress)) {
 		}
 		return macAddress;
 	}
@@ -141,6 +141,8 @@ public class DeviceInfoUtils {
 				Log.i(TAG, "line: " + line);
 			}
 			result = line;
+			br.close();
+			proc.destroy();
 			Log.i(TAG, "result: " + result);
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -312,10 +312,10 @@ public class UrlUtils {
 	}
 
 	/**
-	 * 投票
+	 * 投票: t_id is the voter, u_id the developer voted for.
 	 */
-	public static String getTcast_ticket(String u_id, String t_id,String sign) {
-		return URL + "/v3/user/new_cast_ticket&t_id="+u_id+"&u_id="+t_id+"&sign="+sign;
+	public static String getTcast_ticket(String t_id, String u_id,String sign) {
+		return URL + "/v3/user/new_cast_ticket&t_id="+t_id+"&u_id="+u_id+"&sign="+sign;
 	}
 
 	/**

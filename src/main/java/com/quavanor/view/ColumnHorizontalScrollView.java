@@ -61,6 +61,7 @@ public class ColumnHorizontalScrollView extends LinearLayout {
 	/** 当栏目项发生变化时候调用 */
 	private void initTabColumn() {
 		mRadioGroup_content.removeAllViews();
+		textViews.clear();
 		int count = newsClassify.size();
 		for (int i = 0; i < count; i++) {
 			LinearLayout.LayoutParams params;
@@ -84,7 +85,8 @@ public class ColumnHorizontalScrollView extends LinearLayout {
 				if (mItemWidth == 3) {
 					if (i == 0) {
 						params.leftMargin = ToolUtils.dip2px(getContext(), 5);
-					} else if (i == count - 1) {
+					}
+					if (i == count - 1) {
 						params.rightMargin = ToolUtils.dip2px(getContext(), 5);
 					}
 				}
@@ -110,7 +112,6 @@ public class ColumnHorizontalScrollView extends LinearLayout {
 			}
 			localTextView.setOnClickListener(pageClick);
 			localTextView.setLayoutParams(params);
-			// textViews is never cleared, so calling set_view again appends to the old entries.
 			textViews.add(localTextView);
 			mRadioGroup_content.addView(localTextView, i);
 		}
