@@ -3,6 +3,7 @@ package com.quavanor;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.util.SparseArrayCompat;
@@ -131,6 +132,18 @@ public class BrowseTest extends AppSteps {
 				STATE.lists.put("rm", seeded);
 			}
 		}
+	}
+
+	@Test
+	public void aHomeListLeftWhileItReloadsLetsItsFailureBe() throws Exception {
+		failing("market/advert", () -> {
+			Tab1Activity tab1 = tab(startMain(), 0);
+			View reload = page(tab1, 0).findViewById(R.id.chongxinjiazai);
+			AppHost.waitFor(reload::isShown);
+			assertTrue(reload.performClick()); // answered only once the screen is left
+			new Instrumentation().callActivityOnDestroy(tab1);
+			settle();
+		});
 	}
 
 	@Test

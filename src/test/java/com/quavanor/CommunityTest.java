@@ -227,4 +227,17 @@ public class CommunityTest extends AppSteps {
 		assertEquals(View.GONE, row(posts, 0).findViewById(R.id.developerstate_iv).getVisibility());
 		assertEquals("", post(((DeveloperState) item(posts, 0)).getId()).img);
 	}
+
+	@Test
+	public void myEmptyPostsLeftWhileTheyReloadLetTheAnswerBe() throws Exception {
+		signIn("新作者");
+		Developerinfo_Activity community = community();
+		click(community.findViewById(R.id.title_rightf));
+		View reload = community.getSupportFragmentManager().findFragmentById(R.id.tab2_main).getView().findViewById(R.id.chongxinjiazai);
+		AppHost.waitFor(reload::isShown);
+		assertTrue(reload.performClick()); // answered only once the screen is left
+		back(community);
+		assertNull(community.getSupportFragmentManager().findFragmentById(R.id.tab2_main));
+		settle();
+	}
 }

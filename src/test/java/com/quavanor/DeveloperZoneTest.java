@@ -3,6 +3,7 @@ package com.quavanor;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -180,6 +181,25 @@ public class DeveloperZoneTest extends AppSteps {
 		assertEquals(post.getNickname(), text(theirs, R.id.devel_name));
 		assertEquals(View.GONE, theirs.findViewById(R.id.devel_infoll).getVisibility());
 		assertEquals(View.GONE, theirs.findViewById(R.id.developrinfo_bt).getVisibility());
+	}
+
+	@Test
+	public void twoProfilesOpenAtOnceEachKeepTheirOwnPictures() {
+		Developerinfo_Activity first = AppHost.start(new Intent(App.context, Developerinfo_Activity.class).putExtra("uid", "10001"));
+		View mine = loaded(first);
+		loaded(AppHost.start(new Intent(App.context, Developerinfo_Activity.class).putExtra("uid", "10002")));
+		// The first profile comes to the front again.
+		new Instrumentation().callActivityOnPause(first);
+		new Instrumentation().callActivityOnResume(first);
+		AppHost.idle();
+		assertEquals(server(s -> s.users.get("10001").headimg), mine.findViewById(R.id.devel_iv).getTag());
+	}
+
+	/** The profile's view once it has loaded. */
+	private static View loaded(Developerinfo_Activity page) {
+		View v = page.getSupportFragmentManager().getFragments().get(0).getView();
+		AppHost.waitFor(() -> v.findViewById(R.id.developer_ll).isShown());
+		return v;
 	}
 
 	/** Taps the poster of row i and opens the profile it asks for; answers the profile's view once loaded. */

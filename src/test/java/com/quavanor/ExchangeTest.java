@@ -2,6 +2,7 @@ package com.quavanor;
 
 import static org.junit.Assert.*;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -85,6 +86,32 @@ public class ExchangeTest extends AppSteps {
 		for (int i = 1; i < rows(lv); i++)
 			seed |= text(row(lv, i), R.id.statistics_listtv2).equals("30元支付宝兑换");
 		assertTrue(seed);
+	}
+
+	@Test
+	public void recordsStillPullAfterAFailedRefreshAndLetALateAnswerBe() throws Exception {
+		signInAs("10001");
+		ExchangeActivity a = AppHost.start(new Intent(App.context, ExchangeActivity.class));
+		tab(a, 1);
+		ListView lv = list(page(a, 1));
+		AppHost.waitFor(() -> rows(lv) > 0);
+		int n = rows(lv);
+		failing("user/prize_record", () -> {
+			pull(lv, true);
+			AppHost.waitFor(() -> "网络不给力，请稍后再试".equals(toast()));
+		});
+		assertEquals(n, rows(lv));
+		assertTrue(pullToRefresh(lv).isPullToRefreshEnabled());
+
+		// Without records the reload is offered; the screen is left before its answer comes.
+		newUser(0);
+		ExchangeActivity b = AppHost.start(new Intent(App.context, ExchangeActivity.class));
+		tab(b, 1);
+		View reload = page(b, 1).findViewById(R.id.chongxinjiazai);
+		AppHost.waitFor(reload::isShown);
+		assertTrue(reload.performClick()); // answered only once the screen is left
+		new Instrumentation().callActivityOnDestroy(b);
+		settle();
 	}
 
 	@Test

@@ -94,6 +94,18 @@ public class VoteTest extends AppSteps {
 		}
 	}
 
+	@Test
+	public void aRefreshTheServerRefusesKeepsTheRanking() throws Exception {
+		ListView lv = list(page(tab3(), 0));
+		AppHost.waitFor(() -> rows(lv) > 0);
+		int n = rows(lv);
+		refusing("user/new_ranking", () -> {
+			pull(lv, true);
+			AppHost.waitFor(() -> !pullToRefresh(lv).isRefreshing());
+		});
+		assertEquals(n, rows(lv));
+	}
+
 	/** Fills the prize form that the 领取 button opens and sends it back to the ranking screen. */
 	private static GoodReceiptActivity claim(Tab3Activity a, View reward, int type) {
 		AppHost.waitFor(() -> text(reward, R.id.reward_bt).equals("领取上月排名奖励"));

@@ -2,6 +2,7 @@ package com.quavanor;
 
 import static org.junit.Assert.*;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -209,5 +210,22 @@ public class WagesTest extends AppSteps {
 		click(votes.findViewById(R.id.statistics_bt));
 		sameRows((ListView) votes.findViewById(R.id.xlist),
 				call(null, UrlUtils.getIncome_ticket("10001", null, App.sign)).getJSONArray("data"), true);
+	}
+
+	@Test
+	public void earningsLeftBeforeTheirAnswersComeLetThemBe() throws Exception {
+		signInAs("10001");
+		synchronized (STATE) { // the server answers the chart only once the screen is gone
+			new Instrumentation().callActivityOnDestroy(AppHost.start(new Intent(App.context, StatisticsActivity.class)));
+		}
+		settle();
+		failing("user/income_money", () -> {
+			StatisticsActivity a = AppHost.start(new Intent(App.context, StatisticsActivity.class));
+			View money = page(a, 0);
+			AppHost.waitFor(() -> money.findViewById(R.id.statistics_main).isShown());
+			assertTrue(money.findViewById(R.id.statistics_bt).performClick());
+			new Instrumentation().callActivityOnDestroy(a);
+			settle();
+		});
 	}
 }

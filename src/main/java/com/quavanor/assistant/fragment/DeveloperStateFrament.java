@@ -246,6 +246,7 @@ public class DeveloperStateFrament extends Fragment implements OnClickListener{
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
+                if (getActivity() == null) return;
                 mListView.onRefreshComplete();
                 Logout.log("msg:"+msg);
                 // On failure existing rows stay visible; with no rows the list is hidden.
@@ -263,6 +264,7 @@ public class DeveloperStateFrament extends Fragment implements OnClickListener{
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
+                if (getActivity() == null) return;
                 Logout.log("responseInfo:"+responseInfo.result);
                 developerStateBean = JsonUtils.getObject(
                         responseInfo.result,

@@ -35,10 +35,9 @@ public class DeveloperinfoFrament extends Fragment implements View.OnClickListen
 	private TextView developrinfo_bypmtv, developrinfo_hdzctv//
 			,developrinfo_jjtv, developrinfo_qqtv;
 	/**
-	 * Static, so it is shared by every instance of this fragment; whichever loads last overwrites
-	 * it for all.
+	 * The profile this page shows, loaded for uid.
 	 */
-	public static Userinfo_Bean userinfo_Bean;
+	public Userinfo_Bean userinfo_Bean;
 	/**
 	 * Filled from the "DeveloperinfoFrament" argument set in newInstance.
 	 */

@@ -284,6 +284,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
+				if (!isAdded()) return;
 				setvisibility(3);
 				ToolUtils.showToast(getActivity(), R.string.wangluo);
 			}
@@ -291,6 +292,7 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
+				if (!isAdded()) return;
 				Logout.log("ex:" + responseInfo.result);
 				ExchangeBean ex_bean = JsonUtils.getObject(responseInfo.result,
 						ExchangeBean.class);

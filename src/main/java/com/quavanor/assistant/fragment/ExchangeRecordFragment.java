@@ -56,7 +56,7 @@ public class ExchangeRecordFragment extends Fragment {
 					@Override
 					public void onClick(View v) {
 						// Paging is disabled during a full reload so that a second pull cannot
-						// start another request. The success handler enables it again.
+						// start another request. The answer enables it again once rows are held.
 						mListView.setMode(Mode.DISABLED);
 						set_list(null);
 					}
@@ -150,10 +150,13 @@ public class ExchangeRecordFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
+				if (getActivity() == null) return;
 				mListView.onRefreshComplete();
 				Logout.log("ex:" + msg);
 				if (list == null || list.size() <= 0) {
 					set_pb(false);
+				} else {
+					mListView.setMode(list.size() > 20 ? Mode.BOTH : Mode.PULL_FROM_START);
 				}
 				ToolUtils.showToast(
 						getActivity(),
@@ -164,6 +167,7 @@ public class ExchangeRecordFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
+				if (getActivity() == null) return;
 				mListView.onRefreshComplete();
 				Logout.log("ex:" + responseInfo.result);
 				listBean = JsonUtils.getObject(responseInfo.result, ExchangeRecordBean.class);

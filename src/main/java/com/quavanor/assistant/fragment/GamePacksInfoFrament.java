@@ -119,7 +119,7 @@ public class GamePacksInfoFrament extends Fragment implements View.OnClickListen
 			game_lqbt.setVisibility(View.GONE);
 			game_chuanmall.setVisibility(View.VISIBLE);
 			game_chuanmatv.setText(info.getCode());
-		}else if(info.getLastnum()>0&&(info.getEnd_time()==0||info.getEnd_time()>System.currentTimeMillis())){
+		}else if(info.getLastnum()>0&&(info.getEnd_time()<=0||info.getEnd_time()>System.currentTimeMillis())){
 			game_lqbt.setVisibility(View.VISIBLE);
 			game_chuanmall.setVisibility(View.GONE);
 			// Without app info the install state cannot be checked, so the button is hidden.
@@ -129,6 +129,7 @@ public class GamePacksInfoFrament extends Fragment implements View.OnClickListen
 				if (isanzhuang) {
 					game_lqbt.setText(R.string.lingqulibao);
 					game_lqbt.setBackgroundResource(R.drawable.buttong_bg_lv);
+					game_lqbt.setSelected(false);
 				}else {
 					game_lqbt.setText(R.string.anzhuanghou);
 					game_lqbt.setBackgroundResource(R.drawable.buttong_bg_hong);

@@ -245,6 +245,7 @@ public class ListViewFragment extends BaseViewPagerFragment {
                     @Override
                     public void onFailure(HttpException error, String msg) {
                         super.onFailure(error, msg);
+                        if (getActivity() == null) return;
                         mListView.onRefreshComplete();
                         Logout.log("msg:" + msg);
                         if (info != null && info.size() > 0) {
@@ -311,7 +312,7 @@ public class ListViewFragment extends BaseViewPagerFragment {
 
         // isshow gates the broadcast redraws and is also set by the visibility hint and cleared in
         // onPause.
-        isshow = true;
+        isshow = getUserVisibleHint();
         if (getUserVisibleHint() && isshow) {
             if (adapterlist != null) {
                 adapterlist.notifyDataSetChanged();

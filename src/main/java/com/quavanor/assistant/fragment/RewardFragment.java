@@ -228,8 +228,8 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 			// is pressed.
 			if (1 == reward.getData().getStatus()) {
 				if ("1".equals(reward.getData().getPrize_type())) {
-					// Types 1 to 3 open a form with that request code, and only request code 1 is
-					// handled in onActivityResult; type 4 posts the claim at once with no details.
+					// Types 1 to 3 open the form for that type, which answers with request code 1
+					// (see onActivityResult); type 4 posts the claim at once with no details.
 					IntentUtils.getGoodReceip(this, 1);
 				}else if("2".equals(reward.getData().getPrize_type())){
 					IntentUtils.getGoodReceip(this, 2);

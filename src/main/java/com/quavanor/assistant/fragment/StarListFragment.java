@@ -204,11 +204,15 @@ public class StarListFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
+				if (getActivity() == null) return;
 				mListView.onRefreshComplete();
 				Logout.log("star:" + msg);
 				if (list != null && list.size() > 0) {
-					adapterlist.notifyDataSetChanged(list, listBean.getData()
-							.getIfticket());
+					if (listBean != null && listBean.getData() != null)
+						adapterlist.notifyDataSetChanged(list, listBean.getData()
+								.getIfticket());
+					else
+						adapterlist.notifyDataSetChanged();
 				} else {
 					set_pb(false);
 				}
@@ -219,6 +223,7 @@ public class StarListFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
+				if (getActivity() == null) return;
 				mListView.onRefreshComplete();
 				Logout.log("star:" + responseInfo.result);
 				listBean = JsonUtils.getObject(responseInfo.result,
@@ -244,12 +249,15 @@ public class StarListFragment extends Fragment {
 									mListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getActivity().getString(R.string.meiyouxiayiye));
 								}
 				}
-				// On a failed status listBean.getData() is dereferenced here while list is
-				// non-empty, so the response needs a non-null data object.
-				if (list != null && list.size() > 0)
-					adapterlist.notifyDataSetChanged(list, listBean.getData()
-							.getIfticket());
-				else {
+				// A response without a data object keeps the rows shown and the adapter's
+				// vote state.
+				if (list != null && list.size() > 0) {
+					if (listBean != null && listBean.getData() != null)
+						adapterlist.notifyDataSetChanged(list, listBean.getData()
+								.getIfticket());
+					else
+						adapterlist.notifyDataSetChanged();
+				} else {
 					set_pb(false);
 				}
 			}
@@ -305,6 +313,7 @@ public class StarListFragment extends Fragment {
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					super.onSuccess(responseInfo);
+					if (getActivity() == null) return;
 					Logout.log(responseInfo.result);
 					try {
 						JSONObject jsonObject = new JSONObject(

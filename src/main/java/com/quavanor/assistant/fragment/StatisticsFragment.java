@@ -322,6 +322,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
+				if (getActivity() == null) return;
 				Logout.log("Mygain:" + responseInfo.result);
 				statisticsBean = JsonUtils.getObject(responseInfo.result, StatisticsBean.class);
 				if (statisticsBean != null && "200".equals(statisticsBean.getStatus())) {
@@ -458,6 +459,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
+				if (getActivity() == null) return;
 				statistics_main.onRefreshComplete();
 				Logout.log("ex:" + msg);
 				ToolUtils.showToast(getActivity(), getActivity().getResources().getText(R.string.wangluo).toString());
@@ -466,6 +468,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
+				if (getActivity() == null) return;
 				statistics_main.onRefreshComplete();
 				Logout.log("ex:" + responseInfo.result);
 				listBean = JsonUtils.getObject(responseInfo.result, ExchangeRecordBean.class);
