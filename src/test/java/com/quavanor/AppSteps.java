@@ -78,12 +78,17 @@ abstract class AppSteps extends AppTest {
 	}
 
 	/** Runs the step while the server answers key with a failure, as a busy server would. */
-	@SuppressWarnings("unchecked")
 	static void refusing(String key, Step step) throws Exception {
+		answering(key, r -> com.quavanor.stubserver.Reply.fail("500", "服务器繁忙"), step);
+	}
+
+	/** Runs the step while the server answers key with the handler instead of its own. */
+	@SuppressWarnings("unchecked")
+	static void answering(String key, StubServer.Handler handler, Step step) throws Exception {
 		Field f = StubServer.class.getDeclaredField("routes");
 		f.setAccessible(true);
 		StubServer.Handler real = ((Map<String, StubServer.Handler>) f.get(AppHost.server)).get(key);
-		AppHost.server.route(key, r -> com.quavanor.stubserver.Reply.fail("500", "服务器繁忙"));
+		AppHost.server.route(key, handler);
 		try {
 			step.run();
 		} finally {

@@ -194,12 +194,18 @@ public class DeveloperZoneTest extends AppSteps {
 	}
 
 	@Test
-	public void withoutWorksOrAKnownUserTheScreensOfferAReloadThatLoadsAgain() {
+	public void withoutWorksOrAKnownUserTheScreensOfferAReloadThatLoadsAgain() throws Exception {
 		String uid = signIn("新人");
 		AppWorksList works = AppHost.start(new Intent(App.context, AppWorksList.class).putExtra("uid", uid));
 		AppHost.waitFor(() -> works.findViewById(R.id.xlist).getVisibility() == View.GONE);
 		assertEquals(View.GONE, works.findViewById(R.id.hot_list_top).getVisibility());
 		assertTrue(works.findViewById(R.id.chongxinjiazai).isShown());
+		// The same when the server answers the first page with success and no works.
+		answering("user/works", r -> com.quavanor.stubserver.Reply.ok("获取成功", new ArrayList<Object>()), () -> {
+			AppWorksList none = AppHost.start(new Intent(App.context, AppWorksList.class).putExtra("uid", uid));
+			AppHost.waitFor(() -> none.findViewById(R.id.xlist).getVisibility() == View.GONE);
+			assertEquals(View.GONE, none.findViewById(R.id.hot_list_top).getVisibility());
+		});
 
 		// A profile the server does not know yet: the reload asks again once the user exists.
 		String next = server(s -> String.valueOf(s.nextUid));

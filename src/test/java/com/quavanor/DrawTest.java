@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,8 +24,11 @@ import com.quavanor.util.UrlUtils;
 import com.quavanor.view.SlyderView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -71,6 +76,30 @@ public class DrawTest extends AppSteps {
 			assertFalse(dialog.isShowing());
 			assertTrue(t.findViewById(R.id.turntable_start).isEnabled());
 		}
+	}
+
+	@Test
+	public void aSecondTapWhileTheDrawIsAskedForDrawsNothingMore() throws Exception {
+		String uid = newUser(2);
+		TurntableActivity t = fromTheDeveloperGrid(1, TurntableActivity.class);
+		AppHost.waitFor(() -> text(t, R.id.turntable_jhtv).equals("您还可以抽奖2次"));
+		Dialog shown = ShadowDialog.getLatestDialog();
+		View start = t.findViewById(R.id.turntable_start);
+		tap(start);
+		tap(start);
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != shown);
+		settle();
+		synchronized (STATE) {
+			assertEquals(1, STATE.draws.stream().filter(d -> d.u_id.equals(uid)).count());
+		}
+	}
+
+	/** A finger tapping the middle of the view, and what the tap posted. */
+	private static void tap(View v) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2, v.getHeight() / 2, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, v.getWidth() / 2, v.getHeight() / 2, 0));
+		AppHost.idle();
 	}
 
 	@Test
@@ -129,5 +158,25 @@ public class DrawTest extends AppSteps {
 		tapRow(lv, 1);
 		Intent detail = AppHost.started(App_info_Activity.class);
 		assertEquals(ids.get(1), detail.getStringExtra("appid"));
+	}
+
+	@Test
+	public void aFailedPageKeepsTheShownChancesAndTheClosedScreenLetsGoOfItsReceiver() throws Exception {
+		signInAs("10003");
+		ActivityController<VotingOpportunitiesActivity> c = Robolectric
+				.buildActivity(VotingOpportunitiesActivity.class, new Intent(App.context, VotingOpportunitiesActivity.class)).setup();
+		ListView lv = list(c.get().findViewById(android.R.id.content));
+		AppHost.waitFor(() -> rows(lv) == 10);
+		answering("market/add_ticket", r -> {
+			throw new IOException("断网");
+		}, () -> {
+			pull(lv, false);
+			AppHost.waitFor(() -> "网络不给力，请稍后再试".equals(toast()));
+		});
+		assertEquals(View.VISIBLE, c.get().findViewById(R.id.xlist).getVisibility());
+		assertEquals(10, rows(lv));
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(app()).getRegisteredReceivers().stream()
+				.noneMatch(w -> w.broadcastReceiver instanceof VotingOpportunitiesActivity.Myreceiver));
 	}
 }

@@ -51,7 +51,11 @@ public class SettingsTest extends AppSteps {
 		File cache = File_Utils.get_huancun_img();
 		Files.write(new File(cache, "a").toPath(), new byte[3000]);
 		Files.write(new File(cache, "b").toPath(), new byte[2000]);
-		long bytes = main.getCacheDir().length();
+		File cached = new File(main.getCacheDir(), "c");
+		Files.write(cached.toPath(), new byte[1000]);
+		long bytes = 0;
+		for (File f : main.getCacheDir().listFiles())
+			bytes += f.length();
 		for (File f : cache.listFiles())
 			bytes += f.length();
 		String expected = File_Utils.bytetoKb(bytes);
@@ -69,6 +73,7 @@ public class SettingsTest extends AppSteps {
 		AppHost.waitFor(() -> size.getText().toString().equals("0B  "));
 		assertEquals("共清除" + expected + "缓存~！", toast());
 		assertEquals(0, cache.list().length);
+		assertFalse(cached.exists());
 
 		opens(settings, R.id.individual_guanyuwom, About_Activity.class);
 		Intent agreement = opens(settings, R.id.individual_yonghuxieyi, UserProtocolActivity.class);

@@ -26,6 +26,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -143,6 +144,33 @@ public class SignInTest extends AppSteps {
 		freshProcess();
 		assertEquals("小明同学", App.getUserinfo_Bean().getNickname());
 		assertEquals(head, App.getUserinfo_Bean().getHeadimg());
+	}
+
+	@Test
+	public void aUserWithoutNicknameNamesThemselvesAndACropWithoutPictureSaysSo() throws Exception {
+		String uid = signIn("无名");
+		synchronized (STATE) {
+			STATE.users.get(uid).nickname = null;
+		}
+		signInAs(uid);
+		ModifyingDataActivity mod = AppHost.start(new Intent(App.context, ModifyingDataActivity.class));
+		mod.findViewById(R.id.mod_rl3).performClick();
+		Nickname_Activity naming = AppHost.follow(Nickname_Activity.class);
+		((EditText) naming.findViewById(R.id.nickname_name)).setText("有名");
+		naming.findViewById(R.id.title_rightf).performClick();
+		AppHost.waitFor(naming::isFinishing);
+		assertEquals("有名", server(s -> s.users.get(uid).nickname));
+
+		// the crop app answers without having written the picture, which decodes to none as on a device
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		mod.findViewById(R.id.mod_rl1).performClick();
+		shadowOf(mod).receiveResult(AppHost.nextStarted(), Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		Intent crop = AppHost.nextStarted();
+		assertFalse(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).exists());
+		shadowOf(mod).receiveResult(crop, Activity.RESULT_OK, null);
+		AppHost.waitFor(() -> "图片添加失败".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void assertSize(int w, int h, byte[] jpeg) throws Exception {

@@ -71,6 +71,7 @@ public class IndividualActivity extends Activity {
 				break;
 
 			case 1:// select finish
+				filesize = (Long) msg.obj;
 				individual_hc_tv.setText(String.valueOf(File_Utils
 						.bytetoKb(filesize)) + "  ");
 				break;
@@ -402,6 +403,10 @@ public class IndividualActivity extends Activity {
 				public void run() {
 					File cacheDir = getCacheDir();// 缓存目录
 					if (cacheDir.exists()) {
+						File[] cacheFiles = cacheDir.listFiles();
+						for (int i = 0; i < cacheFiles.length; i++) {
+							cacheFiles[i].delete();// 删除该文件
+						}
 						cacheDir.delete();
 					}
 					File[] listFiles = File_Utils.get_huancun_img()
@@ -427,18 +432,23 @@ public class IndividualActivity extends Activity {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
+					// Summed here and handed to the main thread, which alone sets filesize.
+					long size = 0;
 					File cacheDir = getCacheDir();// 缓存目录
 					if (cacheDir.exists()) {
-						filesize = filesize + cacheDir.length();
+						File[] cacheFiles = cacheDir.listFiles();
+						for (int i = 0; i < cacheFiles.length; i++) {
+							size = size + cacheFiles[i].length();
+						}
 					}
 					File[] listFiles = File_Utils.get_huancun_img()
 							.listFiles();
 					for (int i = 0; i < listFiles.length; i++) {
 						if (listFiles[i].exists()) {
-							filesize = filesize + listFiles[i].length();
+							size = size + listFiles[i].length();
 						}
 					}
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, size).sendToTarget();
 				}
 			}).start();
 		}

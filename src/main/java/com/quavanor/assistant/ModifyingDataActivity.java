@@ -222,17 +222,24 @@ public class ModifyingDataActivity extends FragmentActivity {
         MyAsyncTask.executor(new MyTask.OperateResultListener<String>() {
             @Override
             public String operate() {
-                return ImageUtils.compressImage(imagePath, "temp"+type);
+                // A failure answers "" rather than null, as a null result never reaches result().
+                String t = ImageUtils.compressImage(imagePath, "temp"+type);
+                return t == null ? "" : t;
             }
 
             @Override
             public void result(String t) {
                 // An empty path or a missing file means compression failed. Nothing is uploaded in
-                // that case, and the flag stays set.
+                // that case, the flag stays set, and the dialog closes with a message.
                 if (!TextUtils.isEmpty(t) && new File(t).exists()&&compressPending) {
                     Logout.log(t);
                     submitComment(t, type, false);
                     compressPending=false;
+                } else if (compressPending) {
+                    if (loadingDialog!=null&&loadingDialog.isShowing()) {
+                        loadingDialog.dismiss();
+                    }
+                    ToolUtils.showToast(ModifyingDataActivity.this, R.string.tupiantianjiashibai);
                 }
             }
         });

@@ -72,12 +72,12 @@ public class Nickname_Activity extends Activity {
 			if (nickname_name != null
 					&& !"".equals(nickname_name.getText().toString())) {
 
-				// An unchanged nickname is rejected before any request. This reads getNickname()
-				// without a null check, unlike init().
+				// An unchanged nickname is rejected before any request; a stored nickname of null
+				// counts as changed.
 				if (App.getUserinfo_Bean() != null
 						&& !"".equals(App.getUserinfo_Bean().getU_id())
-						&& App.getUserinfo_Bean().getNickname()
-								.equals(nickname_name.getText().toString())) {
+						&& nickname_name.getText().toString()
+								.equals(App.getUserinfo_Bean().getNickname())) {
 					ToolUtils.showToast(this, R.string.nichengmeiyouxiugai);
 				} else {
 					// Length counts Java chars, so "abcdefghi" (9) is refused while an 8-character

@@ -258,18 +258,25 @@ public class SubmitCommentActivity extends Activity {
 			MyAsyncTask.executor(new MyTask.OperateResultListener<String>() {
 				@Override
 				public String operate() {
-					return ImageUtils.compressImage(path, "temp");
+					// A failure answers "" rather than null, as a null result never reaches result().
+					String newPath = ImageUtils.compressImage(path, "temp");
+					return newPath == null ? "" : newPath;
 				}
 
 				@Override
 				public void result(String newPath) {
-					// An empty or missing output file leaves the post unsent and the loading
-					// dialog still showing.
+					// An empty or missing output file leaves the post unsent; the loading dialog
+					// closes with a message.
 					if (!TextUtils.isEmpty(newPath) && new File(newPath).exists() && awaitingCompress) {
 						SubmitCommentActivity.this.path = newPath;
 						Logout.log(newPath);
 						submitComment(et_content.getText());
 						awaitingCompress = false;
+					} else if (awaitingCompress) {
+						if (loadingDialog != null && loadingDialog.isShowing()) {
+							loadingDialog.dismiss();
+						}
+						ToolUtils.showToast(SubmitCommentActivity.this, R.string.tupiantianjiashibai);
 					}
 				}
 			});

@@ -147,7 +147,10 @@ public class SystemMessagActivity extends Activity {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
-				set_pb(false);
+				// Messages already shown stay; only an empty list is hidden for the reload view.
+				if (systemBean == null || systemBean.getData().size() <= 0) {
+					set_pb(false);
+				}
 				mListView.onRefreshComplete();
 			}
 

@@ -361,7 +361,7 @@ public class Tab1Activity extends FragmentActivity implements
             if (string.length() < 2) {
                 string = "0" + string;
             }
-            actionBar.setbackgroundcolor(Color.parseColor("#" + string + "2aceb6"));
+            actionBar.setbackgroundcolor(Color.parseColor("#" + string + "1bb4fa"));
             // Zero duration moves header and pager together in step with the finger; the pager
             // always stays mHeaderHeight below the header.
             ViewCompat.animate(mHeaderLayoutView).translationY(headerTranslationY).setDuration(0).start();
@@ -395,9 +395,9 @@ public class Tab1Activity extends FragmentActivity implements
         if (!isFling) {
             return DEFAULT_DURATION;
         } else {
-            // Distance left to travel: when expanding, the unfolded remainder; when folding, the
+            // Distance left to travel: when expanding, the part folded away; when folding, the
             // part still showing.
-            float distance = isExpand ? Math.abs(mHeaderHeight) - Math.abs(currentHeaderY) : Math.abs(currentHeaderY);
+            float distance = isExpand ? Math.abs(currentHeaderY) : Math.abs(mHeaderHeight) - Math.abs(currentHeaderY);
 
             // Velocity is in pixels per second, so dividing by 1000 gives pixels per millisecond.
             // A 150 px distance at 3000 px/s gives 150/3*1.5 = 75 ms.

@@ -46,8 +46,8 @@ public class TurntableActivity extends Activity {
 
 		@Override
 		public void handleMessage(Message msg) {
-			// Re-enables the start button that was disabled when the spin began, so a second draw
-			// cannot start while the wheel is turning.
+			// Re-enables the start button that was disabled when the draw was requested, so a
+			// second draw cannot start while one is pending or the wheel is turning.
 			turntable_start.setEnabled(true);
 			claert.setStopRoter(true);
 			luck_drawDialog = new Luck_drawDialog(TurntableActivity.this, key,
@@ -100,6 +100,7 @@ public class TurntableActivity extends Activity {
 			// but the server still decides the real outcome.
 			if(App.toupiao>0){
 				claert.init_fuwei();
+				turntable_start.setEnabled(false);
 				zhuan();
 			}else{
 				setToast("暂无抽奖机会！");
@@ -141,6 +142,7 @@ public class TurntableActivity extends Activity {
 			public void onFailure(HttpException arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				setToast("");
+				turntable_start.setEnabled(true);
 				ToolUtils.showToast(TurntableActivity.this, R.string.wangluo);
 				Logout.log(arg1);
 			}
@@ -148,6 +150,8 @@ public class TurntableActivity extends Activity {
 			public void onSuccess(ResponseInfo<String> arg0) {
 				super.onSuccess(arg0);
 				setToast("");
+				// Enabled again unless the wheel starts to spin below.
+				turntable_start.setEnabled(true);
 				Logout.log(arg0.result);
 				LuckDrawBean luckDrawBean = JsonUtils.getObject(arg0.result,
 						LuckDrawBean.class);

@@ -148,7 +148,10 @@ public class VotingOpportunitiesActivity extends Activity implements
 			public void onFailure(HttpException arg0, String arg1) {
 				super.onFailure(arg0, arg1);
 				mListView.onRefreshComplete();
-				set_pb(false);
+				// Rows already shown stay; only an empty list is hidden for the reload view.
+				if (list == null || list.size() <= 0) {
+					set_pb(false);
+				}
 				ToolUtils.showToast(VotingOpportunitiesActivity.this, R.string.wangluo);
 			}
 
@@ -216,6 +219,14 @@ public class VotingOpportunitiesActivity extends Activity implements
 		isshow = false;
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Registered once in setmyr from onCreate, so it is unregistered here.
+		if (myreceiver != null)
+			unregisterReceiver(myreceiver);
 	}
 
 	public void onclick(View v) {

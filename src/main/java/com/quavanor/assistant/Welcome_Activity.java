@@ -264,11 +264,13 @@ public class Welcome_Activity extends Activity {
 		} else if (Intent.ACTION_VIEW.equals(action)) {
 			startActivity(intent3);
 			Uri uri = intent.getData();
-			String appid = uri.getQueryParameter("applyid");
-			// Integer.parseInt throws if the "genre" query parameter is missing or not numeric.
-			// uri must also be non-null for a VIEW action.
-			int genre = Integer.parseInt(uri.getQueryParameter("genre"));
-			IntentUtils.getApp_info(this, "0", genre, appid, false);
+			// A link without data, or whose "genre" query parameter is missing or not numeric,
+			// opens only the main screen.
+			if (uri != null && uri.getQueryParameter("genre") != null && uri.getQueryParameter("genre").matches("\\d+")) {
+				String appid = uri.getQueryParameter("applyid");
+				int genre = Integer.parseInt(uri.getQueryParameter("genre"));
+				IntentUtils.getApp_info(this, "0", genre, appid, false);
+			}
 		} else if (getappid != null && !"".equals(getappid)) {
 			// The stored value is "type:id". Type 1 needs split[1] to exist, or an
 			// ArrayIndexOutOfBoundsException is thrown.

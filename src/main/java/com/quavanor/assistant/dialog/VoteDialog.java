@@ -42,8 +42,9 @@ public class VoteDialog extends Dialog {
 
 	private void initView() {
 		setCanceledOnTouchOutside(true);
-		// The name passed in is stored but never written into this content view.
+		// The content shows the name of the one the vote goes to.
 		TextView dialog_content = (TextView) findViewById(R.id.dialog_content);
+		dialog_content.setText(name);
 		delete_quxiao = (TextView) findViewById(R.id.delete_quxiao);
 		delete_queding = (TextView) findViewById(R.id.delete_queding);
 		delete_queding.setText(R.string.tougeita);
