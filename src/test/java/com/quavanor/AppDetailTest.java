@@ -247,6 +247,26 @@ public class AppDetailTest extends AppSteps {
 	}
 
 	@Test
+	public void pagesMadeAgainShowTheirListsAndADetailLeftWhileLoadingLetsItsReplyGo() throws Exception {
+		App_info_Activity detail = AppHost.start(new Intent(app(), App_info_Activity.class).putExtra("type", "0")
+				.putExtra("genre", 2).putExtra("appid", "20001").putExtra("xiazai", false));
+		comments(detail);
+		for (Fragment f : new ArrayList<Fragment>(detail.getSupportFragmentManager().getFragments()))
+			again(f);
+		View info = page(detail, App_info_Fragment.class), comments = page(detail, CommentListFragment.class);
+		AppHost.waitFor(() -> info.findViewById(R.id.appinfoll).isShown() && comments.findViewById(R.id.commentll).isShown());
+		assertEquals(4, rows((ListView) info.findViewById(R.id.appinflist)));
+		assertFalse(shownComments(comments).isEmpty());
+
+		leavingWhileLoading(() -> {
+			App_info_Activity unknown = AppHost.start(new Intent(app(), App_info_Activity.class).putExtra("type", "0")
+					.putExtra("genre", 1).putExtra("appid", "99999").putExtra("xiazai", false));
+			for (Fragment f : new ArrayList<Fragment>(unknown.getSupportFragmentManager().getFragments()))
+				leave(f);
+		});
+	}
+
+	@Test
 	public void theDownloadExtraStartsTheDownloadOnceTheDetailLoaded() {
 		AppHost.start(new Intent(app(), App_info_Activity.class).putExtra("type", "0").putExtra("genre", 1)
 				.putExtra("appid", "10002").putExtra("xiazai", true));

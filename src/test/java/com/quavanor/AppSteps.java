@@ -12,6 +12,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,12 +79,17 @@ abstract class AppSteps extends AppTest {
 	}
 
 	/** Runs the step while the server answers key with a failure, as a busy server would. */
-	@SuppressWarnings("unchecked")
 	static void refusing(String key, Step step) throws Exception {
+		answering(key, r -> com.quavanor.stubserver.Reply.fail("500", "服务器繁忙"), step);
+	}
+
+	/** Runs the step while the server answers key through the handler. */
+	@SuppressWarnings("unchecked")
+	static void answering(String key, StubServer.Handler handler, Step step) throws Exception {
 		Field f = StubServer.class.getDeclaredField("routes");
 		f.setAccessible(true);
 		StubServer.Handler real = ((Map<String, StubServer.Handler>) f.get(AppHost.server)).get(key);
-		AppHost.server.route(key, r -> com.quavanor.stubserver.Reply.fail("500", "服务器繁忙"));
+		AppHost.server.route(key, handler);
 		try {
 			step.run();
 		} finally {
@@ -238,10 +244,42 @@ abstract class AppSteps extends AppTest {
 		return AppHost.follow(screen);
 	}
 
+	/** The fragment of page i of a screen's pager (R.id.vPager). */
+	static Fragment fragment(FragmentActivity a, int i) {
+		return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":" + i);
+	}
+
 	/** The view of page i of a screen's pager (R.id.vPager). */
 	static View page(FragmentActivity a, int i) {
-		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.vPager + ":" + i);
-		return f.getView();
+		return fragment(a, i).getView();
+	}
+
+	/** Drops a page's view and makes it again, as a pager does for a page it pages away from and back to. */
+	static void again(Fragment f) {
+		FragmentManager fm = f.getFragmentManager();
+		fm.beginTransaction().detach(f).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(f).commit();
+		fm.executePendingTransactions();
+		AppHost.idle();
+	}
+
+	/**
+	 * Runs the step, which leaves a screen, while the server holds its replies, as a slow network
+	 * would; then lets the replies come to the fragments left behind.
+	 */
+	void leavingWhileLoading(Step step) throws Exception {
+		synchronized (STATE) {
+			step.run();
+		}
+		settle();
+	}
+
+	/** Takes a fragment off its screen, as leaving the screen does. */
+	static void leave(Fragment f) {
+		FragmentManager fm = f.getFragmentManager();
+		fm.beginTransaction().remove(f).commit();
+		fm.executePendingTransactions();
 	}
 
 	/** Taps tab i of a pager screen's action bar. */

@@ -190,6 +190,26 @@ public class BrowseTest extends AppSteps {
 		assertEquals("20006", AppHost.started(App_info_Activity.class).getStringExtra("appid"));
 	}
 
+	@Test
+	public void pagesMadeAgainLoadAgainAndAListLeftWhileLoadingLetsItsFailureGo() throws Exception {
+		MainActivity main = startMain();
+		FragmentActivity tab = tab(main, 1);
+		for (int page = 0; page < 2; page++) {
+			tapColumn(tab.findViewById(R.id.title_columnHorizontalScrollView), page);
+			ListView l = list(page(tab, page));
+			AppHost.waitFor(() -> rows(l) > 0);
+			again(fragment(tab, page));
+			ListView made = list(page(tab, page));
+			AppHost.waitFor(() -> rows(made) > 0);
+		}
+		answering("market/advert", r -> {
+			throw new java.io.IOException("断网");
+		}, () -> leavingWhileLoading(() -> {
+			tapColumn(tab.findViewById(R.id.title_columnHorizontalScrollView), 2);
+			leave(fragment(tab, 2));
+		}));
+	}
+
 	static MyViewPagerAdapter fragments(Activity a) {
 		return (MyViewPagerAdapter) ((ViewPager) a.findViewById(R.id.vPager)).getAdapter();
 	}

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -191,6 +192,29 @@ public class CommunityTest extends AppSteps {
 		back(community);
 		assertTrue(community.isFinishing());
 		assertNull(AppHost.nextStarted());
+	}
+
+	@Test
+	public void aForumRefreshedWithoutAListLoadsAgainAndALeftForumLetsItsFailureGo() throws Exception {
+		signIn("发帖人");
+		publish("一条社区动态，欢迎讨论");
+		Developerinfo_Activity community = community();
+		Fragment forum = community.getSupportFragmentManager().getFragments().get(0);
+		ListView posts = list(forum.getView());
+		AppHost.waitFor(() -> rows(posts) > 0);
+		View reload = forum.getView().findViewById(R.id.chongxinjiazai);
+		answering("user/newslist", r -> com.quavanor.stubserver.Reply.ok("获取成功", null), () -> {
+			pull(posts, true);
+			AppHost.waitFor(reload::isShown);
+		});
+		click(reload);
+		AppHost.waitFor(() -> rows(posts) > 0);
+		answering("user/newslist", r -> {
+			throw new java.io.IOException("断网");
+		}, () -> leavingWhileLoading(() -> {
+			click(reload);
+			leave(forum);
+		}));
 	}
 
 	@Test

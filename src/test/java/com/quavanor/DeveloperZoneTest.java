@@ -142,6 +142,30 @@ public class DeveloperZoneTest extends AppSteps {
 	}
 
 	@Test
+	public void managedWorksRefreshedWithoutAListLoadAgainAndALeftListLetsItsFailureGo() throws Exception {
+		signInAs("10001");
+		AppWorksList works = AppHost.start(new Intent(App.context, AppWorksList.class).putExtra("uid", "10001"));
+		click(works.findViewById(R.id.title_rightf));
+		Fragment manage = works.getSupportFragmentManager().findFragmentById(R.id.hot_list);
+		ListView managed = list(manage.getView());
+		AppHost.waitFor(() -> rows(managed) > 0);
+		View reload = manage.getView().findViewById(R.id.chongxinjiazai);
+		answering("user/works", r -> com.quavanor.stubserver.Reply.ok("获取成功", null), () -> {
+			pull(managed, true);
+			AppHost.waitFor(reload::isShown);
+		});
+		click(reload);
+		AppHost.waitFor(() -> rows(managed) > 0);
+		answering("user/works", r -> {
+			throw new java.io.IOException("断网");
+		}, () -> leavingWhileLoading(() -> {
+			click(reload);
+			works.onBackPressed();
+			AppHost.idle();
+		}));
+	}
+
+	@Test
 	public void aPosterOpensTheirProfileWithTheirFiguresAndTheirOwnButtons() {
 		String uid = signIn("主页");
 		publish("我的第一条动态，大家好");

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -17,6 +18,7 @@ import com.quavanor.assistant.App_info_Activity;
 import com.quavanor.assistant.CollarWagesActivity;
 import com.quavanor.assistant.R;
 import com.quavanor.assistant.StatisticsActivity;
+import com.quavanor.assistant.SubmitCommentActivity;
 import com.quavanor.assistant.Tab3Activity;
 import com.quavanor.assistant.WageActivity;
 import com.quavanor.assistant.dialog.ShareDialog;
@@ -169,6 +171,49 @@ public class WagesTest extends AppSteps {
 					.map(c -> c.type).collect(java.util.stream.Collectors.toList()));
 			assertTrue(STATE.wageClaims.stream().filter(c -> c.u_id.equals(uid)).allMatch(c -> c.month.equals(last.toString())));
 		}
+	}
+
+	@Test
+	public void pagesMadeAgainLoadAgainAndTheBarSpansTheNodesFromTheFirstLoad() throws Exception {
+		String uid = newUser(0);
+		day(uid, LocalDate.now(), true, 1);
+		CollarWagesActivity a = AppHost.start(new Intent(App.context, CollarWagesActivity.class).putExtra("index", 2));
+		View sheet = page(a, 1);
+		AppHost.waitFor(() -> text(sheet, R.id.tv_date).equals(YearMonth.now() + " 考勤表"));
+		AppHost.advance(100);
+		assertTrue(sheet.findViewById(R.id.attendance_pb).getWidth() > 0);
+		again(fragment(a, 1));
+		GridView grid = (GridView) page(a, 1).findViewById(R.id.grid_view);
+		AppHost.waitFor(() -> rows(grid) > 0);
+		tab(a, 0);
+		String progress = App.context.getString(R.string.jinrijindu);
+		AppHost.waitFor(() -> text(page(a, 0), R.id.basic_tv12).equals(progress + "2/3"));
+		again(fragment(a, 0));
+		View basic = page(a, 0);
+		AppHost.waitFor(() -> basic.findViewById(R.id.basic_sv).isShown());
+		assertEquals(progress + "2/3", text(basic, R.id.basic_tv12));
+	}
+
+	@Test
+	public void aPostAfterTheTasksFailedToLoadAndPagesLeftWhileLoadingLetTheirRepliesGo() throws Exception {
+		newUser(0);
+		refusing("user/basic_task", () -> {
+			CollarWagesActivity a = AppHost.start(new Intent(App.context, CollarWagesActivity.class).putExtra("index", 1));
+			View basic = page(a, 0);
+			AppHost.waitFor(() -> basic.findViewById(R.id.basic_sv).isShown());
+			click(basic.findViewById(R.id.bas_tv1ll));
+			SubmitCommentActivity submit = AppHost.follow(SubmitCommentActivity.class);
+			((EditText) submit.findViewById(R.id.et_content)).setText("今天发一条动态");
+			click(submit.findViewById(R.id.title_rightf));
+			AppHost.waitFor(submit::isFinishing);
+			AppHost.answer(a, submit);
+		});
+		leavingWhileLoading(() -> {
+			CollarWagesActivity a = AppHost.start(new Intent(App.context, CollarWagesActivity.class).putExtra("index", 1));
+			tab(a, 1);
+			leave(fragment(a, 0));
+			leave(fragment(a, 1));
+		});
 	}
 
 	/** Checks a statistics page's chart against the server's seven days (newest first). */

@@ -114,6 +114,9 @@ public class AppListFragment extends Fragment {
 	}
 
 	private void set_list() {
+		// A new view starts with an empty list, so the page last loaded no longer counts and
+		// onVisible loads page 1 again.
+		appinfoBean = null;
 		info = new ArrayList<App_brean>();
 		adapterlist = new Tab_List_Adapter(getActivity(), info, true,
 				mListView.getRefreshableView());
@@ -225,6 +228,9 @@ public class AppListFragment extends Fragment {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
+				if (getActivity() == null) {
+					return;
+				}
 				mListView.onRefreshComplete();
 				Logout.log("msg:" + msg);
 				if (info != null && info.size() > 0) {
@@ -242,6 +248,9 @@ public class AppListFragment extends Fragment {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
+				if (getActivity() == null) {
+					return;
+				}
 				mListView.setMode(PullToRefreshBase.Mode.BOTH);
 				Logout.log("responseInfo:" + responseInfo.result);
 				appinfoBean = JsonUtils.getObject(responseInfo.result,

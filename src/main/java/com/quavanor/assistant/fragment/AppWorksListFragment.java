@@ -236,6 +236,10 @@ public class AppWorksListFragment extends Fragment
 					public void onFailure(HttpException error, String msg)
 					{
 						super.onFailure(error, msg);
+						if (getActivity() == null)
+						{
+							return;
+						}
 						mListView.onRefreshComplete();
 						Logout.log("msg:" + msg);
 						if (info != null
@@ -304,10 +308,10 @@ public class AppWorksListFragment extends Fragment
 						{
 							// First page only, meaning id was null or empty and the status was
 							// "200". The list is replaced by the response's own list rather than
-							// copied, so info can be null here if the data is absent. Adapters
+							// copied, or by an empty one if the data is absent. Adapters
 							// that captured the old list must be handed the new one, which is why
 							// the Tab_List_Adapter branch passes info again.
-							info = rec_bean.getData();
+							info = rec_bean.getData() != null ? rec_bean.getData() : new ArrayList<>();
 						}
 						if (info != null
 								&& info.size() > 0)

@@ -159,6 +159,9 @@ public class App_info_Fragment extends Fragment implements View.OnClickListener 
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
 				Logout.log("appinfo:" + msg);
+				if (!isAdded()) {
+					return;
+				}
 				setvisibility(3);
 			}
 
@@ -166,6 +169,9 @@ public class App_info_Fragment extends Fragment implements View.OnClickListener 
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logout.log("appinfo:" + responseInfo.result);
+				if (!isAdded()) {
+					return;
+				}
 				AppinfoBean bean = JsonUtils.getObject(responseInfo.result,
 						AppinfoBean.class);
 				// Anything but a parsed bean with status "200" counts as a failed load and shows
@@ -210,7 +216,8 @@ public class App_info_Fragment extends Fragment implements View.OnClickListener 
 	 */
 	private void set_relevant() {
 		if (data.getData_recom() != null && data.getData_recom().size() > 0) {
-			if (adapter == null) {
+			// A list view made again with the page's view has no adapter yet and gets its own.
+			if (adapter == null || appinflist.getAdapter() == null) {
 				adapter = new Tab_List_Adapter(getActivity(),
 						data.getData_recom(), true,appinflist);
 				appinflist.setAdapter(adapter);

@@ -96,6 +96,8 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			index = getArguments().getString("AttendanceFragment");
 		}
 		setvisibility(1);
+		// A new view shows no month yet, so one kept from an earlier view is loaded again.
+		info = null;
 		// This hint can arrive before the views exist, so it is replayed here once they are bound,
 		// to trigger the first load.
 		setUserVisibleHint(getUserVisibleHint());
@@ -105,8 +107,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 		// The weekday offset comes back as a string and must be numeric, or parseInt throws
 		// NumberFormatException.
 		int w = Integer.parseInt(ToolUtils.getWeekOfDate(instance));
-		// The adapter is built once; later months reuse it with the new offset and day list.
-		if (adapter == null) {
+		// The adapter is built once per grid; later months reuse it with the new offset and day
+		// list.
+		if (adapter == null || gridView.getAdapter() == null) {
 			adapter = new DaysGridViewAdapter(getActivity(), info.getData().getInfo(), w);
 			gridView.setAdapter(adapter);
 		} else {
@@ -147,6 +150,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
 				Logout.log("msg:" + msg);
+				if (getActivity() == null) {
+					return;
+				}
 				setvisibility(1);
 				ToolUtils.showToast(getActivity(), R.string.wangluo);
 				setview();
@@ -156,6 +162,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logout.log("responseInfo:" + responseInfo.result);
+				if (getActivity() == null) {
+					return;
+				}
 				DayMoney read = JsonUtils.getObject(responseInfo.result, DayMoney.class);
 				// Status is compared as the string "200". On any other result info keeps its
 				// earlier value, so setview redraws the previous month, or shows the reload view
@@ -247,15 +256,21 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			if (basic_sv != null && info == null) {
 				// The progress bar is stretched from the left edge of the first node to the left
 				// edge of the last node. For example, nodes at x = 60 and x = 900 give an 840px
-				// wide bar, 2dp tall.
-				int[] location = new int[2];
-				attendance_v1.getLocationInWindow(location);
-				int v1 = location[0];
-				attendance_v3.getLocationInWindow(location);
-				int v2 = location[0];
-				Logout.log(v1 + "------" + v2);
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(v2 - v1, ToolUtils.dip2px(getActivity(), 2));
-				attendance_pb.setLayoutParams(params);
+				// wide bar, 2dp tall. The nodes are measured once they are laid out, since the
+				// first call can come before the page's first layout.
+				attendance_v3.post(new Runnable() {
+					@Override
+					public void run() {
+						int[] location = new int[2];
+						attendance_v1.getLocationInWindow(location);
+						int v1 = location[0];
+						attendance_v3.getLocationInWindow(location);
+						int v2 = location[0];
+						Logout.log(v1 + "------" + v2);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(v2 - v1, ToolUtils.dip2px(attendance_pb.getContext(), 2));
+						attendance_pb.setLayoutParams(params);
+					}
+				});
 				getDayMoney(null, false);
 			}
 		}
@@ -366,6 +381,9 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
+				if (getActivity() == null) {
+					return;
+				}
 				ToolUtils.showToast(getActivity(), R.string.lingqushibai);
 			}
 
@@ -373,10 +391,13 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logout.log("basic:" + responseInfo.result);
+				if (getActivity() == null) {
+					return;
+				}
 				try {
 					JSONObject jsonObject = new JSONObject(responseInfo.result);
 					String status = jsonObject.getString("status");
-					String in = jsonObject.getString("info");
+					String in = jsonObject.optString("info");
 					if ("200".equals(status)) {
 						// On success the local flag is set to "1", so setview can show the claimed
 						// state without refetching.
@@ -396,6 +417,7 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToolUtils.showToast(getActivity(), R.string.lingqushibai);
 				}
 			}
 		});

@@ -73,6 +73,8 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 		// Starts in the loading state (spinner shown, content and retry hidden) until set_url's
 		// callback switches it.
 		setvisibility(2);
+		// A new view shows no tasks yet, so tasks kept from an earlier view are loaded again.
+		basicTask = null;
 		// Re-applies the current hint now that views exist; a hint delivered before this point did
 		// nothing because basic_sv was still null.
 		setUserVisibleHint(getUserVisibleHint());
@@ -131,6 +133,9 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logout.log("basic:" + responseInfo.result);
+				if (!isAdded()) {
+					return;
+				}
 				BasicTaskBean objects = JsonUtils.getObject(responseInfo.result, BasicTaskBean.class);
 				// Content is shown even when the status is not "200" or parsing fails; setview0
 				// then renders the null-task defaults.
@@ -255,7 +260,7 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 			break;
 		case R.id.basic_tv12:
 			// Repeats setview0's count so the toast appears only while fewer than three tasks are
-			// done; reaching 3 shows nothing here and lingqu is not called.
+			// done; reaching 3 claims the day's base salary through lingqu.
 			int i = 0;
 			// 任务数据未加载时视为未完成
 			if (basicTask != null) {
@@ -277,6 +282,8 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 			}
 			if (i < 3) {
 				ToolUtils.showToast(getActivity(), R.string.qingxianwanchengrenwu);
+			} else {
+				lingqu();
 			}
 			break;
 		default:
@@ -296,6 +303,9 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
+				if (getActivity() == null) {
+					return;
+				}
 				ToolUtils.showToast(getActivity(), R.string.lingqushibai);
 			}
 
@@ -303,6 +313,9 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logout.log("basic:" + responseInfo.result);
+				if (getActivity() == null) {
+					return;
+				}
 				JSONObject jsonObject;
 				try {
 					jsonObject = new JSONObject(responseInfo.result);
@@ -334,13 +347,12 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == getActivity().RESULT_OK) {
 			// Request 2 is the comment screen. A non-empty "result" that parses marks publishing
-			// done locally without refetching. basicTask must not be null here, or
-			// setPublish_status throws.
+			// done locally without refetching, once the day's tasks were loaded.
 			if (requestCode == 2) {
 				String d = data.getStringExtra("result");
 				if (d != null && !"".equals(d)) {
 					DeveloperStateBean.DeveloperState objects = JsonUtils.getObject(d, DeveloperStateBean.DeveloperState.class);
-					if (objects != null) {
+					if (objects != null && basicTask != null) {
 						basicTask.setPublish_status("1");
 						setview0();
 					}

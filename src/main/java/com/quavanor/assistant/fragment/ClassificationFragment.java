@@ -72,6 +72,8 @@ public class ClassificationFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 		adapter = new Classification_Adapter(getActivity());
 		mListView.setAdapter(adapter);
+		// The new adapter starts empty, so categories kept from an earlier view are loaded again.
+		list = null;
 		// Re-applies the current hint so a page that was already visible before its views existed
 		// still triggers onVisible now that the adapter is set.
 		setUserVisibleHint(getUserVisibleHint());
@@ -139,8 +141,8 @@ public class ClassificationFragment extends Fragment {
 			// onActivityCreated; once set it is kept.
 			index = getArguments().getString("ClassificationFragment");
 		}
-		// Loads only once per fragment instance; a non-empty list is never refreshed on later
-		// visibility changes.
+		// Loads only once per view; a non-empty list is never refreshed on later visibility
+		// changes.
 		if (list == null || list.size() <= 0) {
 			set_list();
 		}

@@ -138,6 +138,8 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 		comment_list = (ListViewForScrollView) getView().findViewById(
 				R.id.comment_list);
 		comment_list.setEmptyView(failedload);
+		// A new view shows nothing yet, so comments kept from an earlier view are loaded again.
+		apppinglun = null;
 		setvisibility(2);
 	}
 
@@ -221,7 +223,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 		if (apppinglun.getComment() == null) {
 			apppinglun.setComment(new ArrayList<>());
 		}
-		if (adapter == null) {
+		if (adapter == null || comment_list.getAdapter() == null) {
 			adapter = new Appinfo_tab_adapter(getActivity(),
 					apppinglun.getComment());
 			comment_list.setAdapter(adapter);
@@ -260,8 +262,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 		comment_pf3.setProgress(Integer.parseInt(split[2].substring(0,
 				split[2].length() - 1)));
 		comment_pftv3.setText(settext(split[2]));
-		// This sets the max on bar 1 again, so bar 4 keeps its layout max.
-		comment_pf1.setMax(100);
+		comment_pf4.setMax(100);
 		comment_pf4.setProgress(Integer.parseInt(split[3].substring(0,
 				split[3].length() - 1)));
 		comment_pftv4.setText(settext(split[3]));

@@ -130,6 +130,9 @@ public class CommunityFragment extends Fragment {
             @Override
             public void onFailure(HttpException error, String msg) {
                 super.onFailure(error, msg);
+                if (getActivity() == null) {
+                    return;
+                }
                 mListView.onRefreshComplete();
                 Logout.log("msg:" + msg);
                 // On failure the mode is chosen by the same ten-item rule; with nothing loaded the
@@ -150,6 +153,9 @@ public class CommunityFragment extends Fragment {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 super.onSuccess(responseInfo);
+                if (getActivity() == null) {
+                    return;
+                }
 
                 Logout.log("responseInfo:" + responseInfo.result);
                 developerStateBean = JsonUtils.getObject(responseInfo.result, DeveloperStateBean.class);
@@ -166,9 +172,9 @@ public class CommunityFragment extends Fragment {
                         mListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getActivity().getString(R.string.meiyouxiayiye));// 最后加载
                     }
                 } else {
-                    // The response list becomes the backing list itself; later next-page calls
-                    // append into this same object.
-                    data = developerStateBean.getData();
+                    // The response list becomes the backing list itself (an empty one when absent);
+                    // later next-page calls append into this same object.
+                    data = developerStateBean.getData() != null ? developerStateBean.getData() : new ArrayList<>();
                 }
                 // Ten or more items allow both pull-down and pull-up; fewer than ten is treated as
                 // a single page, so only pull-down stays enabled.
@@ -326,9 +332,9 @@ public class CommunityFragment extends Fragment {
                 int height = data.get(position).getHeight();
                 int width = data.get(position).getWidth();
                 // Scales the image so its longer side is at most half the screen width, keeping
-                // the aspect ratio. With sWidth 1080, a 600x900 image gives width 540 and height
-                // 900*540/600 = 810.
-                if (height > width) {
+                // the aspect ratio. With sWidth 1080, a 600x900 image gives height 540 and width
+                // 600*540/900 = 360.
+                if (height < width) {
                     if (width > App.sWidth / 2.0f) {
                         // The multiply-then-divide by 100 cancels out; the factor is simply
                         // (sWidth/2)/width.
