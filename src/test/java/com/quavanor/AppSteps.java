@@ -98,16 +98,8 @@ abstract class AppSteps extends AppTest {
 	}
 
 	/** Runs the step while the server lacks the endpoint key: its requests fail, as over a lost connection. */
-	@SuppressWarnings("unchecked")
 	static void failing(String key, Step step) throws Exception {
-		Field f = StubServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		StubServer.Handler real = ((Map<String, StubServer.Handler>) f.get(AppHost.server)).remove(key);
-		try {
-			step.run();
-		} finally {
-			AppHost.server.route(key, real);
-		}
+		answering(key, null, step);
 	}
 
 	/** Collects one reply: the text, or the failure's message. */

@@ -215,9 +215,7 @@ public class BrowseTest extends AppSteps {
 			ListView made = list(page(tab, page));
 			AppHost.waitFor(() -> rows(made) > 0);
 		}
-		answering("market/advert", r -> {
-			throw new java.io.IOException("断网");
-		}, () -> leavingWhileLoading(() -> {
+		failing("market/advert", () -> leavingWhileLoading(() -> {
 			tapColumn(tab.findViewById(R.id.title_columnHorizontalScrollView), 2);
 			leave(fragment(tab, 2));
 		}));

@@ -209,9 +209,7 @@ public class CommunityTest extends AppSteps {
 		});
 		click(reload);
 		AppHost.waitFor(() -> rows(posts) > 0);
-		answering("user/newslist", r -> {
-			throw new java.io.IOException("断网");
-		}, () -> leavingWhileLoading(() -> {
+		failing("user/newslist", () -> leavingWhileLoading(() -> {
 			click(reload);
 			leave(forum);
 		}));

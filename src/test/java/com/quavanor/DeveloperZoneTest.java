@@ -157,9 +157,7 @@ public class DeveloperZoneTest extends AppSteps {
 		});
 		click(reload);
 		AppHost.waitFor(() -> rows(managed) > 0);
-		answering("user/works", r -> {
-			throw new java.io.IOException("断网");
-		}, () -> leavingWhileLoading(() -> {
+		failing("user/works", () -> leavingWhileLoading(() -> {
 			click(reload);
 			works.onBackPressed();
 			AppHost.idle();

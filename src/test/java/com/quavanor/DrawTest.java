@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -167,9 +166,7 @@ public class DrawTest extends AppSteps {
 				.buildActivity(VotingOpportunitiesActivity.class, new Intent(App.context, VotingOpportunitiesActivity.class)).setup();
 		ListView lv = list(c.get().findViewById(android.R.id.content));
 		AppHost.waitFor(() -> rows(lv) == 10);
-		answering("market/add_ticket", r -> {
-			throw new IOException("断网");
-		}, () -> {
+		failing("market/add_ticket", () -> {
 			pull(lv, false);
 			AppHost.waitFor(() -> "网络不给力，请稍后再试".equals(toast()));
 		});

@@ -305,9 +305,7 @@ public class AppWorksList extends FragmentActivity implements OnClickListener {
 				{
 					// The first item is moved out of the data so it shows only in the header card
 					// and not again in the list; an empty first page leaves no header card.
-					app_brean = rec_bean.getData().isEmpty() ? null : rec_bean.getData().get(0);
-					if (app_brean != null)
-						rec_bean.getData().remove(0);
+					app_brean = rec_bean.getData().isEmpty() ? null : rec_bean.getData().remove(0);
 					info =rec_bean.getData();
 				}else{
 				    if (rec_bean != null && "200".equals(rec_bean.getStatus())) 
