@@ -68,12 +68,12 @@ public class FeedbackActivity extends Activity{
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(((int)(App.sWidth/3f)),LinearLayout.LayoutParams.WRAP_CONTENT);
 		feedback_tvstars.setLayoutParams(lp);
 		if(intExtra == 2){
-			// 8 is View.GONE and 0 is View.VISIBLE; the star row is shown only in review mode.
-			feedback_ll.setVisibility(8);
+			// The star row is shown only in review mode.
+			feedback_ll.setVisibility(View.GONE);
 			feedback_yj.setHint(getResources().getString(R.string.jinqingqidai_ev));
 		}else{
 			if (3 == intExtra) {
-				feedback_ll.setVisibility(0);
+				feedback_ll.setVisibility(View.VISIBLE);
 				appid = getIntent().getStringExtra("appid");
 				genre = getIntent().getStringExtra("genre");
 				feedback_yj.setHint(getResources().getString(R.string.yingyongpingjia_ev));
@@ -81,7 +81,7 @@ public class FeedbackActivity extends Activity{
 				// the user never taps a star.
 				setfeedback(feedback_iv5);
 			} else {
-				feedback_ll.setVisibility(8);
+				feedback_ll.setVisibility(View.GONE);
 				feedback_yj.setHint(getResources().getString(R.string.yijianfankui_ev));
 			}
 		}

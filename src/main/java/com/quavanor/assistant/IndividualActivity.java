@@ -127,7 +127,7 @@ public class IndividualActivity extends Activity {
 
 	private void set_iswifu(boolean isChecked) {
 		App.iswifi = isChecked;
-		SharedPreferences sp = getSharedPreferences("iswifi", 0);
+		SharedPreferences sp = getSharedPreferences("iswifi", Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean("iswifi", isChecked);
 		edit.commit();
