@@ -107,9 +107,9 @@ public class App_info_Activity extends FragmentActivity {
 		holder.download_list_item_time = (TextView) findViewById(R.id.app_brief);// 简介
 		holder.download_list_item_xziv = (TextView) findViewById(R.id.app_xziv);// 下载进度
 		holder.download_item_xiazai_tv = (TextView) findViewById(R.id.app_xiazai_tv);// 下载内容
-		holder.download_app_lb = (View) findViewById(R.id.app_lbtv);
-		holder.download_app_xb = (View) findViewById(R.id.app_xbtv);
-		holder.download_app_rm = (View) findViewById(R.id.app_rmtv);
+		holder.download_app_lb = findViewById(R.id.app_lbtv);
+		holder.download_app_xb = findViewById(R.id.app_xbtv);
+		holder.download_app_rm = findViewById(R.id.app_rmtv);
 		holder.download_app_fltv = (TextView) findViewById(R.id.app_fltv);
 	}
 

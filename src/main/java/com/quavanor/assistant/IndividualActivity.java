@@ -285,7 +285,7 @@ public class IndividualActivity extends Activity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logout.log("update:" + responseInfo.result);
-				UpdateBean updateBean = (UpdateBean) JsonUtils.getObject(
+				UpdateBean updateBean = JsonUtils.getObject(
 						responseInfo.result, UpdateBean.class);
 				if (updateBean != null && "200".equals(updateBean.getStatus())) {
 					String v_name = ToolUtils
