@@ -38,7 +38,7 @@ public class FeedbackActivity extends Activity{
 	private ImageView feedback_iv1,feedback_iv2,feedback_iv3,feedback_iv4,feedback_iv5;
 	private TextView feedback_tvstars;
 	private View feedback_ll;
-	private int intExtra;
+	private int type;
 	private String appid,genre,pinfen;
 
 	@Override
@@ -51,7 +51,7 @@ public class FeedbackActivity extends Activity{
 	private void init() {
 		Tuichu.getSingleton().addActivity(this);
 		// A missing "type" extra defaults to 1, which takes the general-feedback path.
-		intExtra = getIntent().getIntExtra("type", 1);
+		type = getIntent().getIntExtra("type", 1);
 		feedback_tv = (TextView) findViewById(R.id.feedback_tv);
 		feedback_yj = (EditText) findViewById(R.id.feedback_yj);		
 		feedback_ll = findViewById(R.id.feedback_ll);
@@ -67,12 +67,12 @@ public class FeedbackActivity extends Activity{
 		// Makes the rating label one third of the screen width, e.g. 360 px across gives 120 px.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(((int)(App.sWidth/3f)),LinearLayout.LayoutParams.WRAP_CONTENT);
 		feedback_tvstars.setLayoutParams(lp);
-		if(intExtra == 2){
+		if(type == 2){
 			// The star row is shown only in review mode.
 			feedback_ll.setVisibility(View.GONE);
 			feedback_yj.setHint(getResources().getString(R.string.jinqingqidai_ev));
 		}else{
-			if (3 == intExtra) {
+			if (3 == type) {
 				feedback_ll.setVisibility(View.VISIBLE);
 				appid = getIntent().getStringExtra("appid");
 				genre = getIntent().getStringExtra("genre");
@@ -157,10 +157,10 @@ public class FeedbackActivity extends Activity{
 				super.onSuccess(responseInfo);
 				try {
 					JSONObject ob = new JSONObject(responseInfo.result);
-					String string = ob.getString("status");
+					String status = ob.getString("status");
 					// The body's "status" field, not the HTTP code, decides success; a non-200
 					// status or a body that is not JSON both show the failure toast.
-					if ("200".equals(string)) {
+					if ("200".equals(status)) {
 						ToolUtils.showToast(FeedbackActivity.this, FeedbackActivity.this.getResources().getText(R.string.tijiaochenggong).toString());
 						// Returns RESULT_OK with action "inline-data" so the caller can tell a
 						// review was posted.
@@ -180,7 +180,7 @@ public class FeedbackActivity extends Activity{
 		ActionBar actionBar = (ActionBar) findViewById(R.id.actionbar);
 		actionBar.setLeftDrawable(R.drawable.back);
 		actionBar.setRightText(R.string.tijiao);
-		if(3 == intExtra)
+		if(3 == type)
 			actionBar.setTitleText(R.string.yingyongpingjia);
 		else
 			actionBar.setTitleText(R.string.yijianfankui);
@@ -199,7 +199,7 @@ public class FeedbackActivity extends Activity{
 			// whitespace-only text still passes.
 			if(feedback_yj.getText().toString() !=null && !"".equals(feedback_yj.getText().toString())){
 				// Only type 3 posts a review; every other type posts general feedback.
-				if (intExtra == 3) {
+				if (type == 3) {
 					tijiao();
 				}else {
 					feedback_yj();
@@ -219,34 +219,34 @@ public class FeedbackActivity extends Activity{
 	private void setfeedback(View v){
 		// The star view's tag must be one of "1.0" to "5.0". Any other tag still becomes pinfen
 		// and the label, but the star images stay as they were.
-		String string = v.getTag().toString();
-		pinfen = string;
-		feedback_tvstars.setText(String.format(getResources().getString(R.string.wodepingfen), string));
-		if("1.0".equals(string)){
+		String tag = v.getTag().toString();
+		pinfen = tag;
+		feedback_tvstars.setText(String.format(getResources().getString(R.string.wodepingfen), tag));
+		if("1.0".equals(tag)){
 			feedback_iv1.setImageResource(R.drawable.stars);
 			feedback_iv2.setImageResource(R.drawable.starsk);
 			feedback_iv3.setImageResource(R.drawable.starsk);
 			feedback_iv4.setImageResource(R.drawable.starsk);
 			feedback_iv5.setImageResource(R.drawable.starsk);
-		}else if("2.0".equals(string)){			
+		}else if("2.0".equals(tag)){			
 			feedback_iv1.setImageResource(R.drawable.stars);
 			feedback_iv2.setImageResource(R.drawable.stars);
 			feedback_iv3.setImageResource(R.drawable.starsk);
 			feedback_iv4.setImageResource(R.drawable.starsk);
 			feedback_iv5.setImageResource(R.drawable.starsk);
-		}else if("3.0".equals(string)){
+		}else if("3.0".equals(tag)){
 			feedback_iv1.setImageResource(R.drawable.stars);
 			feedback_iv2.setImageResource(R.drawable.stars);
 			feedback_iv3.setImageResource(R.drawable.stars);
 			feedback_iv4.setImageResource(R.drawable.starsk);
 			feedback_iv5.setImageResource(R.drawable.starsk);
-		}else if("4.0".equals(string)){
+		}else if("4.0".equals(tag)){
 			feedback_iv1.setImageResource(R.drawable.stars);
 			feedback_iv2.setImageResource(R.drawable.stars);
 			feedback_iv3.setImageResource(R.drawable.stars);
 			feedback_iv4.setImageResource(R.drawable.stars);
 			feedback_iv5.setImageResource(R.drawable.starsk);
-		}else if("5.0".equals(string)){
+		}else if("5.0".equals(tag)){
 			feedback_iv1.setImageResource(R.drawable.stars);
 			feedback_iv2.setImageResource(R.drawable.stars);
 			feedback_iv3.setImageResource(R.drawable.stars);
@@ -283,10 +283,10 @@ public class FeedbackActivity extends Activity{
 				Logout.log(responseInfo.result);
 				try {
 					JSONObject ob = new JSONObject(responseInfo.result);
-					String string = ob.getString("status");
+					String status = ob.getString("status");
 					// As with reviews, success is judged by the "status" field; this screen
 					// finishes without setting a result.
-					if ("200".equals(string)) {
+					if ("200".equals(status)) {
 						ToolUtils.showToast(FeedbackActivity.this, "感谢您的反馈，我们会及时认真严肃处理~！");
 						Tuichu.getSingleton().destroy(FeedbackActivity.this);
 					}else{

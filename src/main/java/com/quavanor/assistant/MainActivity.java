@@ -368,8 +368,8 @@ public class MainActivity extends TabActivity {
 				NetworkInfo info = manger.getActiveNetworkInfo();
 				if (info != null && info.isConnected()) {
 					if (!App.iswifi) {
-						int n = info.getType();
-						if (n != ConnectivityManager.TYPE_WIFI) {// 不是WIFI
+						int type = info.getType();
+						if (type != ConnectivityManager.TYPE_WIFI) {// 不是WIFI
 							set_dowload(downloadInfo, false);
 						} else {
 							set_dowload(downloadInfo, true);

@@ -42,7 +42,7 @@ public class ModifyingDataActivity extends FragmentActivity {
     private ImageView mod_dimg;
     private TextView mod_rl3tv;
     private TextView mod_rl4tv;
-    private SexDialog localDialog;
+    private SexDialog sexDialog;
     private LoadingDialog loadingDialog;
     /**
      * Set before a background compression starts and cleared once its result has been submitted.
@@ -103,18 +103,18 @@ public class ModifyingDataActivity extends FragmentActivity {
                 break;
             case R.id.mod_rl3:
                 if (App.islog(true)) {
-                    Intent intent2 = new Intent(this, Nickname_Activity.class);
-                    startActivityForResult(intent2, 1);
+                    Intent intent = new Intent(this, Nickname_Activity.class);
+                    startActivityForResult(intent, 1);
                 }
                 break;
             case R.id.mod_rl4:
                 // The dialog is built once and reused; its listener closes it before sending the
                 // chosen value.
-                if (localDialog == null) {
-                    localDialog = new SexDialog(this, new View.OnClickListener() {
+                if (sexDialog == null) {
+                    sexDialog = new SexDialog(this, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            localDialog.dismiss();
+                            sexDialog.dismiss();
                             switch (v.getId()) {
                                 case R.id.ll_boy:
                                     setSxe("1");
@@ -126,7 +126,7 @@ public class ModifyingDataActivity extends FragmentActivity {
                         }
                     });
                 }
-                localDialog.show();;
+                sexDialog.show();;
                 break;
             case R.id.title_left:
                 Tuichu.getSingleton().destroy(this);
