@@ -283,10 +283,9 @@ public class MainActivity extends TabActivity {
 			}
 		}
 		try {
-			String f = getPackageName();
 			// Runs even when downloadManager is null, because only the duplicate check above tests
 			// for null. The success toast is shown even after a DbException.
-			downloadManager.addNewDownload(MainActivity.this,url,"-1",f, null,
+			downloadManager.addNewDownload(MainActivity.this,url,"-1",getPackageName(), null,
 					getResources().getText(R.string.app_name).toString(),true,false, null);
 			
 		} catch (DbException e) {

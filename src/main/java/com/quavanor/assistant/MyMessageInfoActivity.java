@@ -64,8 +64,7 @@ public class MyMessageInfoActivity extends Activity {
 
     private void title() {
         actionBar = (ActionBar) findViewById(R.id.actionbar);
-        String name="状态详情";
-        actionBar.setTitleText(name);
+        actionBar.setTitleText("状态详情");
         actionBar.setLeftDrawable(R.drawable.back);
     }
 
