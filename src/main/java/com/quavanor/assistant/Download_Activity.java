@@ -60,8 +60,8 @@ public class Download_Activity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.classificationlistactivity);
 
-		// init() must run before settitle() is only partly true: init's click listener touches
-		// actionBar, but only on a later tap, so the listener never sees it null.
+		// init's tab click listener uses actionBar, which settitle() sets after it; the listener
+		// runs only on a later tap, so it never sees actionBar null.
 		init();
 		settitle();
 		setmyr();
