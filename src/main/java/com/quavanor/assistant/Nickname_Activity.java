@@ -133,9 +133,8 @@ public class Nickname_Activity extends Activity {
 					// The stored user is replaced with the server's reply, so later screens see
 					// the new nickname.
 					App.setUserinfo_Bean(user_Bean, responseInfo.result);
-					// -1 equals RESULT_OK, telling the caller the nickname changed before this
-					// screen closes.
-					Nickname_Activity.this.setResult(-1, new Intent(
+					// Tells the caller the nickname changed before this screen closes.
+					Nickname_Activity.this.setResult(Activity.RESULT_OK, new Intent(
 							"inline-data"));
 					ToolUtils.showToast(Nickname_Activity.this, R.string.xiugaichengong);
 					Tuichu.getSingleton().destroy(Nickname_Activity.this);

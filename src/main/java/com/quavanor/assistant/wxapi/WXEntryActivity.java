@@ -47,14 +47,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onResp(BaseResp baseResp) {
 		switch (baseResp.getType()) {
-		// Type 1 is an auth response; errCode 0 means success and -2 means the user cancelled.
+		// Type 1 is an auth response.
 		case 1:
 			// 授权
-			if (baseResp.errCode == 0) {
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				// The cast is only done on success, when the response carries the auth code.
 				SendAuth.Resp re = (SendAuth.Resp) baseResp;
 				shouquan(re.code);
-			} else if (baseResp.errCode == -2) {
+			} else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				ToolUtils.showToast(WXEntryActivity.this, "授权取消~！");
 				finish();
 			} else {
@@ -63,14 +63,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			}
 			break;
 
-		// Type 2 is a share response, using the same errCode values.
+		// Type 2 is a share response.
 		case 2:
-			if (baseResp.errCode == 0) {
+			if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
 				// ShareUtils.getShare is called only after a successful share, before the toast.
 				ShareUtils.getShare(this);
 				ToolUtils.showToast(WXEntryActivity.this, R.string.fenxiangchenggong);
 				finish();
-			} else if (baseResp.errCode == -2) {
+			} else if (baseResp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
 				ToolUtils.showToast(WXEntryActivity.this, R.string.fenxiangquxiao);
 				finish();
 			} else {
