@@ -138,7 +138,7 @@ protected void onCreate(Bundle savedInstanceState) {
 		});
 	}
 	private void set_sousuo() {
-		LinearLayout search_ll=(LinearLayout)search_l;
+		LinearLayout search_ll=search_l;
 		search_ll.removeAllViews();
 		if (data!=null&&data.getInfo()!=null&&data.getInfo().size()>0) {
 			//每行两个

@@ -81,7 +81,7 @@ public class SearchActivity2 extends Activity {
 		// results until they search.
 		type = getIntent().getIntExtra("type", 1);//1宽容,2指定数据
 		uid = getIntent().getStringExtra("uid");
-		((View)findViewById(R.id.serch_title)).setBackgroundColor(getResources().getColor(R.color.c_1bb4fa));
+		findViewById(R.id.serch_title).setBackgroundColor(getResources().getColor(R.color.c_1bb4fa));
 		setview();
 		if (2 == type) {
 			set_url();
