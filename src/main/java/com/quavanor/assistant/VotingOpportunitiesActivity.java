@@ -134,14 +134,14 @@ public class VotingOpportunitiesActivity extends Activity implements
 		}
 	}
 
-	private void set_list(final String u_id) {
+	private void set_list(final String lastId) {
 		set_pb(true);
 		mListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(
 				getResources().getString(R.string.xlistview_header_hint_loading));
 
 		// Guests send an empty uid.
 		String uid = App.islog(false) ? App.getUserinfo_Bean().getU_id() : "";
-		String url = UrlUtils.getAdd_ticket(this, uid, u_id, App.sign);
+		String url = UrlUtils.getAdd_ticket(this, uid, lastId, App.sign);
 		Logout.log("voting:" + url);
 		HttpManager.get(null, url, new SimpleRequestCallback<String>() {
 			@Override
@@ -164,7 +164,7 @@ public class VotingOpportunitiesActivity extends Activity implements
 				rec_bean = JsonUtils.getObject(arg0.result, Rec_bean.class);
 				if (rec_bean != null) {
 					if ("200".equals(rec_bean.getStatus())) {
-						if ((u_id != null) && !"".equals(u_id)) {
+						if ((lastId != null) && !"".equals(lastId)) {
 							// Next-page results are appended. A first-page result swaps the list
 							// reference, and the adapter is handed the new list through
 							// notifyDataSetChanged(list).
