@@ -143,8 +143,8 @@ protected void onCreate(Bundle savedInstanceState) {
 		if (data!=null&&data.getInfo()!=null&&data.getInfo().size()>0) {
 			//每行两个
 			for (int i = 0; i < data.getInfo().size(); i+=2) {
-				View view2=View.inflate(this, R.layout.search_item, null);
-				TextView mvg_tv1=(TextView) view2.findViewById(R.id.mvg_tv1),mvg_tv2=(TextView) view2.findViewById(R.id.mvg_tv2);
+				View row=View.inflate(this, R.layout.search_item, null);
+				TextView mvg_tv1=(TextView) row.findViewById(R.id.mvg_tv1),mvg_tv2=(TextView) row.findViewById(R.id.mvg_tv2);
 				
 				set_sousuo(mvg_tv1,i);
 				if (data.getInfo().size()>(i+1)) {
@@ -152,7 +152,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				}else{
 							mvg_tv2.setVisibility(View.INVISIBLE);
 				}
-				search_ll.addView(view2);
+				search_ll.addView(row);
 			}
 		}else{
 			// Case 5 hides every panel, which leaves the empty-result state showing.

@@ -355,13 +355,13 @@ public class Tab1Activity extends FragmentActivity implements
             } else if (col > 255) {
                 col = 255;
             }
-            String string = Integer.toHexString(col);
+            String alphaHex = Integer.toHexString(col);
             // toHexString drops the leading zero for values under 16, so it is padded back to two
             // digits to keep "#AARRGGBB" eight characters long.
-            if (string.length() < 2) {
-                string = "0" + string;
+            if (alphaHex.length() < 2) {
+                alphaHex = "0" + alphaHex;
             }
-            actionBar.setbackgroundcolor(Color.parseColor("#" + string + "1bb4fa"));
+            actionBar.setbackgroundcolor(Color.parseColor("#" + alphaHex + "1bb4fa"));
             // Zero duration moves header and pager together in step with the finger; the pager
             // always stays mHeaderHeight below the header.
             ViewCompat.animate(mHeaderLayoutView).translationY(headerTranslationY).setDuration(0).start();

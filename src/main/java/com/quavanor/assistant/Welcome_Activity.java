@@ -160,11 +160,11 @@ public class Welcome_Activity extends Activity {
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				super.onSuccess(responseInfo);
 				Logout.log("update:" + responseInfo.result);
-				UpdateBean object = JsonUtils.getObject(responseInfo.result, UpdateBean.class);
+				UpdateBean updateBean = JsonUtils.getObject(responseInfo.result, UpdateBean.class);
 				// Only a parsed body with status "200" publishes update data. Any other status, a
 				// parse failure or a network failure clears App.updateInfo.
-				if (object != null && "200".equals(object.getStatus())) {
-					App.updateInfo = object.getData();
+				if (updateBean != null && "200".equals(updateBean.getStatus())) {
+					App.updateInfo = updateBean.getData();
 				} else {
 					App.updateInfo = null;
 				}
@@ -187,18 +187,18 @@ public class Welcome_Activity extends Activity {
 	 * 设置指引的展示
 	 */
 	private boolean zhiyin() {
-		boolean ii = false;
+		boolean firstLaunch = false;
 		// 引导
 		SharedPreferences preferences = getSharedPreferences("assistant" + ToolUtils.getAppVersionName(this), MODE_PRIVATE);
 
 		boolean zhiyin = preferences.getBoolean("assistant", false);
 		if (!zhiyin) {
-			ii = true;
+			firstLaunch = true;
 			SharedPreferences.Editor edit = preferences.edit();
 			edit.putBoolean("assistant", true);
 			edit.commit();
 		}
-		return ii;
+		return firstLaunch;
 	}
 
 	private TimerTask task;

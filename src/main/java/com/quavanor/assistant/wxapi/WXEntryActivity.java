@@ -137,12 +137,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				super.onSuccess(responseInfo);
 				Logout.log("wx:" + responseInfo.result);
 				try {
-					JSONObject jsonObject2 = new JSONObject(responseInfo.result);
-					String unionid = jsonObject2.getString("unionid");
-					String nickname = jsonObject2.getString("nickname");
-					String headimgurl = jsonObject2.getString("headimgurl");
+					JSONObject jsonObject = new JSONObject(responseInfo.result);
+					String unionid = jsonObject.getString("unionid");
+					String nickname = jsonObject.getString("nickname");
+					String headimgurl = jsonObject.getString("headimgurl");
 					// sex is required as an int, and a missing field fails the login.
-					int sex = jsonObject2.getInt("sex");
+					int sex = jsonObject.getInt("sex");
 					login(unionid, nickname, headimgurl, sex);
 				} catch (JSONException e) {
 					ToolUtils.showToast(WXEntryActivity.this, "授权失败~！");
