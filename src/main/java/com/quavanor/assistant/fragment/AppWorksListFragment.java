@@ -54,7 +54,7 @@ public class AppWorksListFragment extends Fragment
 	private List<App_brean> info;
 	private Tab_List_Adapter adapterlist;
 
-	private View byId;
+	private View progressView;
 
 	private String index;
 	private int type;
@@ -78,7 +78,7 @@ public class AppWorksListFragment extends Fragment
 		mListView = (PullToRefreshListView) view.findViewById(R.id.xlist);
 		actionBar = ((ActionBar)view.findViewById(R.id.actionbar));
 		actionBar.setVisibility(View.VISIBLE);
-		byId = view.findViewById(R.id.list_pb);
+		progressView = view.findViewById(R.id.list_pb);
 		view.findViewById(R.id.chongxinjiazai).setOnClickListener(
 				new OnClickListener()
 				{
@@ -93,7 +93,7 @@ public class AppWorksListFragment extends Fragment
 						set_list("");
 					}
 				});
-		mListView.setEmptyView(byId);
+		mListView.setEmptyView(progressView);
 		return view;
 	}
 

@@ -32,7 +32,7 @@ public class ClassificationFragment extends Fragment {
 	private String index;
 	private List<Classification_Bean.Classification_Data> list;
 	private Classification_Adapter adapter;
-	private View byId;
+	private View progressView;
 
 	public ClassificationFragment() {
 	}
@@ -53,7 +53,7 @@ public class ClassificationFragment extends Fragment {
 		mListView.setDividerPadding(ToolUtils.dip2px(getActivity(), 10));
 		// Pull-to-refresh is off; reloading happens only through the retry view.
 		mListView.setMode(PullToRefreshBase.Mode.DISABLED);
-		byId = inflate.findViewById(R.id.list_pb);
+		progressView = inflate.findViewById(R.id.list_pb);
 		inflate.findViewById(R.id.chongxinjiazai).setOnClickListener(
 				new View.OnClickListener() {
 					@Override
@@ -63,7 +63,7 @@ public class ClassificationFragment extends Fragment {
 				});
 		// The progress/retry view is shown automatically by the list whenever the adapter is
 		// empty.
-		mListView.setEmptyView(byId);
+		mListView.setEmptyView(progressView);
 		return inflate;
 	}
 

@@ -47,7 +47,7 @@ public class CommunityFragment extends Fragment {
     private DeveloperStateAdapter adapterlist;
     private PullToRefreshListView mListView;
     private DeveloperStateBean developerStateBean;
-    private View byId;
+    private View progressView;
     private String index;
 
 
@@ -64,8 +64,8 @@ public class CommunityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.hot_list, container, false);
         mListView = (PullToRefreshListView) inflate.findViewById(R.id.xlist);
-        byId = inflate.findViewById(R.id.list_pb);
-        mListView.setEmptyView(byId);
+        progressView = inflate.findViewById(R.id.list_pb);
+        mListView.setEmptyView(progressView);
         inflate.findViewById(R.id.chongxinjiazai).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
