@@ -47,8 +47,7 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.basicsalary_fragment, container, false);
-		return inflate;
+		return inflater.inflate(R.layout.basicsalary_fragment, container, false);
 	}
 
 	@Override

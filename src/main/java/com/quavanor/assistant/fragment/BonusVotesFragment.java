@@ -55,8 +55,7 @@ public class BonusVotesFragment extends Fragment implements View.OnClickListener
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.bonusvotes, container, false);
-		return inflate;
+		return inflater.inflate(R.layout.bonusvotes, container, false);
 	}
 
 	@Override

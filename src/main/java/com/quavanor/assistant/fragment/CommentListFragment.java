@@ -67,8 +67,7 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.commentlist, container, false);
-		return inflate;
+		return inflater.inflate(R.layout.commentlist, container, false);
 	}
 
 	@Override
