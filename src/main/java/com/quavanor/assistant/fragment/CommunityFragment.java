@@ -34,7 +34,6 @@ import com.quavanor.view.MyPraiseView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -111,7 +110,7 @@ public class CommunityFragment extends Fragment {
 
                 Intent intent = new Intent(getActivity(), MyMessageInfoActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("DeveloperState", (Serializable) data.get(position));
+                bundle.putSerializable("DeveloperState", data.get(position));
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
             }
