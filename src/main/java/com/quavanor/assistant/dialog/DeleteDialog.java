@@ -21,8 +21,8 @@ public class DeleteDialog extends Dialog {
 	/**
 	 * Both buttons share the caller's listener, which tells them apart by view id.
 	 */
-	public DeleteDialog(Context paramContext, View.OnClickListener onClickListener) {
-		super(paramContext, R.style.dialog);
+	public DeleteDialog(Context context, View.OnClickListener onClickListener) {
+		super(context, R.style.dialog);
 		this.onClickListener = onClickListener;
 	}
 

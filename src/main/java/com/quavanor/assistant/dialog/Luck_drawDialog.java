@@ -11,16 +11,16 @@ import com.quavanor.assistant.R;
 public class Luck_drawDialog extends Dialog implements View.OnClickListener {
 
 	private TextView delete_queding;
-	private String index;
+	private String prize;
 	private int type;
 	private TextView dialog_content;
 
 	/**
-	 * index is the prize text to display. type 6 means no prize, and the text is then ignored.
+	 * prize is the text to display. type 6 means no prize, and the text is then ignored.
 	 */
-	public Luck_drawDialog(Context paramContext, String index, int type) {
-		super(paramContext, R.style.dialog);
-		this.index = index;
+	public Luck_drawDialog(Context context, String prize, int type) {
+		super(context, R.style.dialog);
+		this.prize = prize;
 		this.type = type;
 	}
 
@@ -41,9 +41,9 @@ public class Luck_drawDialog extends Dialog implements View.OnClickListener {
 			dialog_content.setText("很遗憾,您没有中奖,请再接再厉~！");
 			textView.setText(R.string.xiexiecanyu);
 		} else {
-			// A winning result with a null index keeps the layout's default text.
-			if (index != null) {
-				dialog_content.setText("恭喜您获得:\n" + index);
+			// A winning result with a null prize keeps the layout's default text.
+			if (prize != null) {
+				dialog_content.setText("恭喜您获得:\n" + prize);
 			}
 			textView.setText(R.string.zhongjiangla);
 		}

@@ -42,7 +42,7 @@ public class ShareDialog extends Activity implements View.OnClickListener, IWeib
 
 	private String url;
 
-	private String t;
+	private String sheetTitle;
 
 	private String title;
 
@@ -70,16 +70,16 @@ public class ShareDialog extends Activity implements View.OnClickListener, IWeib
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean isOutOfBounds ;
+		boolean handled ;
 		// A touch outside the window, allowing for the touch slop, closes this dialog-styled
 		// activity.
 		if (event.getAction() == MotionEvent.ACTION_DOWN && isOutOfBounds(this, event)) {
 			finish();
-			isOutOfBounds = true;
+			handled = true;
 		} else {
-			isOutOfBounds = super.onTouchEvent(event);
+			handled = super.onTouchEvent(event);
 		}
-		return isOutOfBounds;
+		return handled;
 	}
 
 	private boolean isOutOfBounds(Activity context, MotionEvent event) {
@@ -116,7 +116,7 @@ public class ShareDialog extends Activity implements View.OnClickListener, IWeib
 	private void initView() {
 		Intent intent = getIntent();
 		url = intent.getStringExtra("url");
-		t = intent.getStringExtra("t");
+		sheetTitle = intent.getStringExtra("t");
 		title = intent.getStringExtra("title");
 		appid = intent.getStringExtra("appid");
 		content = intent.getStringExtra("content");
@@ -139,7 +139,7 @@ public class ShareDialog extends Activity implements View.OnClickListener, IWeib
 		findViewById(R.id.erweima).setOnClickListener(this);
 		findViewById(R.id.fuzhilianjie).setOnClickListener(this);
 		TextView sharesdk_title = (TextView) findViewById(R.id.sharesdk_title);
-		sharesdk_title.setText(t);
+		sharesdk_title.setText(sheetTitle);
 	}
 
 	@SuppressLint("NewApi")
