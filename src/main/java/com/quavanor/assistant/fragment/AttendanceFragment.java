@@ -120,16 +120,16 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 		// The row count comes from the leading blank cells (w) plus the days returned. For
 		// example, 31 days with w = 5 gives 36, which is over 35, so 6 rows. 28 days with w = 0
 		// gives 28, so 4 rows. Anything from 29 to 35 keeps 5 rows.
-		int i = 5;
+		int rows = 5;
 		if (info.getData().getInfo().size() + w > 35) {
-			i = 6;
+			rows = 6;
 		} else if (info.getData().getInfo().size() + w <= 28) {
-			i = 4;
+			rows = 4;
 		}
 		// Each cell is a ninth of the usable width, cast to int before multiplying, plus half a dp
 		// of separator per row. For example, with sWidth 1080 and 20dp as 60px, the cell is 1020 /
 		// 9 = 113.33, cast to 113, so 5 rows give 565px plus five separators.
-		params.height = (int) ((App.sWidth - ToolUtils.dip2px(getActivity(), 20)) / 9.0f) * i + ToolUtils.dip2px(getActivity(), 0.5f) * i;
+		params.height = (int) ((App.sWidth - ToolUtils.dip2px(getActivity(), 20)) / 9.0f) * rows + ToolUtils.dip2px(getActivity(), 0.5f) * rows;
 	}
 
 	// 获取日赚网数据
@@ -262,11 +262,11 @@ public class AttendanceFragment extends Fragment implements View.OnClickListener
 					public void run() {
 						int[] location = new int[2];
 						attendance_v1.getLocationInWindow(location);
-						int v1 = location[0];
+						int firstNodeX = location[0];
 						attendance_v3.getLocationInWindow(location);
-						int v2 = location[0];
-						Logout.log(v1 + "------" + v2);
-						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(v2 - v1, ToolUtils.dip2px(attendance_pb.getContext(), 2));
+						int lastNodeX = location[0];
+						Logout.log(firstNodeX + "------" + lastNodeX);
+						LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(lastNodeX - firstNodeX, ToolUtils.dip2px(attendance_pb.getContext(), 2));
 						attendance_pb.setLayoutParams(params);
 					}
 				});

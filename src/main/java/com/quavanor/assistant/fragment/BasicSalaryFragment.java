@@ -135,13 +135,13 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 				if (!isAdded()) {
 					return;
 				}
-				BasicTaskBean objects = JsonUtils.getObject(responseInfo.result, BasicTaskBean.class);
+				BasicTaskBean taskBean = JsonUtils.getObject(responseInfo.result, BasicTaskBean.class);
 				// Content is shown even when the status is not "200" or parsing fails; setview0
 				// then renders the null-task defaults.
 				setvisibility(1);
-				if (objects != null && "200".equals(objects.getStatus())) {
+				if (taskBean != null && "200".equals(taskBean.getStatus())) {
 					// 获取数据成功
-					basicTask = objects.getData();
+					basicTask = taskBean.getData();
 				}
 				setview0();
 			}
@@ -348,10 +348,10 @@ public class BasicSalaryFragment extends Fragment implements View.OnClickListene
 			// Request 2 is the comment screen. A non-empty "result" that parses marks publishing
 			// done locally without refetching, once the day's tasks were loaded.
 			if (requestCode == 2) {
-				String d = data.getStringExtra("result");
-				if (d != null && !"".equals(d)) {
-					DeveloperStateBean.DeveloperState objects = JsonUtils.getObject(d, DeveloperStateBean.DeveloperState.class);
-					if (objects != null && basicTask != null) {
+				String result = data.getStringExtra("result");
+				if (result != null && !"".equals(result)) {
+					DeveloperStateBean.DeveloperState state = JsonUtils.getObject(result, DeveloperStateBean.DeveloperState.class);
+					if (state != null && basicTask != null) {
 						basicTask.setPublish_status("1");
 						setview0();
 					}

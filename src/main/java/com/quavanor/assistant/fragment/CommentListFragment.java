@@ -104,11 +104,11 @@ public class CommentListFragment extends Fragment implements View.OnClickListene
 							comment_sv.onRefreshComplete();
 							return;
 						}
-						int t = apppinglun.getTotalPages();
-						int n = apppinglun.getNowPages();
+						int totalPages = apppinglun.getTotalPages();
+						int nowPages = apppinglun.getNowPages();
 						// Pages are 1-based; e.g. total 3 and current 2 requests page 3.
-						if (t > n) {
-							set_url(++n);
+						if (totalPages > nowPages) {
+							set_url(++nowPages);
 						} else {
 							comment_sv
 									.getLoadingLayoutProxy(false, true)
