@@ -200,12 +200,12 @@ public class BonusVotesFragment extends Fragment implements View.OnClickListener
 			}
 			// Opens the user's share page in whatever app handles VIEW for that URL, normally a
 			// browser.
-			Intent intent2 = new Intent();
-			intent2.setAction("android.intent.action.VIEW");
+			Intent viewIntent = new Intent();
+			viewIntent.setAction("android.intent.action.VIEW");
 			Uri content_url = Uri.parse(UrlUtils.getShare(getActivity(), App
 					.getUserinfo_Bean().getU_id()));
-			intent2.setData(content_url);
-			startActivity(intent2);
+			viewIntent.setData(content_url);
+			startActivity(viewIntent);
 			break;
 		}
 	}
