@@ -34,7 +34,6 @@ import com.quavanor.view.MyPraiseView;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,7 +46,7 @@ public class CommunityFragment extends Fragment {
     private DeveloperStateAdapter adapterlist;
     private PullToRefreshListView mListView;
     private DeveloperStateBean developerStateBean;
-    private View byId;
+    private View progressView;
     private String index;
 
 
@@ -64,8 +63,8 @@ public class CommunityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.hot_list, container, false);
         mListView = (PullToRefreshListView) inflate.findViewById(R.id.xlist);
-        byId = inflate.findViewById(R.id.list_pb);
-        mListView.setEmptyView(byId);
+        progressView = inflate.findViewById(R.id.list_pb);
+        mListView.setEmptyView(progressView);
         inflate.findViewById(R.id.chongxinjiazai).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -111,7 +110,7 @@ public class CommunityFragment extends Fragment {
 
                 Intent intent = new Intent(getActivity(), MyMessageInfoActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putSerializable("DeveloperState", (Serializable) data.get(position));
+                bundle.putSerializable("DeveloperState", data.get(position));
                 intent.putExtras(bundle);
                 getActivity().startActivity(intent);
             }
