@@ -85,7 +85,7 @@ public class Classification_Adapter extends BaseAdapter {
 		bitmapUtils.display(holder.classification_iv, list.get(position)
 				.getCateimg());
 
-		List<Classification_Bean.Classification_Data.Classification_Applyscate> list2 = list.get(position)
+		List<Classification_Bean.Classification_Data.Classification_Applyscate> subcategories = list.get(position)
 				.getApplyscate();
 		// Tag carries the row position as a string; MyOnclick parses it back to find the parent
 		// category.
@@ -95,9 +95,9 @@ public class Classification_Adapter extends BaseAdapter {
 		// Cleared before refilling because a recycled row would otherwise keep the previous
 		// category's sub-rows and pile new ones on top.
 		holder.classification_ll.removeAllViews();
-		if (list2 != null && list2.size() > 0) {
+		if (subcategories != null && subcategories.size() > 0) {
 			holder.classification_ll.setVisibility(View.VISIBLE);
-			set_view(holder.classification_ll, list2, position);
+			set_view(holder.classification_ll, subcategories, position);
 		} else {
 			holder.classification_ll.setVisibility(View.GONE);
 		}
@@ -106,10 +106,10 @@ public class Classification_Adapter extends BaseAdapter {
 
 	// Lays out the sub-categories three to a row
 	private void set_view(LinearLayout classification_ll,
-			List<Classification_Bean.Classification_Data.Classification_Applyscate> list2, int position) {
+			List<Classification_Bean.Classification_Data.Classification_Applyscate> subcategories, int position) {
 		// The loop index advances by up to three per pass: once here and once inside each filled
 		// extra slot. For example, 5 entries give one row of three and one row of two.
-		for (int i = 0; i < list2.size(); i++) {
+		for (int i = 0; i < subcategories.size(); i++) {
 			View view = View.inflate(context, R.layout.classification_itemc,
 					null);
 			View cviewh = view.findViewById(R.id.classification_viewh);
@@ -121,9 +121,9 @@ public class Classification_Adapter extends BaseAdapter {
 			// row fails to draw.
 			cview.setBackgroundColor(Color.parseColor(list.get(position)
 					.getColor()));
-			tv1.setText(list2.get(i).getRemark());
+			tv1.setText(subcategories.get(i).getRemark());
 			tv1.setTag(position + "");
-			tv1.setOnClickListener(new MyOnclick(list2.get(i).getId()));
+			tv1.setOnClickListener(new MyOnclick(subcategories.get(i).getId()));
 			View cview1 = view.findViewById(R.id.classification_cview1);
 			cview1.setVisibility(View.VISIBLE);
 			cview1.setBackgroundColor(Color.parseColor(list.get(position)
@@ -131,13 +131,13 @@ public class Classification_Adapter extends BaseAdapter {
 
 			// The divider under a row is shown only when another row follows; with 5 entries, i=0
 			// shows it because 3<5, and i=3 does not.
-			if (i + 3 < list2.size()) {
+			if (i + 3 < subcategories.size()) {
 				cviewh.setVisibility(View.VISIBLE);
 				cviewh.setBackgroundColor(Color.parseColor(list.get(position)
 						.getColor()));
 			}
 
-			if ((i + 1) < list2.size()) {
+			if ((i + 1) < subcategories.size()) {
 				i++;
 				TextView tv2 = (TextView) view.findViewById(R.id.classification_ctv2);
 				View cview2 = view.findViewById(R.id.classification_cview2);
@@ -145,11 +145,11 @@ public class Classification_Adapter extends BaseAdapter {
 				tv2.setVisibility(View.VISIBLE);
 				cview2.setBackgroundColor(Color.parseColor(list.get(position)
 						.getColor()));
-				tv2.setText(list2.get(i).getRemark());
+				tv2.setText(subcategories.get(i).getRemark());
 				tv2.setTag(position + "");
-				tv2.setOnClickListener(new MyOnclick(list2.get(i).getId()));
+				tv2.setOnClickListener(new MyOnclick(subcategories.get(i).getId()));
 			}
-			if ((i + 1) < list2.size()) {
+			if ((i + 1) < subcategories.size()) {
 				i++;
 				TextView tv3 = (TextView) view.findViewById(R.id.classification_ctv3);
 				View cview3 = view.findViewById(R.id.classification_cview3);
@@ -157,9 +157,9 @@ public class Classification_Adapter extends BaseAdapter {
 				tv3.setVisibility(View.VISIBLE);
 				cview3.setBackgroundColor(Color.parseColor(list.get(position)
 						.getColor()));
-				tv3.setText(list2.get(i).getRemark());
+				tv3.setText(subcategories.get(i).getRemark());
 				tv3.setTag(position + "");
-				tv3.setOnClickListener(new MyOnclick(list2.get(i).getId()));
+				tv3.setOnClickListener(new MyOnclick(subcategories.get(i).getId()));
 			}
 			classification_ll.addView(view);
 		}

@@ -42,8 +42,7 @@ public class DeveloperAdapter extends BaseAdapter {
 		list = new ArrayList<StarListBean.StarListData.StarListInfo>();
 		bitmapUtils = Image_Utils.getSingleton(context);
 		this.tv = tv;
-		// b guards against a second vote while a request is pending. It starts cleared.
-		b = false;
+		votePending = false;
 		
 	}
 
@@ -62,7 +61,7 @@ public class DeveloperAdapter extends BaseAdapter {
 		return position;
 	}
    // true while a vote request is in flight
-   private boolean b =false;
+   private boolean votePending =false;
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;
@@ -120,7 +119,7 @@ public class DeveloperAdapter extends BaseAdapter {
 				if (App.islog(true)) {
 					// Each tap needs votes left and no request pending. The out-of-votes toast is
 					// skipped while pending, so a busy tap does nothing.
-					if (App.toupiao > 0&&!b) {
+					if (App.toupiao > 0&&!votePending) {
 						// ifticket 1 means a vote already succeeded, so the confirm dialog is
 						// skipped.
 						if (ifticket == 1) {
@@ -149,7 +148,7 @@ public class DeveloperAdapter extends BaseAdapter {
 							voteDialog.show();
 						}
 					} else {
-						if(!b){
+						if(!votePending){
 							ToolUtils.showToast(context,
 									"投票次数已用完~！");
 						}
@@ -169,7 +168,7 @@ public class DeveloperAdapter extends BaseAdapter {
 		final StarListInfo info = (StarListInfo) list.get(p);
 		// Set before the request starts. Both callbacks clear it, so the button unlocks whether
 		// the call succeeds or fails.
-		b = true;
+		votePending = true;
 		String url = UrlUtils.getTcast_ticket(App.getUserinfo_Bean().getU_id(),
 				info.getU_id(), App.sign);
 		HttpManager.get(null, url, new SimpleRequestCallback<String>() {
@@ -179,11 +178,11 @@ public class DeveloperAdapter extends BaseAdapter {
 				Logout.log(responseInfo.result);
 				// Cleared before parsing, so a malformed response still unlocks voting. The
 				// JSONException is only printed.
-				b = false;
+				votePending = false;
 				try {
 					JSONObject jObject = new JSONObject(responseInfo.result);
 					String status = jObject.getString("status");
-					String in = jObject.getString("info");
+					String message = jObject.getString("info");
 					// The status is compared as a string. Any other status shows the server's info
 					// text instead.
 					if ("200".equals(status)) {
@@ -203,7 +202,7 @@ public class DeveloperAdapter extends BaseAdapter {
 						 // the new vote count.
 						 notifyDataSetChanged();
 					} else {
-						ToolUtils.showToast(context, in);
+						ToolUtils.showToast(context, message);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -214,7 +213,7 @@ public class DeveloperAdapter extends BaseAdapter {
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
 				Logout.log(msg);
-				b = false;
+				votePending = false;
 				ToolUtils.showToast(context, R.string.toupiaoshibai);
 			}
 		});

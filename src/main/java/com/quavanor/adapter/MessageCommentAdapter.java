@@ -31,15 +31,15 @@ import java.util.List;
  */
 public class MessageCommentAdapter extends BaseAdapter {
 	private List<MessageDataCommentInfo> list;
-	private Context paramContext;
+	private Context context;
 	private LayoutInflater mInflater;
 	private BitmapUtils bitmapUtils;
 
-	public MessageCommentAdapter(Context paramContext, ListView listView) {
-		this.paramContext = paramContext;
+	public MessageCommentAdapter(Context context, ListView listView) {
+		this.context = context;
 		list = new ArrayList<MessageDataCommentInfo>();
-		mInflater = LayoutInflater.from(paramContext.getApplicationContext());
-		bitmapUtils = Image_Utils.getSingleton(paramContext);
+		mInflater = LayoutInflater.from(context.getApplicationContext());
+		bitmapUtils = Image_Utils.getSingleton(context);
 		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
 				false, true));
 	}
@@ -116,12 +116,12 @@ public class MessageCommentAdapter extends BaseAdapter {
 							list.get(position).iflike = 1;
 							list.get(position).total = data.total + 1;
 							// 赞
-							String s = UrlUtils.getLike(App.getUserinfo_Bean()
+							String url = UrlUtils.getLike(App.getUserinfo_Bean()
 									.getU_id(), data.id, App.sign, 2);
-							HttpManager.get(null, s, null);
+							HttpManager.get(null, url, null);
 							return true;
 						} else {
-							ToolUtils.showToast(paramContext,
+							ToolUtils.showToast(context,
 									R.string.yizanguo);
 							return false;
 						}

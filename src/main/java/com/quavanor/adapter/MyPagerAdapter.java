@@ -13,18 +13,18 @@ import com.lidroid.xutils.BitmapUtils;
 import java.util.List;
 
 /**
- * Pages one image per URL in list2; the list is read live, so changes need notifyDataSetChanged
+ * Pages one image per URL in imageUrls; the list is read live, so changes need notifyDataSetChanged
  * before the pager sees them.
  */
 public class MyPagerAdapter extends PagerAdapter {
-	public List<String> list2;
+	public List<String> imageUrls;
 	private Context context;
 	private BitmapUtils bitmapUtils;
 	private View.OnClickListener clickListener;
 
-	public MyPagerAdapter(List<String> list2, Context context,
+	public MyPagerAdapter(List<String> imageUrls, Context context,
 			View.OnClickListener clickListener) {
-		this.list2 = list2;
+		this.imageUrls = imageUrls;
 		this.context = context;
 		this.clickListener=clickListener;
 		this.bitmapUtils = Image_Utils.getSingleton(context);
@@ -32,7 +32,7 @@ public class MyPagerAdapter extends PagerAdapter {
 
 	@Override
 	public int getCount() {
-		return list2.size();
+		return imageUrls.size();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class MyPagerAdapter extends PagerAdapter {
 		imageView.setOnClickListener(clickListener);
 		container.addView(imageView);
 		// Loading starts after addView, so the image is already attached when the bitmap arrives.
-		this.bitmapUtils.display(imageView, list2.get(position),
+		this.bitmapUtils.display(imageView, imageUrls.get(position),
 				new Image_Utils.My_BitmapLoadCallBack(context, imageView));
 		return imageView;
 	}

@@ -100,9 +100,9 @@ public class SystemMessagAdapter extends BaseAdapter {
 	/**
 	 * Swaps in the new list without copying; a null argument would make getCount throw.
 	 */
-	public void notifyDataSetChanged(List<SystemBean.Systemb> systemb2) {
+	public void notifyDataSetChanged(List<SystemBean.Systemb> list) {
 
-		data = systemb2;
+		data = list;
 		super.notifyDataSetChanged();
 	}
 }

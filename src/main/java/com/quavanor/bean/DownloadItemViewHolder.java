@@ -172,12 +172,12 @@ public class DownloadItemViewHolder {
     		if (httpHandler!= null) {
 	            RequestCallBack<File> callBack = httpHandler.getRequestCallBack();
 	            if (callBack instanceof DownloadManager.ManagerCallBack) {
-	                DownloadManager.ManagerCallBack ManagerCallBack = (DownloadManager.ManagerCallBack) callBack;
+	                DownloadManager.ManagerCallBack managerCallBack = (DownloadManager.ManagerCallBack) callBack;
 	                // The base callback is attached only once per holder so repeated binds do not
 	                // replace it.
 	                if (downloadRequestCallBack ==null) {
 	                	downloadRequestCallBack = new DownloadRequestCallBack();
-	                	ManagerCallBack.setBaseCallBack(downloadRequestCallBack);
+	                	managerCallBack.setBaseCallBack(downloadRequestCallBack);
 	                }
 	            }
 	            // A weak reference is used so the running download does not keep the holder, and
