@@ -165,7 +165,7 @@ public class DeveloperAdapter extends BaseAdapter {
 	 * 投票
 	 */
 	public void toupiao(final int p) {
-		final StarListInfo info = (StarListInfo) list.get(p);
+		final StarListInfo info = list.get(p);
 		// Set before the request starts. Both callbacks clear it, so the button unlocks whether
 		// the call succeeds or fails.
 		votePending = true;

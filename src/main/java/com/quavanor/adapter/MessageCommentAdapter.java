@@ -101,7 +101,6 @@ public class MessageCommentAdapter extends BaseAdapter {
 			hodler.is_good.setSelected(data.iflike == 1 ? true : false);
 			Logout.log(position);
 			// item 赞事件
-			final Hodler finalHolder = hodler;
 			// A new listener is set on every bind so the closure captures this row's data and
 			// position, not those of an earlier entry shown in a recycled view.
 			hodler.is_good.setOnclick(new MyPraiseView.onClick() {
@@ -111,8 +110,8 @@ public class MessageCommentAdapter extends BaseAdapter {
 						if (data.iflike != 1) {
 							// Updates the count and selection locally before sending the like
 							// request, whose result is not awaited.
-							finalHolder.is_good.settv((data.total + 1) + "");
-							finalHolder.is_good.setSelected(true);
+							hodler.is_good.settv((data.total + 1) + "");
+							hodler.is_good.setSelected(true);
 							list.get(position).iflike = 1;
 							list.get(position).total = data.total + 1;
 							// 赞
