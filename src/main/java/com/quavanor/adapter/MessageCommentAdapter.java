@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Comment list where a single null placeholder, together with the total flag, stands for "no
+ * Comment list where a single null placeholder, together with the noData flag, stands for "no
  * comments".
  */
 public class MessageCommentAdapter extends BaseAdapter {
@@ -87,11 +87,11 @@ public class MessageCommentAdapter extends BaseAdapter {
 			hodler = (Hodler) convertView.getTag();
 		}
 
-		// When total is true only the empty-state text is shown and the entry, which is the null
+		// When noData is true only the empty-state text is shown and the entry, which is the null
 		// placeholder, is never read.
-		hodler.tv_comment_no.setVisibility(total ? View.VISIBLE : View.GONE);
-		hodler.ll_comment_ok.setVisibility(total ? View.GONE : View.VISIBLE);
-		if (!total) {
+		hodler.tv_comment_no.setVisibility(noData ? View.VISIBLE : View.GONE);
+		hodler.ll_comment_ok.setVisibility(noData ? View.GONE : View.VISIBLE);
+		if (!noData) {
 			final MessageDataCommentInfo data = list.get(position);
 			bitmapUtils.display(hodler.civ_item_avatar, data.headimg);
 			hodler.tv_item_nickname.setText(data.nickname);
@@ -136,7 +136,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 	/**
 	 * True only while the list holds the single null placeholder.
 	 */
-	private boolean total;// 没有数据
+	private boolean noData;// 没有数据
 
 	// 添加
 	public void addHeaderItems(MessageDataCommentInfo data) {
@@ -146,7 +146,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 			if (!list.isEmpty() && list.get(0) == null) {
 				list.clear();
 			}
-			this.total = false;
+			this.noData = false;
 			list.add(0, data);
 			notifyDataSetChanged();
 		}
@@ -155,15 +155,15 @@ public class MessageCommentAdapter extends BaseAdapter {
 	// 添加
 	public void addItems(List<MessageDataCommentInfo> data) {
 		if (data != null && !data.isEmpty()) {
-			if (total) {
+			if (noData) {
 				list.clear();
 			}
-			this.total = false;
+			this.noData = false;
 			list.addAll(data);
 			notifyDataSetChanged();
 		} else if (list.isEmpty()) {
 			list.add(null);
-			this.total = true;
+			this.noData = true;
 			notifyDataSetChanged();
 		}
 	}
@@ -173,7 +173,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 	 */
 	public String getId(boolean isTop) {
 		String id = null;
-		if (!list.isEmpty() && !total) {
+		if (!list.isEmpty() && !noData) {
 			if (isTop) {
 				id = list.get(0).id;
 			} else {
