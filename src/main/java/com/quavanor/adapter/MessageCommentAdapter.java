@@ -26,20 +26,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Comment list where a single null placeholder, together with the total flag, stands for "no
+ * Comment list where a single null placeholder, together with the noData flag, stands for "no
  * comments".
  */
 public class MessageCommentAdapter extends BaseAdapter {
 	private List<MessageDataCommentInfo> list;
-	private Context paramContext;
+	private Context context;
 	private LayoutInflater mInflater;
 	private BitmapUtils bitmapUtils;
 
-	public MessageCommentAdapter(Context paramContext, ListView listView) {
-		this.paramContext = paramContext;
+	public MessageCommentAdapter(Context context, ListView listView) {
+		this.context = context;
 		list = new ArrayList<MessageDataCommentInfo>();
-		mInflater = LayoutInflater.from(paramContext.getApplicationContext());
-		bitmapUtils = Image_Utils.getSingleton(paramContext);
+		mInflater = LayoutInflater.from(context.getApplicationContext());
+		bitmapUtils = Image_Utils.getSingleton(context);
 		listView.setOnScrollListener(new PauseOnScrollListener(bitmapUtils,
 				false, true));
 	}
@@ -87,11 +87,11 @@ public class MessageCommentAdapter extends BaseAdapter {
 			hodler = (Hodler) convertView.getTag();
 		}
 
-		// When total is true only the empty-state text is shown and the entry, which is the null
+		// When noData is true only the empty-state text is shown and the entry, which is the null
 		// placeholder, is never read.
-		hodler.tv_comment_no.setVisibility(total ? View.VISIBLE : View.GONE);
-		hodler.ll_comment_ok.setVisibility(total ? View.GONE : View.VISIBLE);
-		if (!total) {
+		hodler.tv_comment_no.setVisibility(noData ? View.VISIBLE : View.GONE);
+		hodler.ll_comment_ok.setVisibility(noData ? View.GONE : View.VISIBLE);
+		if (!noData) {
 			final MessageDataCommentInfo data = list.get(position);
 			bitmapUtils.display(hodler.civ_item_avatar, data.headimg);
 			hodler.tv_item_nickname.setText(data.nickname);
@@ -101,7 +101,6 @@ public class MessageCommentAdapter extends BaseAdapter {
 			hodler.is_good.setSelected(data.iflike == 1 ? true : false);
 			Logout.log(position);
 			// item 赞事件
-			final Hodler finalHolder = hodler;
 			// A new listener is set on every bind so the closure captures this row's data and
 			// position, not those of an earlier entry shown in a recycled view.
 			hodler.is_good.setOnclick(new MyPraiseView.onClick() {
@@ -111,17 +110,17 @@ public class MessageCommentAdapter extends BaseAdapter {
 						if (data.iflike != 1) {
 							// Updates the count and selection locally before sending the like
 							// request, whose result is not awaited.
-							finalHolder.is_good.settv((data.total + 1) + "");
-							finalHolder.is_good.setSelected(true);
+							hodler.is_good.settv((data.total + 1) + "");
+							hodler.is_good.setSelected(true);
 							list.get(position).iflike = 1;
 							list.get(position).total = data.total + 1;
 							// 赞
-							String s = UrlUtils.getLike(App.getUserinfo_Bean()
+							String url = UrlUtils.getLike(App.getUserinfo_Bean()
 									.getU_id(), data.id, App.sign, 2);
-							HttpManager.get(null, s, null);
+							HttpManager.get(null, url, null);
 							return true;
 						} else {
-							ToolUtils.showToast(paramContext,
+							ToolUtils.showToast(context,
 									R.string.yizanguo);
 							return false;
 						}
@@ -137,7 +136,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 	/**
 	 * True only while the list holds the single null placeholder.
 	 */
-	private boolean total;// 没有数据
+	private boolean noData;// 没有数据
 
 	// 添加
 	public void addHeaderItems(MessageDataCommentInfo data) {
@@ -147,7 +146,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 			if (!list.isEmpty() && list.get(0) == null) {
 				list.clear();
 			}
-			this.total = false;
+			this.noData = false;
 			list.add(0, data);
 			notifyDataSetChanged();
 		}
@@ -156,15 +155,15 @@ public class MessageCommentAdapter extends BaseAdapter {
 	// 添加
 	public void addItems(List<MessageDataCommentInfo> data) {
 		if (data != null && !data.isEmpty()) {
-			if (total) {
+			if (noData) {
 				list.clear();
 			}
-			this.total = false;
+			this.noData = false;
 			list.addAll(data);
 			notifyDataSetChanged();
 		} else if (list.isEmpty()) {
 			list.add(null);
-			this.total = true;
+			this.noData = true;
 			notifyDataSetChanged();
 		}
 	}
@@ -174,7 +173,7 @@ public class MessageCommentAdapter extends BaseAdapter {
 	 */
 	public String getId(boolean isTop) {
 		String id = null;
-		if (!list.isEmpty() && !total) {
+		if (!list.isEmpty() && !noData) {
 			if (isTop) {
 				id = list.get(0).id;
 			} else {
