@@ -50,9 +50,9 @@ public class CircleNavigationBar extends LinearLayout {
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleNavigationBar);
 		// Attributes are read by index, so their order must match R.styleable.CircleNavigationBar.
 		showAnimation = typedArray.getBoolean(0, false);
-		final int dip2px = typedArray.getInt(1, -1);
+		final int radiusDp = typedArray.getInt(1, -1);
 		// The radius attribute is in dp; when it is unset the radius is 4 dp.
-		circleRadius = -1 != dip2px ? ToolUtils.dip2px(context, dip2px) : ToolUtils.dip2px(context, 4.f);
+		circleRadius = -1 != radiusDp ? ToolUtils.dip2px(context, radiusDp) : ToolUtils.dip2px(context, 4.f);
 		final int default_color = typedArray.getResourceId(2, -1);
 		defaultColor = -1 != default_color ? getResources().getColor(default_color) : getResources().getColor(
 				android.R.color.white);

@@ -94,26 +94,26 @@ public class ColumnHorizontalScrollView extends LinearLayout {
 				params.leftMargin = ToolUtils.dip2px(getContext(), 5);
 				params.rightMargin = ToolUtils.dip2px(getContext(), 5);
 			}
-			TextView localTextView = new TextView(getContext());
-			localTextView.setBackgroundResource(R.drawable.radio_buttong_bg);
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setSingleLine();
+			TextView textView = new TextView(getContext());
+			textView.setBackgroundResource(R.drawable.radio_buttong_bg);
+			textView.setGravity(Gravity.CENTER);
+			textView.setSingleLine();
 			if (3 == mItemWidth) {
-				localTextView.setPadding(ToolUtils.dip2px(getContext(), 20), 0, ToolUtils.dip2px(getContext(), 20), 0);
+				textView.setPadding(ToolUtils.dip2px(getContext(), 20), 0, ToolUtils.dip2px(getContext(), 20), 0);
 			}
 			// 设置Id Tag Text大小 颜色
-			localTextView.setId(i);
-			localTextView.setTag(i + "");
-			localTextView.setText(newsClassify.get(i).getTitle());
-			localTextView.setTextColor(Color.WHITE);
-			localTextView.setTextSize(15);
+			textView.setId(i);
+			textView.setTag(i + "");
+			textView.setText(newsClassify.get(i).getTitle());
+			textView.setTextColor(Color.WHITE);
+			textView.setTextSize(15);
 			if (columnSelectIndex == i) {
-				localTextView.setSelected(true);
+				textView.setSelected(true);
 			}
-			localTextView.setOnClickListener(pageClick);
-			localTextView.setLayoutParams(params);
-			textViews.add(localTextView);
-			mRadioGroup_content.addView(localTextView, i);
+			textView.setOnClickListener(pageClick);
+			textView.setLayoutParams(params);
+			textViews.add(textView);
+			mRadioGroup_content.addView(textView, i);
 		}
 		postInvalidate();
 	}
@@ -124,7 +124,7 @@ public class ColumnHorizontalScrollView extends LinearLayout {
 		int leftright = columnSelectIndex - tab_postion;
 		columnSelectIndex = tab_postion;
 		View checkView = mRadioGroup_content.getChildAt(tab_postion);
-		int mainghtPosition = checkView.getLeft();
+		int left = checkView.getLeft();
 		int right = checkView.getRight();
 		int scrollPos = mColumnHorizontalScrollView.getScrollX();
 		if (leftright < 0) {
@@ -133,8 +133,8 @@ public class ColumnHorizontalScrollView extends LinearLayout {
 				mColumnHorizontalScrollView.smoothScrollTo(right - mScreenWidth + ToolUtils.dip2px(getContext(), 10), 0);
 			}
 		} else if (leftright > 0) {
-			if (mainghtPosition - scrollPos < 0) {
-				mColumnHorizontalScrollView.smoothScrollTo(mainghtPosition - ToolUtils.dip2px(getContext(), 10), 0);
+			if (left - scrollPos < 0) {
+				mColumnHorizontalScrollView.smoothScrollTo(left - ToolUtils.dip2px(getContext(), 10), 0);
 			}
 		}
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {

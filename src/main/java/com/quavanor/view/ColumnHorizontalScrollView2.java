@@ -65,29 +65,29 @@ public class ColumnHorizontalScrollView2 extends LinearLayout {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LayoutParams.FILL_PARENT);
 			params.topMargin = ToolUtils.dip2px(getContext(), 7);
 			params.bottomMargin = ToolUtils.dip2px(getContext(), 7);
-			TextView localTextView = new TextView(getContext());
-			localTextView.setGravity(Gravity.CENTER);
-			localTextView.setSingleLine();
+			TextView textView = new TextView(getContext());
+			textView.setGravity(Gravity.CENTER);
+			textView.setSingleLine();
 			// 设置Id Tag Text大小 颜色
-			localTextView.setId(i);
-			localTextView.setTag(i + "");
-			localTextView.setText(newsClassify.get(i).getTitle());
-			localTextView.setTextSize(15);
+			textView.setId(i);
+			textView.setTag(i + "");
+			textView.setText(newsClassify.get(i).getTitle());
+			textView.setTextSize(15);
 			// Both the selected and unselected styles are set in full, so a reused index never
 			// keeps stale colors.
 			if (columnSelectIndex == i) {
-				localTextView.setSelected(true);
-				localTextView.setBackgroundResource(R.drawable.bg_button_lan);
-				localTextView.setTextColor(getResources().getColor(R.color.c_00a1ea));
+				textView.setSelected(true);
+				textView.setBackgroundResource(R.drawable.bg_button_lan);
+				textView.setTextColor(getResources().getColor(R.color.c_00a1ea));
 			} else {
-				localTextView.setSelected(false);
-				localTextView.setBackgroundDrawable(null);
-				localTextView.setTextColor(getResources().getColor(R.color.c_666666));
+				textView.setSelected(false);
+				textView.setBackgroundDrawable(null);
+				textView.setTextColor(getResources().getColor(R.color.c_666666));
 			}
-			localTextView.setOnClickListener(pageClick);
-			localTextView.setLayoutParams(params);
-			textViews.add(localTextView);
-			mRadioGroup_content.addView(localTextView, i);
+			textView.setOnClickListener(pageClick);
+			textView.setLayoutParams(params);
+			textViews.add(textView);
+			mRadioGroup_content.addView(textView, i);
 		}
 		postInvalidate();
 	}
@@ -98,7 +98,7 @@ public class ColumnHorizontalScrollView2 extends LinearLayout {
 		int leftright = columnSelectIndex - tab_postion;
 		columnSelectIndex = tab_postion;
 		View checkView = mRadioGroup_content.getChildAt(tab_postion);
-		int mainghtPosition = checkView.getLeft();
+		int left = checkView.getLeft();
 		int right = checkView.getRight();
 		int scrollPos = mColumnHorizontalScrollView.getScrollX();
 		if (leftright < 0) {
@@ -106,24 +106,24 @@ public class ColumnHorizontalScrollView2 extends LinearLayout {
 				mColumnHorizontalScrollView.smoothScrollTo(right - mScreenWidth + ToolUtils.dip2px(getContext(), 10), 0);
 			}
 		} else if (leftright > 0) {
-			if (mainghtPosition - scrollPos < 0) {
-				mColumnHorizontalScrollView.smoothScrollTo(mainghtPosition - ToolUtils.dip2px(getContext(), 10), 0);
+			if (left - scrollPos < 0) {
+				mColumnHorizontalScrollView.smoothScrollTo(left - ToolUtils.dip2px(getContext(), 10), 0);
 			}
 		}
 		for (int j = 0; j < mRadioGroup_content.getChildCount(); j++) {
 			// The cast assumes every child is a TextView, which initTabColumn guarantees.
-			TextView localTextView = (TextView) mRadioGroup_content.getChildAt(j);
+			TextView textView = (TextView) mRadioGroup_content.getChildAt(j);
 			final boolean ischeck;
 			if (j == tab_postion) {
 				ischeck = true;
-				localTextView.setBackgroundResource(R.drawable.bg_button_lan);
-				localTextView.setTextColor(getResources().getColor(R.color.c_00a1ea));
+				textView.setBackgroundResource(R.drawable.bg_button_lan);
+				textView.setTextColor(getResources().getColor(R.color.c_00a1ea));
 			} else {
 				ischeck = false;
-				localTextView.setBackgroundDrawable(null);
-				localTextView.setTextColor(getResources().getColor(R.color.c_666666));
+				textView.setBackgroundDrawable(null);
+				textView.setTextColor(getResources().getColor(R.color.c_666666));
 			}
-			localTextView.setSelected(ischeck);
+			textView.setSelected(ischeck);
 		}
 	}
 
