@@ -131,7 +131,7 @@ public class Constants {
 	 * Returns two tabs, or three when the argument equals "2". A null argument gives the two-tab
 	 * list.
 	 */
-	public static ArrayList<NewsClassify> getAppinfo(String string) {
+	public static ArrayList<NewsClassify> getAppinfo(String type) {
 		ArrayList<NewsClassify> newsClassify = new ArrayList<NewsClassify>();
 		NewsClassify classify = new NewsClassify();
 		classify.setId(0);
@@ -143,7 +143,7 @@ public class Constants {
 		newsClassify.add(classify);
 		// The extra tab is added only for the exact string "2", so "02" or " 2" give two tabs. The
 		// new tab reuses id 1, so it can only be told apart from the second tab by its position.
-		if (string != null && "2".equals(string)) {
+		if (type != null && "2".equals(type)) {
 			classify = new NewsClassify();
 			classify.setId(1);
 			classify.setTitle("礼包");

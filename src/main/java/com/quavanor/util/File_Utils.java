@@ -123,9 +123,9 @@ public class File_Utils {
 		return false;
 	}
 
-	public static String apkname(Context context1, String filePath) {
+	public static String apkname(Context context, String filePath) {
 		String pagename = null;
-		PackageManager pm = context1.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		// Returns the package name declared inside an APK file, or null if the archive cannot be
 		// parsed.
 		PackageInfo info = pm.getPackageArchiveInfo(filePath, PackageManager.GET_ACTIVITIES);

@@ -34,10 +34,10 @@ public class IntentUtils {
 	 * The extras are keyed "type", "genre", "appid" and "xiazai". The receiving activity must read
 	 * the same keys.
 	 */
-	public static void getApp_info(Context context,String type,int i,String appid,boolean xiazai){
+	public static void getApp_info(Context context,String type,int genre,String appid,boolean xiazai){
 		Intent intent = new Intent(context,App_info_Activity.class);
 		intent.putExtra("type", type);
-		intent.putExtra("genre", i);
+		intent.putExtra("genre", genre);
 		intent.putExtra("appid", appid);
 		intent.putExtra("xiazai", xiazai);
 		context.startActivity(intent);
@@ -52,9 +52,9 @@ public class IntentUtils {
 	}
 	
 	//获取好评页面
-	public static void getGoodReceip(Fragment f, int i){
+	public static void getGoodReceip(Fragment f, int type){
 		Intent intent = new Intent(f.getActivity(),GoodReceiptActivity.class);
-		intent.putExtra("type",i);
+		intent.putExtra("type",type);
 		// Request code 1. The fragment's onActivityResult must match it.
 		f.startActivityForResult(intent, 1);
 	}

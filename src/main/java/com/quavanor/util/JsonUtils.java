@@ -13,10 +13,10 @@ public class JsonUtils {
 	/**
 	 * Returns null on malformed JSON, and the caller must handle that null.
 	 */
-	public static <T> T getObject(String str,Class<T> c){
+	public static <T> T getObject(String json,Class<T> c){
 		T t = null;
 		try {
-			t = gson.fromJson(str, c);
+			t = gson.fromJson(json, c);
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
 		}

@@ -47,7 +47,7 @@ public class ShareUtils {
 	public static String Share_TYPE = "1";
 	public static String KEY_ID = "1";
 	
-	public static void setShareWeibo(IWeiboShareAPI mWeiboShareAPI, final Activity activity, String title, String context, String imgurl, String linkurl){
+	public static void setShareWeibo(IWeiboShareAPI mWeiboShareAPI, final Activity activity, String title, String content, String imgurl, String linkurl){
 		int ret_api = mWeiboShareAPI.getWeiboAppSupportAPI();
 		
 		BaseRequest request = null;
@@ -57,9 +57,9 @@ public class ShareUtils {
 		// Installs at API level 10351 or higher accept a multi-part message (text plus webpage).
 		// Older ones get only a single media object.
 		if (ret_api >= 10351) {
-			request = sendMultiMessage(activity, title, context, linkurl);
+			request = sendMultiMessage(activity, title, content, linkurl);
         } else {
-        	request = sendSingleMessage(activity, title, context, linkurl);
+        	request = sendSingleMessage(activity, title, content, linkurl);
         }
 		// Without the Weibo app, the request goes through web authorization using any stored
 		// token. An empty token is passed if none is found.
@@ -130,9 +130,9 @@ public class ShareUtils {
         return request;
     }
 	
-	private static TextObject getTextObj(String context) {
+	private static TextObject getTextObj(String content) {
         TextObject textObject = new TextObject();
-        textObject.text = context;
+        textObject.text = content;
         return textObject;
     }
 	
@@ -194,13 +194,13 @@ public class ShareUtils {
         editor.commit();
     }
     
-    public static void setShareQqKongjian(Activity activity,String title,String context,String imgurl,String titleUrl,String siteUrl,IUiListener qqShareListener){
+    public static void setShareQqKongjian(Activity activity,String title,String content,String imgurl,String titleUrl,String siteUrl,IUiListener qqShareListener){
     	final Bundle params = new Bundle();
     	Share_TYPE = "3";
 		// The req_type value 1 and the bundle keys follow the Tencent share SDK parameters.
 		params.putInt("req_type", 1);
 		params.putString("title", title); // 标题
-		params.putString("summary", context);// 描述
+		params.putString("summary", content);// 描述
 		params.putString("targetUrl", titleUrl);
 		params.putString("appName", activity.getResources().getString(R.string.app_name));
 
@@ -212,11 +212,11 @@ public class ShareUtils {
 		
     }
     
-    public static void setShareQq(Activity activity,String title,String context,String imgurl,String titleUrl,String siteUrl,IUiListener qqShareListener){
+    public static void setShareQq(Activity activity,String title,String content,String imgurl,String titleUrl,String siteUrl,IUiListener qqShareListener){
     	final Bundle params = new Bundle();
     	Share_TYPE = "1";
 		params.putString("title", title);// 标题
-		params.putString("summary", context);// 摘要
+		params.putString("summary", content);// 摘要
 		params.putString("targetUrl",titleUrl);// 内容地址
 		params.putString("imageUrl", imgurl);
 		params.putInt("req_type", 1);
@@ -228,7 +228,7 @@ public class ShareUtils {
      * ixwx true sends to a single chat, and false posts to the timeline. Share_TYPE changes only
      * when a send is actually attempted.
      */
-    public static void setShareWx(String title,String context,String titleUrl,boolean ixwx){
+    public static void setShareWx(String title,String content,String titleUrl,boolean ixwx){
     	if(App.wxapi!=null){
 			if(App.wxapi.isWXAppInstalled()){
 				Share_TYPE = "4";
@@ -236,7 +236,7 @@ public class ShareUtils {
 				webpage.webpageUrl = titleUrl;
 				WXMediaMessage msg = new WXMediaMessage(webpage);
 				msg.title = title;
-				msg.description = context;
+				msg.description = content;
 				Bitmap thumb = BitmapFactory.decodeResource(App.context.getResources(), R.drawable.ic_launcher);
 				msg.thumbData = ImageUtils.bitmapToBytes(thumb, true);
 				

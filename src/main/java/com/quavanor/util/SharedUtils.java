@@ -122,10 +122,10 @@ public class SharedUtils {
 			if(map != null){
 				Set<String> set = map.keySet();
 				if(set != null && set.size() > 0){
-					for(String string:set){
-						String string2 = sp.getString(string, null);
-						if(string2 != null && !"".equals(string2)){
-							list.add(new Pagerinfo(string,string2));
+					for(String appid:set){
+						String time = sp.getString(appid, null);
+						if(time != null && !"".equals(time)){
+							list.add(new Pagerinfo(appid,time));
 						}
 					}
 					
