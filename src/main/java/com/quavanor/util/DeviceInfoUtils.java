@@ -179,7 +179,7 @@ public class DeviceInfoUtils {
 	 */
 	public static String getChannel() {
 		String channel = String.valueOf(System.currentTimeMillis());
-		channel += UUID.randomUUID().toString().toString().replaceAll("-", "")
+		channel += UUID.randomUUID().toString().replaceAll("-", "")
 				.substring(0, 7);
 		if (TextUtils.isEmpty(channel)) {
 			channel = "weishengcheng" + System.currentTimeMillis();

@@ -172,8 +172,7 @@ public class ActionBar extends LinearLayout {
 	}
 	
 	public TextView  getTitleSousuoTv(){
-		TextView title_sousuo_tv = (TextView)findViewById(R.id.title_sousuo_tv);
-		return title_sousuo_tv;
+		return (TextView)findViewById(R.id.title_sousuo_tv);
 	}
 
 }
