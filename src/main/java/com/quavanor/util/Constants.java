@@ -181,7 +181,7 @@ public class Constants {
 		newsClassify.add(classify);
 		classify = new NewsClassify();
 		classify.setId(1);
-		// The title holds a trailing space, which is kept as written.
+		// The title holds a trailing space.
 		classify.setTitle("奖励 ");
 		newsClassify.add(classify);
 		return newsClassify;

@@ -52,7 +52,6 @@ public class ColumnHorizontalScrollView2 extends LinearLayout {
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		lp.gravity = Gravity.CENTER;
 		mRadioGroup_content.setLayoutParams(lp);
-		// The background is fixed here; this class has no setbg.
 		mColumnHorizontalScrollView.setBackgroundColor(getResources().getColor(R.color.c_f2f2f2));
 	}
 
@@ -61,7 +60,6 @@ public class ColumnHorizontalScrollView2 extends LinearLayout {
 		mRadioGroup_content.removeAllViews();
 		int count = newsClassify.size();
 		for (int i = 0; i < count; i++) {
-			// mItemWidth is a pixel width for each tab here, not a mode flag.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mItemWidth, LayoutParams.FILL_PARENT);
 			params.topMargin = ToolUtils.dip2px(getContext(), 7);
 			params.bottomMargin = ToolUtils.dip2px(getContext(), 7);
