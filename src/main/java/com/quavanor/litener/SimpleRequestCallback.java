@@ -14,7 +14,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
  * @param <T>
  */
 public class SimpleRequestCallback<T> extends RequestCallBack<T> {
-    private RequestCallbackDialog localDialog;
+    private RequestCallbackDialog requestDialog;
     private Context context;
 
     /**
@@ -31,9 +31,9 @@ public class SimpleRequestCallback<T> extends RequestCallBack<T> {
     public SimpleRequestCallback(boolean show, Context context) {
         this.context = context;
         if (show) {
-            this.localDialog = new RequestCallbackDialog(this.context, task());
-            this.localDialog.setCanceledOnTouchOutside(false);
-            this.localDialog.show();
+            this.requestDialog = new RequestCallbackDialog(this.context, task());
+            this.requestDialog.setCanceledOnTouchOutside(false);
+            this.requestDialog.show();
         }
     }
 
@@ -79,8 +79,8 @@ public class SimpleRequestCallback<T> extends RequestCallBack<T> {
      * Safe to call repeatedly or with no dialog; dismiss only runs while the dialog is showing.
      */
     public void colseRequestDialog() {
-        if (localDialog != null && localDialog.isShow()) {
-            localDialog.dismiss();
+        if (requestDialog != null && requestDialog.isShow()) {
+            requestDialog.dismiss();
         }
     }
 }

@@ -221,9 +221,9 @@ public class DeveloperStateFrament extends Fragment implements OnClickListener{
         });
     }
     /**列表是否显示*/
-    private void set_pb(boolean b) {
+    private void set_pb(boolean visible) {
         if (mListView != null) {
-            if (b) {
+            if (visible) {
                 mListView.setVisibility(View.VISIBLE);
             } else {
                 mListView.setVisibility(View.INVISIBLE);

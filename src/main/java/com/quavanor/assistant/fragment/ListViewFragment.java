@@ -56,16 +56,16 @@ public class ListViewFragment extends BaseViewPagerFragment {
     }
 
     private AbsListViewDelegate mAbsListViewDelegate = new AbsListViewDelegate();
-    private View byId;
+    private View listProgress;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hot_list, container, false);
         mListView = (PullToRefreshListView) view.findViewById(R.id.xlist);
-        byId = view.findViewById(R.id.list_pb);
+        listProgress = view.findViewById(R.id.list_pb);
         // The progress view is the empty view, so it shows while the adapter has no rows.
-        mListView.setEmptyView(byId);
+        mListView.setEmptyView(listProgress);
         view.findViewById(R.id.chongxinjiazai).setOnClickListener(
                 new View.OnClickListener() {
 
@@ -139,12 +139,11 @@ public class ListViewFragment extends BaseViewPagerFragment {
                 if (appinfoBean != null && appinfoBean.getData() != null
                         && appinfoBean.getData().getInfo() != null
                         && appinfoBean.getData().getInfo().size() > 0) {
-                    // Despite the names, nowpage holds the total and nowpages the current page;
-                    // with 5 total and 2 current, page 3 is loaded.
-                    int nowpage = appinfoBean.getData().getTotalPages();
-                    int nowpages = appinfoBean.getData().getNowPages();
-                    if (nowpage > nowpages) {
-                        set_list(nowpages+1);
+                    // With 5 total and 2 current, page 3 is loaded.
+                    int totalPages = appinfoBean.getData().getTotalPages();
+                    int nowPages = appinfoBean.getData().getNowPages();
+                    if (totalPages > nowPages) {
+                        set_list(nowPages+1);
                     } else {
                         mListView.getLoadingLayoutProxy(false, true)
                                 .setRefreshingLabel(

@@ -139,9 +139,9 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 
 	private void set_url() {
 		setvisibility(2);
-		String string = UrlUtils.getRanking_prize(App.getUserinfo_Bean()
+		String url = UrlUtils.getRanking_prize(App.getUserinfo_Bean()
 				.getU_id(), App.sign);
-		HttpManager.get(null, string,new SimpleRequestCallback<String>() {
+		HttpManager.get(null, url,new SimpleRequestCallback<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				super.onFailure(error, msg);
@@ -285,16 +285,16 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 					JSONObject jsonObject;
 					jsonObject = new JSONObject(responseInfo.result);
 
-					String string = jsonObject.getString("status");
-					String string1 = jsonObject.getString("info");
-					ToolUtils.showToast(getActivity(), string1);
+					String status = jsonObject.getString("status");
+					String info = jsonObject.getString("info");
+					ToolUtils.showToast(getActivity(), info);
 					// Both "200" and "103" set the status to 2, so the button then reads as
 					// already claimed; any other status keeps the current state and only shows the
 					// server message.
-					if ("200".equals(string)) {
+					if ("200".equals(status)) {
 						reward.getData().setStatus(2);
 					}
-					if ("103".equals(string)) {
+					if ("103".equals(status)) {
 						reward.getData().setStatus(2);
 					}
 					reward_bt.setText(1 == reward.getData().getStatus() ? "领取奖励"

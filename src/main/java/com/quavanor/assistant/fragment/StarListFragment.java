@@ -43,7 +43,7 @@ public class StarListFragment extends Fragment {
 	private StarListBean listBean;
 	private DeveloperAdapter adapterlist;
 	private List<StarListBean.StarListData.StarListInfo> list;
-	private View byId, startop_v, startop_ll, startop_l;
+	private View listProgress, startop_v, startop_ll, startop_l;
 
 	private TextView ninhaikeyitoupiao;
 
@@ -68,9 +68,9 @@ public class StarListFragment extends Fragment {
 				R.string.kaifazhelisttop));
 		startLabels.setReleaseLabel(getResources().getString(
 				R.string.kaifazhelisttop));
-		byId = view.findViewById(R.id.list_pb);
+		listProgress = view.findViewById(R.id.list_pb);
 		// The progress view is the empty view, so it shows until the adapter has rows.
-		mListView.setEmptyView(byId);
+		mListView.setEmptyView(listProgress);
 		((View) view.findViewById(R.id.chongxinjiazai))
 				.setOnClickListener(new View.OnClickListener() {
 
@@ -85,9 +85,9 @@ public class StarListFragment extends Fragment {
 		return view;
 	}
 
-	private void set_pb(boolean b) {
+	private void set_pb(boolean visible) {
 		if (mListView != null) {
-			if (b) {
+			if (visible) {
 				mListView.setVisibility(View.VISIBLE);
 			} else {
 				mListView.setVisibility(View.GONE);
