@@ -10,7 +10,6 @@ import com.quavanor.download.DownloadInfo;
 import com.quavanor.download.DownloadManager;
 import com.quavanor.download.DownloadService;
 import com.lidroid.xutils.exception.DbException;
-import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.util.LogUtils;
 
 /**
@@ -62,8 +61,7 @@ public class WifiStateReceiver extends BroadcastReceiver {
 	 * running handler, so a running one is not started twice.
 	 */
 	private void set_dowload(DownloadInfo downloadInfo, boolean state) {
-		HttpHandler.State e = downloadInfo.getState();
-		switch (e) {
+		switch (downloadInfo.getState()) {
 		case WAITING:
 		case STARTED:
 		case LOADING:

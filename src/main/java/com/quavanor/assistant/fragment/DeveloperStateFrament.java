@@ -315,7 +315,7 @@ public class DeveloperStateFrament extends Fragment implements OnClickListener{
                 if (mListView != null && (datas == null || datas.size() <= 0)) {
                     Logout.log("onVisible");
                     mListView.setMode(Mode.DISABLED);
-                    set_list((String) null);
+                    set_list(null);
                 }
         }
     }
@@ -462,8 +462,7 @@ public class DeveloperStateFrament extends Fragment implements OnClickListener{
                         .findViewById(R.id.tv_is_pl);
                 holder.is_good = (MyPraiseView) convertView
                         .findViewById(R.id.is_good);
-                // 3-1 is passed as the gravity value unchanged; the expression evaluates to 2.
-                holder.is_good.setGravity(3-1);
+                holder.is_good.setGravity(2);
                 holder.developerstate_content = (TextView) convertView.findViewById(R.id.developerstate_content);
                 holder.developerstate_time = (TextView) convertView.findViewById(R.id.developerstate_time);
                 holder.developerstate_bt = (TextView) convertView.findViewById(R.id.developerstate_bt);

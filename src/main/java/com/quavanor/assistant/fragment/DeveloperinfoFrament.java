@@ -63,8 +63,7 @@ public class DeveloperinfoFrament extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View inflate = inflater.inflate(R.layout.developerinfo, container, false);
-		return inflate;
+		return inflater.inflate(R.layout.developerinfo, container, false);
 	}
 
 	@Override
@@ -172,8 +171,7 @@ public class DeveloperinfoFrament extends Fragment implements View.OnClickListen
 				userinfo_Bean.getDressimg());
 		Image_Utils.getSingleton(getActivity()).display(devel_iv, userinfo_Bean.getHeadimg());
 		devel_name.setText(userinfo_Bean.getNickname());
-		// String.valueOf handles a non-string plac value and turns null into "null".
-		developrinfo_bypmtv.setText(new StringBuilder(String.valueOf(userinfo_Bean.getPlac())).toString());
+		developrinfo_bypmtv.setText(String.valueOf(userinfo_Bean.getPlac()));
 		developrinfo_hdzctv.setText(userinfo_Bean.getTicket());
 
 		developrinfo_jjtv.setText(userinfo_Bean.getBonus()); // 奖金

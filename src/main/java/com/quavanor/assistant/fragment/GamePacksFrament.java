@@ -54,9 +54,8 @@ public class GamePacksFrament extends Fragment implements View.OnClickListener {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.gamepacks_frament,
+		return inflater.inflate(R.layout.gamepacks_frament,
 				container, false);
-		return view;
 	}
 
 	@Override

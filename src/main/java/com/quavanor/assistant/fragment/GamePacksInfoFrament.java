@@ -55,9 +55,8 @@ public class GamePacksInfoFrament extends Fragment implements View.OnClickListen
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,
 			@Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.gamepacksinfo_frament,
+		return inflater.inflate(R.layout.gamepacksinfo_frament,
 				container, false);
-		return view;
 	}
 
 	@Override

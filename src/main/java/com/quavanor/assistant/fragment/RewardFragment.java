@@ -57,8 +57,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.rewardfragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.rewardfragment, container, false);
 	}
 
 	@Override

@@ -71,7 +71,7 @@ public class StarListFragment extends Fragment {
 		listProgress = view.findViewById(R.id.list_pb);
 		// The progress view is the empty view, so it shows until the adapter has rows.
 		mListView.setEmptyView(listProgress);
-		((View) view.findViewById(R.id.chongxinjiazai))
+		view.findViewById(R.id.chongxinjiazai)
 				.setOnClickListener(new View.OnClickListener() {
 
 					@Override
