@@ -1,5 +1,6 @@
 package com.quavanor.assistant.fragment;
 
+import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -449,12 +450,12 @@ public class ExchangeFragment extends Fragment implements View.OnClickListener {
 					status = job.getString("status");
 					String info = job.getString("info");
 					ToolUtils.showToast(getActivity(), info);
-					// On status 200 the balance left is shown and the activity result is set to -1
-					// (RESULT_OK). The info message is toasted whatever the status.
+					// On status 200 the balance left is shown and the activity result is set to
+					// RESULT_OK. The info message is toasted whatever the status.
 					if (status != null && "200".equals(status)) {
 						ex.setUsable_money(job.getJSONObject("data").getInt("money"));
 						setview();
-						getActivity().setResult(-1);
+						getActivity().setResult(Activity.RESULT_OK);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
