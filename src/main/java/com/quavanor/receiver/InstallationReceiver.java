@@ -67,7 +67,6 @@ public class InstallationReceiver extends BroadcastReceiver {
 							Map<String, String> map = new HashMap<String, String>();
 							map.put("name", downloadInfo.getFileName());
 
-							// Integer.MAX_VALUE is passed as the event value.
 							MobclickAgent.onEventValue(context, "installation", map, Integer.MAX_VALUE);
 
 							// Open the app before removing its download record, while downloadInfo

@@ -370,7 +370,7 @@ public class StatisticsFragment extends Fragment implements View.OnClickListener
 			} else if (index.equals("1")) {
 				// The total shown here is the sum of bonus and b_salary, which are parsed as
 				// integers. A decimal or empty string from the server throws
-				// NumberFormatException. The today tab at 345 shows bonus alone.
+				// NumberFormatException. The today tab shows bonus alone.
 				statistics_jjtv.setText((Integer.parseInt(statisticsBean.getData().getAll().getBonus())
 						+ Integer.parseInt(statisticsBean.getData().getAll().getB_salary())) + "");
 				statistics_qqtv.setText(statisticsBean.getData().getAll().getAll_award());
