@@ -45,7 +45,7 @@ public class DownloadUpdateFragment extends Fragment {
 	private Tab_List_Adapter adapterlist;
 	private PullToRefreshListView mListView;
 	private String id;
-	private View listProgress;
+	private View progressView;
 	private String index;
 	
 	 
@@ -64,7 +64,7 @@ public class DownloadUpdateFragment extends Fragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.hot_list, container, false);
 		mListView = (PullToRefreshListView) view.findViewById(R.id.xlist);
-		listProgress = view.findViewById(R.id.list_pb);
+		progressView = view.findViewById(R.id.list_pb);
 		mListView.setMode(PullToRefreshBase.Mode.DISABLED);
 		view.findViewById(R.id.chongxinjiazai).setOnClickListener(
 				new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class DownloadUpdateFragment extends Fragment {
 					}
 				});
 		// The progress view doubles as the empty view, so it shows while the adapter has no rows.
-		mListView.setEmptyView(listProgress);
+		mListView.setEmptyView(progressView);
 		adapterlist = new Tab_List_Adapter(getActivity(),
 				new ArrayList<App_brean>(), true, mListView.getRefreshableView());
 		mListView.setAdapter(adapterlist);

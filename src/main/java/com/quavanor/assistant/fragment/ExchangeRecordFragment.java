@@ -47,10 +47,10 @@ public class ExchangeRecordFragment extends Fragment {
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.hot_list, container, false);// 加载布局
 		mListView = (PullToRefreshListView) view.findViewById(R.id.xlist);
-		View listProgress = view.findViewById(R.id.list_pb);
+		View progressView = view.findViewById(R.id.list_pb);
 		// list_pb is set as the empty view, so the progress bar shows whenever the adapter has no
 		// rows.
-		mListView.setEmptyView(listProgress);
+		mListView.setEmptyView(progressView);
 		view.findViewById(R.id.chongxinjiazai).setOnClickListener(
 				new View.OnClickListener() {
 					@Override

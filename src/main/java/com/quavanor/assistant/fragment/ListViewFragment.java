@@ -56,16 +56,16 @@ public class ListViewFragment extends BaseViewPagerFragment {
     }
 
     private AbsListViewDelegate mAbsListViewDelegate = new AbsListViewDelegate();
-    private View listProgress;
+    private View progressView;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.hot_list, container, false);
         mListView = (PullToRefreshListView) view.findViewById(R.id.xlist);
-        listProgress = view.findViewById(R.id.list_pb);
+        progressView = view.findViewById(R.id.list_pb);
         // The progress view is the empty view, so it shows while the adapter has no rows.
-        mListView.setEmptyView(listProgress);
+        mListView.setEmptyView(progressView);
         view.findViewById(R.id.chongxinjiazai).setOnClickListener(
                 new View.OnClickListener() {
 

@@ -43,7 +43,7 @@ public class StarListFragment extends Fragment {
 	private StarListBean listBean;
 	private DeveloperAdapter adapterlist;
 	private List<StarListBean.StarListData.StarListInfo> list;
-	private View listProgress, startop_v, startop_ll, startop_l;
+	private View progressView, startop_v, startop_ll, startop_l;
 
 	private TextView ninhaikeyitoupiao;
 
@@ -68,9 +68,9 @@ public class StarListFragment extends Fragment {
 				R.string.kaifazhelisttop));
 		startLabels.setReleaseLabel(getResources().getString(
 				R.string.kaifazhelisttop));
-		listProgress = view.findViewById(R.id.list_pb);
+		progressView = view.findViewById(R.id.list_pb);
 		// The progress view is the empty view, so it shows until the adapter has rows.
-		mListView.setEmptyView(listProgress);
+		mListView.setEmptyView(progressView);
 		view.findViewById(R.id.chongxinjiazai)
 				.setOnClickListener(new View.OnClickListener() {
 
