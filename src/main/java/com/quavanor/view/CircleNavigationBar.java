@@ -48,15 +48,14 @@ public class CircleNavigationBar extends LinearLayout {
 		setWillNotDraw(false);
 		paint = new Paint();
 		final TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleNavigationBar);
-		// Attributes are read by index, so their order must match R.styleable.CircleNavigationBar.
-		showAnimation = typedArray.getBoolean(0, false);
-		final int radiusDp = typedArray.getInt(1, -1);
+		showAnimation = typedArray.getBoolean(R.styleable.CircleNavigationBar_showAnimation, false);
+		final int radiusDp = typedArray.getInt(R.styleable.CircleNavigationBar_circleRadius, -1);
 		// The radius attribute is in dp; when it is unset the radius is 4 dp.
 		circleRadius = -1 != radiusDp ? ToolUtils.dip2px(context, radiusDp) : ToolUtils.dip2px(context, 4.f);
-		final int default_color = typedArray.getResourceId(2, -1);
+		final int default_color = typedArray.getResourceId(R.styleable.CircleNavigationBar_defaultColor, -1);
 		defaultColor = -1 != default_color ? getResources().getColor(default_color) : getResources().getColor(
 				android.R.color.white);
-		final int check_color = typedArray.getResourceId(3, -1);
+		final int check_color = typedArray.getResourceId(R.styleable.CircleNavigationBar_checkColor, -1);
 		checkColor = -1 != check_color ? getResources().getColor(check_color) : Color.parseColor("#66666666");
 		typedArray.recycle();
 	}
