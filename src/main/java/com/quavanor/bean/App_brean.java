@@ -28,7 +28,7 @@ public class App_brean implements Serializable {
 	private int is_install;
 	private int renew_status;
 	private int type; // 2表示不刷新列表项的下载状态
-	private boolean typea; // 构造时传入，树中无处读取
+	private boolean typea;
 	private boolean typeb; // 推荐页中是否勾选下载
 
 	public App_brean() {
