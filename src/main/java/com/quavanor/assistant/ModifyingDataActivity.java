@@ -126,7 +126,7 @@ public class ModifyingDataActivity extends FragmentActivity {
                         }
                     });
                 }
-                sexDialog.show();;
+                sexDialog.show();
                 break;
             case R.id.title_left:
                 Tuichu.getSingleton().destroy(this);
