@@ -612,23 +612,25 @@ public class DownloadManager implements DbUtils.DbUpgradeListener {
 					boolean b = PackageUtils.installNormal(mContext,
 							info.getFileSavePath());
 					if (!b) {
-						new Handler(Looper.getMainLooper()).post(new Runnable() {
-							@Override
-							public void run() {
-								ToolUtils.showToast(mContext, "安装失败~！");
-							}
-						});
+						showToastOnMainThread("安装失败~！");
 					}
 				} else {
-					new Handler(Looper.getMainLooper()).post(new Runnable() {
-						@Override
-						public void run() {
-							ToolUtils.showToast(mContext, "文件不存在~");
-						}
-					});
+					showToastOnMainThread("文件不存在~");
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Shows the toast from the main thread, so the install thread can end.
+	 */
+	private void showToastOnMainThread(final String text) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				ToolUtils.showToast(mContext, text);
+			}
+		});
 	}
 
 	/**

@@ -207,15 +207,7 @@ public class StarListFragment extends Fragment {
 				if (getActivity() == null) return;
 				mListView.onRefreshComplete();
 				Logout.log("star:" + msg);
-				if (list != null && list.size() > 0) {
-					if (listBean != null && listBean.getData() != null)
-						adapterlist.notifyDataSetChanged(list, listBean.getData()
-								.getIfticket());
-					else
-						adapterlist.notifyDataSetChanged();
-				} else {
-					set_pb(false);
-				}
+				show_list();
 				ToolUtils.showToast(getActivity(), getActivity()
 						.getResources().getText(R.string.wangluo).toString());
 			}
@@ -249,19 +241,25 @@ public class StarListFragment extends Fragment {
 									mListView.getLoadingLayoutProxy(false, true).setRefreshingLabel(getActivity().getString(R.string.meiyouxiayiye));
 								}
 				}
-				// A response without a data object keeps the rows shown and the adapter's
-				// vote state.
-				if (list != null && list.size() > 0) {
-					if (listBean != null && listBean.getData() != null)
-						adapterlist.notifyDataSetChanged(list, listBean.getData()
-								.getIfticket());
-					else
-						adapterlist.notifyDataSetChanged();
-				} else {
-					set_pb(false);
-				}
+				show_list();
 			}
 		});
+	}
+
+	/**
+	 * Shows the rows, or hides the list when there are none. A response without a data object
+	 * keeps the rows shown and the adapter's vote state.
+	 */
+	private void show_list() {
+		if (list != null && list.size() > 0) {
+			if (listBean != null && listBean.getData() != null)
+				adapterlist.notifyDataSetChanged(list, listBean.getData()
+						.getIfticket());
+			else
+				adapterlist.notifyDataSetChanged();
+		} else {
+			set_pb(false);
+		}
 	}
 
 	@Override
